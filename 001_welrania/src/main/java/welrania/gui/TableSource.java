@@ -15,6 +15,7 @@ import java.util.TreeMap;
  */
 public interface TableSource {
     public TreeMap<Integer,ArrayList<String>> getBuffer( int idx,int size, boolean isReload )throws Exception;
+    public TreeMap<Integer,ArrayList<String>> getPage( int idx,int size )throws Exception;
     public ArrayList<String> getHeader()throws Exception;
     public void sortByColumn(String colName )throws Exception;
     public int searchColumn(String colName, String key)throws Exception;
