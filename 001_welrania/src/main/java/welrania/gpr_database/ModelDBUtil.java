@@ -64,4 +64,43 @@ public class ModelDBUtil {
         }
         stat.close();
     }
+    public static String cascadeProteinFromGene(String locus, String fileId, db.Records res) throws Exception{
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    public static String cascadeReactionFromProtein(String protein, String fileId, db.Records res) throws Exception{
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    public static void createGeneTable(String modelName, String refModelName, java.sql.Connection conn) throws Exception{
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    public static void createProteinTable(String modelName, String refModelName, java.sql.Connection conn) throws Exception{
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    public static void createReactionTable(String modelName, String refModelName, java.sql.Connection conn) throws Exception{
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    public static void createInnerReactionTable(String modelName, String infinity, java.sql.Connection conn) throws Exception{
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    public static void createExternReactionTable(String modelName, String infinity, java.sql.Connection conn) throws Exception{
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    public static void createMetaBolitesTable(String modelName, java.sql.Connection conn) throws Exception{
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    public static void exportSBML(java.io.OutputStream out, java.util.HashMap<String,Object> paraMap, java.sql.Connection conn) throws Exception{
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    public static java.util.HashMap<String,String> getLocazicationMap() throws Exception{
+        throw new UnsupportedOperationException("TODO");
+    }
 }

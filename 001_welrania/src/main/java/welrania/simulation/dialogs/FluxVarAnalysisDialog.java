@@ -1,0 +1,12 @@
+package welrania.simulation.dialogs;
+
+import welrania.gui.MainFrame;
+
+// TEMPORARY SKELETON: signatures only, to be filled.
+public class FluxVarAnalysisDialog extends javax.swing.JDialog{
+
+    public FluxVarAnalysisDialog(MainFrame parent, boolean modal) throws Exception{
+        super(parent, modal);
+        throw new UnsupportedOperationException("TODO");
+    }
+}
