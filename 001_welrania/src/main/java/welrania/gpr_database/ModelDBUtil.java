@@ -3,12 +3,17 @@ package welrania.gpr_database;
 import java.sql.Statement;
 import java.util.ArrayList;
 
+import db.Expr;
+import db.Records;
 import db._date;
 import db._field;
 import db._int;
 import db._long;
+import db._str;
 import db._table;
 import velvelia.EmbedHSQL;
+import welrania.gpr_database.entities.bio_sys_model.PROTEIN_INDEX;
+import welrania.gpr_database.entities.bio_sys_model.REACTION_INDEX;
 
 /**
  * Database helpers of the gene-protein-reaction models: the schemas, the derived association
@@ -64,12 +69,40 @@ public class ModelDBUtil {
         }
         stat.close();
     }
-    public static String cascadeProteinFromGene(String locus, String fileId, db.Records res) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+    /**
+     * The comma-joined abbreviations of this model's proteins whose gene association names the
+     * locus; "" when none.
+     */
+    public static String cascadeProteinFromGene(String locus, String fileId, Records res) throws Exception{
+        PROTEIN_INDEX protIdx = new PROTEIN_INDEX();
+        return cascade(locus, protIdx, protIdx.FILE_ID.equal(fileId), protIdx.GENE, protIdx.ABBREVIATION, res);
     }
 
-    public static String cascadeReactionFromProtein(String protein, String fileId, db.Records res) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+    /**
+     * The comma-joined abbreviations of this model's reactions whose protein association names the
+     * protein; "" when none.
+     */
+    public static String cascadeReactionFromProtein(String protein, String fileId, Records res) throws Exception{
+        REACTION_INDEX reactIdx = new REACTION_INDEX();
+        return cascade(protein, reactIdx, reactIdx.FILE_ID.equal(fileId), reactIdx.PROTEIN, reactIdx.ABBREVIATION, res);
+    }
+
+    /**
+     * Fetches the rows of t that match fileExpr and whose association names the key as a whole
+     * token (',' is or, '+' is and, parentheses group), and joins their abbreviations with ','.
+     */
+    static String cascade(String key, _table t, Expr fileExpr, _str association, _str abbreviation, Records res) throws Exception{
+        String list = "";
+        res.fetch(t, fileExpr.and(association.like("'%" + key.replace("'", "''") + "%'")));
+        while (res.next(t)){
+            for (String token : association.value().split("[,+()]")){
+                if (token.trim().equals(key)){
+                    list += (list.length() == 0 ? "" : ",") + abbreviation.value();
+                    break;
+                }
+            }
+        }
+        return list;
     }
 
     public static void createGeneTable(String modelName, String refModelName, java.sql.Connection conn) throws Exception{
