@@ -22,7 +22,9 @@ public class NewJFrame1 extends JFrame {
 
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-		// Key events go only to the focused component, and a JPanel is not focusable by default.
+		// Key events go only to the focused component, and a JPanel is not focusable by default,
+		// so the panel is made focusable: it takes the focus when the window opens.
+		jPanel1.setFocusable(true);
 		jPanel1.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent evt) {
