@@ -1,0 +1,131 @@
+package selvovio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static welrania.gui.OtherDialogHelper.findAll;
+import static welrania.gui.OtherDialogHelper.onNextDialog;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class OtherSelvovioTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void mainPrintsWhichSampleEquationsMatch() {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            Main.main(new String[0]);
+        } finally {
+            System.setOut(old);
+        }
+        assertEquals("true\nfalse\ntrue\n", out.toString().replace("\r", ""));
+    }
+
+    private File workbook(String name, boolean withProteins) throws Exception {
+        Workbook wb = new HSSFWorkbook();
+        if (withProteins) {
+            fill(wb.createSheet("Protein Index"), new String[][] {{"Abbreviation", "Name", "Gene"},
+                {"P1", "one", "b0001"}, {"P2", "two", "b0002"}, {"P3", "three", "b0003"}});
+        }
+        fill(wb.createSheet("Reaction Index"), new String[][] {{"Abbreviation", "Protein", "Note"},
+            {"R1", "P1 + P2, P3", "x"}, {"R2", "P3", ""}});
+        File f = tmp.newFile(name);
+        try (OutputStream os = new FileOutputStream(f)) {
+            wb.write(os);
+        }
+        return f;
+    }
+
+    private static void fill(Sheet sheet, String[][] cells) {
+        for (int i = 0; i < cells.length; i++) {
+            Row row = sheet.createRow(i);
+            for (int j = 0; j < cells[i].length; j++) row.createCell(j).setCellValue(cells[i][j]);
+        }
+    }
+
+    private static void choose(final File f) {
+        onNextDialog(d -> {
+            JFileChooser fc = findAll(d, JFileChooser.class).get(0);
+            fc.setSelectedFile(f);
+            fc.approveSelection();
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void transferBrowseBrowseSaveWritesGenesInPlaceOfProteins() throws Exception {
+        File src = workbook("model20.xls", true);
+        File dist = new File(tmp.getRoot(), "model30.xls");
+        Transfer20To30 frame = new Transfer20To30();
+        List<JButton> buttons = findAll(frame.getContentPane(), JButton.class);
+        buttons.sort(Comparator.comparingInt(b -> b.getY()));
+        choose(src);
+        buttons.get(0).doClick();
+        choose(dist);
+        buttons.get(1).doClick();
+        for (JButton b : buttons) if ("Save".equals(b.getText())) b.doClick();
+        frame.dispose();
+
+        Workbook wb = WorkbookFactory.create(new FileInputStream(dist));
+        Sheet reac = wb.getSheet("Reaction Index");
+        assertEquals("Gene", reac.getRow(0).getCell(1).getStringCellValue());
+        assertEquals("b0001+b0002, b0003", reac.getRow(1).getCell(1).getStringCellValue());
+        assertEquals("b0003", reac.getRow(2).getCell(1).getStringCellValue());
+        assertEquals("x", reac.getRow(1).getCell(2).getStringCellValue());
+    }
+
+    @Test(timeout = 60000)
+    public void transferWithoutProteinSheetReportsIt() throws Exception {
+        Transfer20To30 frame = new Transfer20To30();
+        frame.src = workbook("noprot.xls", false);
+        frame.dist = new File(tmp.getRoot(), "out.xls");
+        final AtomicReference<Object> message = new AtomicReference<>();
+        onNextDialog(d -> {
+            JOptionPane pane = findAll(d, JOptionPane.class).get(0);
+            message.set(pane.getMessage());
+            pane.setValue(JOptionPane.OK_OPTION);
+        });
+        for (JButton b : findAll(frame.getContentPane(), JButton.class)) if ("Save".equals(b.getText())) b.doClick();
+        frame.dispose();
+        assertTrue(String.valueOf(message.get()), String.valueOf(message.get()).contains("Protein Index not found"));
+    }
+
+    @Test
+    public void someDialogsDrawsItsChart() {
+        SomeDialogs frame = new SomeDialogs();
+        BufferedImage img = new BufferedImage(700, 450, BufferedImage.TYPE_INT_RGB);
+        frame.pan.setSize(700, 450);
+        frame.pan.paint(img.getGraphics());
+        frame.dispose();
+        int blue = 0;
+        for (int x = 0; x < 700; x++)
+            for (int y = 0; y < 450; y++)
+                if (img.getRGB(x, y) == Color.BLUE.getRGB()) blue++;
+        assertTrue("chart line drawn", blue > 100);
+    }
+}
