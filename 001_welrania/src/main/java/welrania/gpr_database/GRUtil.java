@@ -23,19 +23,33 @@ public class GRUtil {
         throw new UnsupportedOperationException("TODO");
     }
 
+    /**
+     * Replaces the model's InnerCell rows with its Reaction Index rows, ASSOCIATION = GENE; bounds
+     * as in ModelDBUtil.createInnerReactionTable.
+     */
     public static void createInnerReactionTable(String modelName, String infinity, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        REACTION_INDEX reactIdx = new REACTION_INDEX();
+        ModelDBUtil.innerReactionTable(modelName, "GR", reactIdx, reactIdx.GENE, infinity, conn);
     }
 
+    /**
+     * Replaces the model's Exchange rows, as ModelDBUtil.createExternReactionTable.
+     */
     public static void createExternReactionTable(String modelName, String infinity, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        ModelDBUtil.externReactionTable(modelName, "GR", infinity, conn);
     }
 
+    /**
+     * Replaces the model's Metabolite rows, NAME/FORMULA/CHARGE from BIO_GR_REF_DB.METABOLITE.
+     */
     public static void createMetaBolitesTable(String modelName, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        ModelDBUtil.metabolitesTable(modelName, "GR", new welrania.gpr_database.entities.bio_gr_ref_db.METABOLITE(), conn);
     }
 
+    /**
+     * Writes the model's simulation tables as SBML level 2, read back by "Import SBML file".
+     */
     public static void exportSBML(java.io.OutputStream out, java.util.HashMap<String,Object> paraMap, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        ModelDBUtil.writeSBML(out, paraMap, "GR", conn);
     }
 }

@@ -117,23 +117,512 @@ public class ModelDBUtil {
         throw new UnsupportedOperationException("TODO");
     }
 
+    /**
+     * Replaces the model's InnerCell rows with its Reaction Index rows: ASSOCIATION = PROTEIN,
+     * LB "-"+infinity for reversible arrows (<==>, <-->) and "0" otherwise, UB infinity,
+     * OBJECTIVE_COEFFICIENT 0. Rows without an equation, and exchange-like rows (one [e]
+     * metabolite, no products; the Exchange table makes those), are left out.
+     */
     public static void createInnerReactionTable(String modelName, String infinity, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        REACTION_INDEX reactIdx = new REACTION_INDEX();
+        innerReactionTable(modelName, "GPR", reactIdx, reactIdx.PROTEIN, infinity, conn);
     }
 
+    /**
+     * Replaces the model's Exchange rows: one reversible EX_<met>(e) row, "[e] : <met> <==> ",
+     * for each extracellular metabolite of its InnerCell equations; LB "-"+infinity, UB infinity.
+     */
     public static void createExternReactionTable(String modelName, String infinity, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        externReactionTable(modelName, "GPR", infinity, conn);
     }
 
+    /**
+     * Replaces the model's Metabolite rows: one row per (abbreviation, compartment letter) of its
+     * InnerCell and Exchange equations, NAME/FORMULA/CHARGE from BIO_REF_DB.METABOLITE.
+     */
     public static void createMetaBolitesTable(String modelName, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        metabolitesTable(modelName, "GPR", new welrania.gpr_database.entities.bio_ref_db.METABOLITE(), conn);
     }
 
+    /**
+     * Writes the model's simulation tables as SBML level 2 (shared/FORMATS.md), read back by
+     * SBMLReader; the protein associations are written in gene terms through PROTEIN_INDEX.GENE.
+     */
     public static void exportSBML(java.io.OutputStream out, java.util.HashMap<String,Object> paraMap, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        writeSBML(out, paraMap, "GPR", conn);
     }
 
+    /**
+     * Lower-case compartment names and ids to their one-letter codes (c n m e g x p v h l r).
+     */
     public static java.util.HashMap<String,String> getLocazicationMap() throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        java.util.HashMap<String,String> map = new java.util.HashMap<String,String>();
+        String[][] names = {
+            {"c", "cytosol", "cytoplasm", "cytoplasmic", "intracellular"},
+            {"n", "nucleus", "nuclear"},
+            {"m", "mitochondria", "mitochondrion", "mitochondrial"},
+            {"e", "extracellular", "extra_cellular", "extra-cellular", "extracellular space", "extracellular region", "external", "extraorganism"},
+            {"g", "golgi", "golgi apparatus", "golgi_apparatus"},
+            {"x", "peroxisome", "peroxisomal", "glyoxysome"},
+            {"p", "periplasm", "periplasmic"},
+            {"v", "vacuole", "vacuolar"},
+            {"h", "chloroplast", "plastid"},
+            {"l", "lysosome", "lysosomal"},
+            {"r", "endoplasmic reticulum", "endoplasmic_reticulum", "er"}
+        };
+        for (String[] row : names){
+            map.put("c_" + row[0], row[0]);
+            for (String name : row){
+                map.put(name, row[0]);
+            }
+        }
+        return map;
+    }
+
+    // ---- Simulation tables and SBML export, shared with GRUtil (gpr is the FILES.GPR tag) ----
+
+    /** FILE_ID of the model with this FILE_NAME and GPR tag ('GPR' or 'GR'). */
+    static int simModelFileId(String modelName, String gpr, java.sql.Connection conn) throws Exception{
+        welrania.gpr_database.entities.bio_sys_model.FILES files = new welrania.gpr_database.entities.bio_sys_model.FILES();
+        files.FILE_NAME.value(modelName);
+        files.GPR.value(gpr);
+        if (!new Records(conn).fetch(files)){
+            throw new Exception("Model " + modelName + " (" + gpr + ") not found!");
+        }
+        return files.FILE_ID.value();
+    }
+
+    /** InnerCell rows from the model's reaction table reactIdx (its schema), association = assoc. */
+    static void innerReactionTable(String modelName, String gpr, _table reactIdx, _str assoc, String infinity,
+            java.sql.Connection conn) throws Exception{
+        int fileId = simModelFileId(modelName, gpr, conn);
+        java.util.HashMap<String, _field> f = db.utilities.TableUtil.getNameFieldMapFromTable(reactIdx);
+        Records res = new Records(conn);
+        Records out = new Records(conn);
+        res.fetch(reactIdx, f.get("FILE_ID").equal(fileId).orderBy(f.get("ROW_NUM")));
+        ArrayList<welrania.gpr_database.entities.bio_sys_model.INNERCELL_REACTION_INDEX> rows =
+                new ArrayList<welrania.gpr_database.entities.bio_sys_model.INNERCELL_REACTION_INDEX>();
+        while (res.next(reactIdx)){
+            String equation = f.get("EQUATION")._getString();
+            if (equation == null || equation.trim().length() == 0){
+                continue;
+            }
+            SimEquation eq = SimEquation.parse(equation);
+            if (eq.products.isEmpty() && eq.reactants.size() == 1 && "e".equals(eq.reactants.get(0).comp)){
+                continue;
+            }
+            welrania.gpr_database.entities.bio_sys_model.INNERCELL_REACTION_INDEX inner =
+                    new welrania.gpr_database.entities.bio_sys_model.INNERCELL_REACTION_INDEX();
+            inner.ABBREVIATION.value(f.get("ABBREVIATION")._getString());
+            inner.NAME.value(f.get("NAME")._getString());
+            inner.EQUATION.value(equation);
+            inner.SUBSYSTEM.value(f.get("SUBSYSTEM")._getString());
+            inner.ASSOCIATION.value(assoc.value());
+            inner.LB.value(eq.reversible ? "-" + infinity : "0");
+            inner.UB.value(infinity);
+            inner.OBJECTIVE_COEFFICIENT.value(0);
+            inner.FILE_ID.value(fileId);
+            inner.ROW_NUM.value(rows.size());
+            rows.add(inner);
+        }
+        out.executeUpdate("DELETE FROM BIO_SYS_MODEL.INNERCELL_REACTION_INDEX WHERE FILE_ID = " + fileId);
+        for (welrania.gpr_database.entities.bio_sys_model.INNERCELL_REACTION_INDEX inner : rows){
+            out.insert(inner);
+        }
+    }
+
+    /** Exchange rows EX_<met>(e) for the [e] metabolites of the model's InnerCell equations. */
+    static void externReactionTable(String modelName, String gpr, String infinity, java.sql.Connection conn) throws Exception{
+        int fileId = simModelFileId(modelName, gpr, conn);
+        java.util.LinkedHashSet<String> mets = new java.util.LinkedHashSet<String>();
+        for (SimTerm t : simTerms(fileId, false, conn)){
+            if ("e".equals(t.comp)){
+                mets.add(t.abbr);
+            }
+        }
+        Records out = new Records(conn);
+        out.executeUpdate("DELETE FROM BIO_SYS_MODEL.EXCHANGECELL_REACTION_INDEX WHERE FILE_ID = " + fileId);
+        int row = 0;
+        for (String met : mets){
+            welrania.gpr_database.entities.bio_sys_model.EXCHANGECELL_REACTION_INDEX ex =
+                    new welrania.gpr_database.entities.bio_sys_model.EXCHANGECELL_REACTION_INDEX();
+            ex.ABBREVIATION.value("EX_" + met + "(e)");
+            ex.EQUATION.value("[e] : " + met + " <==> ");
+            ex.LB.value("-" + infinity);
+            ex.UB.value(infinity);
+            ex.OBJECTIVE_COEFFICIENT.value(0);
+            ex.FILE_ID.value(fileId);
+            ex.ROW_NUM.value(row++);
+            out.insert(ex);
+        }
+    }
+
+    /** Metabolite rows of the model's InnerCell and Exchange equations; names from refMet (its schema). */
+    static void metabolitesTable(String modelName, String gpr, _table refMet, java.sql.Connection conn) throws Exception{
+        int fileId = simModelFileId(modelName, gpr, conn);
+        java.util.HashMap<String, _field> f = db.utilities.TableUtil.getNameFieldMapFromTable(refMet);
+        java.util.HashMap<String, String[]> refMap = new java.util.HashMap<String, String[]>();
+        Records res = new Records(conn);
+        res.fetch(refMet, new Expr().orderBy(f.get("ROW_NUM")));
+        while (res.next(refMet)){
+            String abbr = f.get("ABBREVIATION")._getString();
+            if (abbr != null && !refMap.containsKey(abbr.trim())){
+                refMap.put(abbr.trim(), new String[]{f.get("NAME")._getString(), f.get("FORMULA")._getString(), f.get("CHARGE")._getString()});
+            }
+        }
+        java.util.LinkedHashSet<String> keys = new java.util.LinkedHashSet<String>();
+        for (SimTerm t : simTerms(fileId, true, conn)){
+            keys.add(t.abbr + "\t" + t.comp);
+        }
+        res.executeUpdate("DELETE FROM BIO_SYS_MODEL.METABOLITES_INDEX WHERE FILE_ID = " + fileId);
+        int row = 0;
+        for (String key : keys){
+            String[] k = key.split("\t");
+            String[] ref = refMap.containsKey(k[0]) ? refMap.get(k[0]) : new String[3];
+            welrania.gpr_database.entities.bio_sys_model.METABOLITES_INDEX met =
+                    new welrania.gpr_database.entities.bio_sys_model.METABOLITES_INDEX();
+            met.ABBREVIATION.value(k[0]);
+            met.COMPARTMENT.value(k[1]);
+            met.NAME.value(ref[0]);
+            met.FORMULA.value(ref[1]);
+            met.CHARGE.value(ref[2]);
+            met.FILE_ID.value(fileId);
+            met.ROW_NUM.value(row++);
+            res.insert(met);
+        }
+    }
+
+    /** The terms of the model's InnerCell equations (by ROW_NUM), then, if asked, of its Exchange ones. */
+    static ArrayList<SimTerm> simTerms(int fileId, boolean withExchange, java.sql.Connection conn) throws Exception{
+        ArrayList<SimTerm> terms = new ArrayList<SimTerm>();
+        Records res = new Records(conn);
+        welrania.gpr_database.entities.bio_sys_model.INNERCELL_REACTION_INDEX inner =
+                new welrania.gpr_database.entities.bio_sys_model.INNERCELL_REACTION_INDEX();
+        res.fetch(inner, inner.FILE_ID.equal(fileId).orderBy(inner.ROW_NUM));
+        while (res.next(inner)){
+            if (inner.EQUATION.value() != null){
+                SimEquation eq = SimEquation.parse(inner.EQUATION.value());
+                terms.addAll(eq.reactants);
+                terms.addAll(eq.products);
+            }
+        }
+        if (withExchange){
+            welrania.gpr_database.entities.bio_sys_model.EXCHANGECELL_REACTION_INDEX ex =
+                    new welrania.gpr_database.entities.bio_sys_model.EXCHANGECELL_REACTION_INDEX();
+            res.fetch(ex, ex.FILE_ID.equal(fileId).orderBy(ex.ROW_NUM));
+            while (res.next(ex)){
+                if (ex.EQUATION.value() != null){
+                    SimEquation eq = SimEquation.parse(ex.EQUATION.value());
+                    terms.addAll(eq.reactants);
+                    terms.addAll(eq.products);
+                }
+            }
+        }
+        return terms;
+    }
+
+    /**
+     * Writes the model's InnerCell and Exchange reactions and its metabolites as the SBML that
+     * SBMLReader reads: compartments by letter (name = the stored compartment when that is not
+     * the letter itself), species
+     * M_<abbr>_<letter>, boundary species M_<met>_b, reactions R_<abbr> and R_EX_<met>_e, gene
+     * rules as "GENE_ASSOCIATION: b1 and b2 or b3" notes, bounds and objective as kineticLaw
+     * parameters. For 'GPR' models the protein associations are rewritten in gene terms.
+     */
+    static void writeSBML(java.io.OutputStream out, java.util.HashMap<String,Object> paraMap, String gpr, java.sql.Connection conn) throws Exception{
+        String modelName = String.valueOf(paraMap.get("__FILE_NAME__"));
+        String infNumber = paraMap.get("__INFINITY_NUMBER__") == null ? "1000.0" : String.valueOf(paraMap.get("__INFINITY_NUMBER__"));
+        String infWord = paraMap.get("__INFINITY__") == null ? "infinity" : String.valueOf(paraMap.get("__INFINITY__"));
+        int fileId = simModelFileId(modelName, gpr, conn);
+        Records res = new Records(conn);
+        java.util.HashMap<String,String> locMap = getLocazicationMap();
+
+        java.util.HashMap<String,String> protGenes = null;
+        if ("GPR".equals(gpr)){
+            protGenes = new java.util.HashMap<String,String>();
+            PROTEIN_INDEX prot = new PROTEIN_INDEX();
+            res.fetch(prot, prot.FILE_ID.equal(fileId));
+            while (res.next(prot)){
+                if (prot.ABBREVIATION.value() != null && prot.GENE.value() != null && prot.GENE.value().trim().length() > 0){
+                    protGenes.put(prot.ABBREVIATION.value().trim(), prot.GENE.value().trim());
+                }
+            }
+        }
+
+        // species: the Metabolite table first, then whatever the equations name besides
+        java.util.LinkedHashMap<String, String[]> species = new java.util.LinkedHashMap<String, String[]>();
+        java.util.TreeMap<String, String> compNames = new java.util.TreeMap<String, String>();
+        welrania.gpr_database.entities.bio_sys_model.METABOLITES_INDEX met = new welrania.gpr_database.entities.bio_sys_model.METABOLITES_INDEX();
+        res.fetch(met, met.FILE_ID.equal(fileId).orderBy(met.ROW_NUM));
+        while (res.next(met)){
+            String comp = met.COMPARTMENT.value() == null ? "c" : met.COMPARTMENT.value().trim();
+            String letter = locMap.get(comp.toLowerCase());
+            if (letter == null){
+                letter = "c";
+            }
+            if (!compNames.containsKey(letter)){
+                compNames.put(letter, comp);
+            }
+            String id = "M_" + met.ABBREVIATION.value() + "_" + letter;
+            if (!species.containsKey(id)){
+                species.put(id, new String[]{met.NAME.value(), letter, met.CHARGE.value(), met.FORMULA.value()});
+            }
+        }
+        ArrayList<String> boundary = new ArrayList<String>();
+        StringBuilder reactions = new StringBuilder();
+        welrania.gpr_database.entities.bio_sys_model.INNERCELL_REACTION_INDEX inner = new welrania.gpr_database.entities.bio_sys_model.INNERCELL_REACTION_INDEX();
+        res.fetch(inner, inner.FILE_ID.equal(fileId).orderBy(inner.ROW_NUM));
+        while (res.next(inner)){
+            if (inner.EQUATION.value() == null || inner.EQUATION.value().trim().length() == 0){
+                continue;
+            }
+            SimEquation eq = SimEquation.parse(inner.EQUATION.value());
+            String rule = inner.ASSOCIATION.value();
+            if (protGenes != null){
+                rule = associationInGenes(rule, protGenes);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (int side = 0; side < 2; side++){
+                ArrayList<SimTerm> terms = side == 0 ? eq.reactants : eq.products;
+                if (terms.isEmpty()){
+                    continue;
+                }
+                sb.append(side == 0 ? "    <listOfReactants>\n" : "    <listOfProducts>\n");
+                for (SimTerm t : terms){
+                    String id = "M_" + t.abbr + "_" + t.comp;
+                    if (!species.containsKey(id)){
+                        species.put(id, new String[]{null, t.comp, null, null});
+                    }
+                    if (!compNames.containsKey(t.comp)){
+                        compNames.put(t.comp, t.comp);
+                    }
+                    sb.append("     <speciesReference species=\"").append(xml(id)).append("\" stoichiometry=\"").append(xml(t.coef)).append("\"/>\n");
+                }
+                sb.append(side == 0 ? "    </listOfReactants>\n" : "    </listOfProducts>\n");
+            }
+            appendReaction(reactions, "R_" + inner.ABBREVIATION.value(), inner.NAME.value(), eq.reversible, sbmlRule(rule),
+                    inner.SUBSYSTEM.value(), sb.toString(), sbmlBound(inner.LB.value(), infNumber, infWord),
+                    sbmlBound(inner.UB.value(), infNumber, infWord), inner.OBJECTIVE_COEFFICIENT.value());
+        }
+        welrania.gpr_database.entities.bio_sys_model.EXCHANGECELL_REACTION_INDEX ex = new welrania.gpr_database.entities.bio_sys_model.EXCHANGECELL_REACTION_INDEX();
+        res.fetch(ex, ex.FILE_ID.equal(fileId).orderBy(ex.ROW_NUM));
+        while (res.next(ex)){
+            if (ex.EQUATION.value() == null){
+                continue;
+            }
+            SimEquation eq = SimEquation.parse(ex.EQUATION.value());
+            if (eq.reactants.isEmpty()){
+                continue;
+            }
+            String m = eq.reactants.get(0).abbr;
+            String id = "M_" + m + "_e";
+            if (!species.containsKey(id)){
+                species.put(id, new String[]{null, "e", null, null});
+            }
+            if (!compNames.containsKey("e")){
+                compNames.put("e", "e");
+            }
+            if (!boundary.contains(m)){
+                boundary.add(m);
+            }
+            String abbr = ex.ABBREVIATION.value();
+            String rid = abbr.endsWith("(e)") ? "R_" + abbr.substring(0, abbr.length() - 3) + "_e" : "R_" + abbr;
+            String refs = "    <listOfReactants>\n     <speciesReference species=\"" + xml(id) + "\" stoichiometry=\"1\"/>\n    </listOfReactants>\n"
+                    + "    <listOfProducts>\n     <speciesReference species=\"" + xml("M_" + m + "_b") + "\" stoichiometry=\"1\"/>\n    </listOfProducts>\n";
+            appendReaction(reactions, rid, abbr, eq.reversible, null, null, refs, sbmlBound(ex.LB.value(), infNumber, infWord),
+                    sbmlBound(ex.UB.value(), infNumber, infWord), ex.OBJECTIVE_COEFFICIENT.value());
+        }
+
+        java.io.Writer w = new java.io.BufferedWriter(new java.io.OutputStreamWriter(out, "UTF-8"));
+        w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        w.write("<sbml xmlns=\"http://www.sbml.org/sbml/level2\" level=\"2\" version=\"1\">\n");
+        w.write(" <model id=\"" + xml(modelName.replaceAll("[^A-Za-z0-9_]", "_").replaceFirst("^([^A-Za-z_])", "_$1")) + "\" name=\"" + xml(modelName) + "\">\n");
+        w.write("  <listOfUnitDefinitions>\n   <unitDefinition id=\"mmol_per_gDW_per_hr\">\n    <listOfUnits>\n"
+                + "     <unit kind=\"mole\" scale=\"-3\"/>\n     <unit kind=\"gram\" exponent=\"-1\"/>\n"
+                + "     <unit kind=\"second\" multiplier=\"0.00027777\" exponent=\"-1\"/>\n    </listOfUnits>\n   </unitDefinition>\n  </listOfUnitDefinitions>\n");
+        w.write("  <listOfCompartments>\n");
+        for (String letter : compNames.keySet()){
+            // a compartment stored as its letter gets no name, so that it is read back as the letter
+            String name = compNames.get(letter).equalsIgnoreCase(letter) ? "" : " name=\"" + xml(compNames.get(letter)) + "\"";
+            w.write("   <compartment id=\"" + xml(letter) + "\"" + name + "/>\n");
+        }
+        w.write("  </listOfCompartments>\n  <listOfSpecies>\n");
+        for (String id : species.keySet()){
+            String[] sp = species.get(id);
+            w.write("   <species id=\"" + xml(id) + "\"" + (sp[0] == null ? "" : " name=\"" + xml(sp[0]) + "\"")
+                    + " compartment=\"" + xml(sp[1]) + "\""
+                    + (sp[2] == null || sp[2].trim().length() == 0 ? "" : " charge=\"" + xml(sp[2].trim()) + "\"")
+                    + (sp[3] == null || sp[3].trim().length() == 0 ? "" : " formula=\"" + xml(sp[3].trim()) + "\"")
+                    + " boundaryCondition=\"false\"/>\n");
+        }
+        for (String m : boundary){
+            String[] sp = species.get("M_" + m + "_e");
+            w.write("   <species id=\"" + xml("M_" + m + "_b") + "\"" + (sp[0] == null ? "" : " name=\"" + xml(sp[0]) + "\"")
+                    + " compartment=\"e\" boundaryCondition=\"true\"/>\n");
+        }
+        w.write("  </listOfSpecies>\n  <listOfReactions>\n");
+        w.write(reactions.toString());
+        w.write("  </listOfReactions>\n </model>\n</sbml>\n");
+        w.flush();
+    }
+
+    static void appendReaction(StringBuilder sb, String id, String name, boolean reversible, String rule, String subsystem,
+            String refs, String lb, String ub, Integer objective){
+        sb.append("   <reaction id=\"").append(xml(id)).append("\"");
+        if (name != null){
+            sb.append(" name=\"").append(xml(name)).append("\"");
+        }
+        sb.append(" reversible=\"").append(reversible).append("\">\n");
+        boolean hasRule = rule != null && rule.length() > 0;
+        boolean hasSub = subsystem != null && subsystem.trim().length() > 0;
+        if (hasRule || hasSub){
+            sb.append("    <notes>\n");
+            if (hasRule){
+                sb.append("     <p xmlns=\"http://www.w3.org/1999/xhtml\">GENE_ASSOCIATION: ").append(xml(rule)).append("</p>\n");
+            }
+            if (hasSub){
+                sb.append("     <p xmlns=\"http://www.w3.org/1999/xhtml\">SUBSYSTEM: ").append(xml(subsystem.trim())).append("</p>\n");
+            }
+            sb.append("    </notes>\n");
+        }
+        sb.append(refs);
+        sb.append("    <kineticLaw>\n     <math xmlns=\"http://www.w3.org/1998/Math/MathML\"><ci> FLUX_VALUE </ci></math>\n     <listOfParameters>\n");
+        sb.append("      <parameter id=\"LOWER_BOUND\" value=\"").append(xml(lb)).append("\" units=\"mmol_per_gDW_per_hr\"/>\n");
+        sb.append("      <parameter id=\"UPPER_BOUND\" value=\"").append(xml(ub)).append("\" units=\"mmol_per_gDW_per_hr\"/>\n");
+        sb.append("      <parameter id=\"OBJECTIVE_COEFFICIENT\" value=\"").append(objective == null ? 0 : objective).append("\"/>\n");
+        sb.append("      <parameter id=\"FLUX_VALUE\" value=\"0\" units=\"mmol_per_gDW_per_hr\"/>\n");
+        sb.append("     </listOfParameters>\n    </kineticLaw>\n   </reaction>\n");
+    }
+
+    /** A bound as a number: numeric text as it is, the infinity word (signed) as infNumber. */
+    static String sbmlBound(String value, String infNumber, String infWord) throws Exception{
+        String v = value == null ? "" : value.trim();
+        try {
+            Double.parseDouble(v);
+            return v;
+        } catch (NumberFormatException e){
+            String lower = v.toLowerCase();
+            if (lower.matches("[+-]?(" + java.util.regex.Pattern.quote(infWord.toLowerCase()) + "|inf|infinity)")){
+                return (lower.startsWith("-") ? "-" : "") + infNumber;
+            }
+            throw new Exception("Bound \"" + value + "\" is not a number");
+        }
+    }
+
+    /** An association in ',' (or) / '+' (and) syntax written with "or" / "and"; null if empty. */
+    static String sbmlRule(String rule){
+        if (rule == null){
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String t : associationTokens(rule)){
+            sb.append(",".equals(t) ? " or " : "+".equals(t) ? " and " : t);
+        }
+        String s = sb.toString().trim();
+        return s.length() == 0 ? null : s;
+    }
+
+    /** A protein association rewritten over the proteins' gene rules; proteins without genes stay. */
+    static String associationInGenes(String rule, java.util.HashMap<String,String> protGenes){
+        if (rule == null){
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String t : associationTokens(rule)){
+            String genes = protGenes.get(t);
+            if (genes == null){
+                sb.append(t);
+            } else if (genes.matches(".*[,+].*")){
+                sb.append("(").append(genes).append(")");
+            } else {
+                sb.append(genes);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Splits an association into names and the tokens ',', '+', '(' and ')'. */
+    static ArrayList<String> associationTokens(String rule){
+        ArrayList<String> tokens = new ArrayList<String>();
+        String name = "";
+        for (char c : rule.toCharArray()){
+            if (c == ',' || c == '+' || c == '(' || c == ')'){
+                if (name.trim().length() > 0){
+                    tokens.add(name.trim());
+                }
+                tokens.add(String.valueOf(c));
+                name = "";
+            } else {
+                name += c;
+            }
+        }
+        if (name.trim().length() > 0){
+            tokens.add(name.trim());
+        }
+        return tokens;
+    }
+
+    static String xml(String s){
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    /** One metabolite term of an equation: abbreviation, compartment letter, coefficient text. */
+    static class SimTerm {
+        String abbr;
+        String comp;
+        String coef;
+    }
+
+    /**
+     * An equation read as ObjectiveOptimization.initPolynomial reads it: an optional "[x] : "
+     * prefix, terms split on '+', "(n)" coefficients, "[x]" tags that also hold for the untagged
+     * terms after them; compartment "c" where nothing says otherwise.
+     */
+    static class SimEquation {
+        ArrayList<SimTerm> reactants = new ArrayList<SimTerm>();
+        ArrayList<SimTerm> products = new ArrayList<SimTerm>();
+        boolean reversible;
+
+        static SimEquation parse(String equation){
+            SimEquation eq = new SimEquation();
+            String s = equation.trim();
+            String location = "c";
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\[([a-z])\\]\\s*:\\s*").matcher(s);
+            if (m.find()){
+                location = m.group(1);
+                s = s.substring(m.end());
+            }
+            m = java.util.regex.Pattern.compile("\\s*(<==>|<-->|==>|-->)\\s*").matcher(s);
+            String left = s, right = "";
+            if (m.find()){
+                eq.reversible = m.group(1).startsWith("<");
+                left = s.substring(0, m.start());
+                right = s.substring(m.end());
+            }
+            for (int side = 0; side < 2; side++){
+                for (String term : (side == 0 ? left : right).split(" *\\+ *")){
+                    term = term.trim();
+                    if (term.length() == 0){
+                        continue;
+                    }
+                    SimTerm t = new SimTerm();
+                    t.coef = "1";
+                    java.util.regex.Matcher c = java.util.regex.Pattern.compile("^\\(([^)]*)\\)\\s*").matcher(term);
+                    if (c.find()){
+                        t.coef = c.group(1).trim();
+                        term = term.substring(c.end());
+                    }
+                    java.util.regex.Matcher l = java.util.regex.Pattern.compile("\\s*\\[([a-z])\\]$").matcher(term);
+                    if (l.find()){
+                        location = l.group(1);
+                        term = term.substring(0, l.start());
+                    }
+                    t.abbr = term.trim();
+                    t.comp = location;
+                    (side == 0 ? eq.reactants : eq.products).add(t);
+                }
+            }
+            return eq;
+        }
     }
 }

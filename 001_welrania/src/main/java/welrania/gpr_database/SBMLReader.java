@@ -469,9 +469,9 @@ public class SBMLReader extends DefaultHandler {
 			if (content.startsWith("GENE_ASSOCIATION:") || content.startsWith("GENE ASSOCIATION:")) {
 				// Both accepted prefixes have the same length, so one substring length serves both
 				// spellings.
-				crrReaction.gene_association = content.substring("GENE_ASSOCIATION:".length());
+				crrReaction.gene_association = content.substring("GENE_ASSOCIATION:".length()).trim();
 			} else if (content.startsWith("SUBSYSTEM:")) {
-				crrReaction.subsystem = content.substring("SUBSYSTEM:".length());
+				crrReaction.subsystem = content.substring("SUBSYSTEM:".length()).trim();
 			}
 		} else if ("/sbml/model/listOfReactions/reaction".equals(path)) {
 			// Reactions are keyed by id, so a repeated id replaces the earlier reaction.
