@@ -225,7 +225,7 @@ public class ModelDBUtil {
             inner.ROW_NUM.value(rows.size());
             rows.add(inner);
         }
-        out.executeUpdate("DELETE FROM BIO_SYS_MODEL.INNERCELL_REACTION_INDEX WHERE FILE_ID = " + fileId);
+        deleteModelRows("BIO_SYS_MODEL.INNERCELL_REACTION_INDEX", fileId, conn);
         for (welrania.gpr_database.entities.bio_sys_model.INNERCELL_REACTION_INDEX inner : rows){
             out.insert(inner);
         }
@@ -241,7 +241,7 @@ public class ModelDBUtil {
             }
         }
         Records out = new Records(conn);
-        out.executeUpdate("DELETE FROM BIO_SYS_MODEL.EXCHANGECELL_REACTION_INDEX WHERE FILE_ID = " + fileId);
+        deleteModelRows("BIO_SYS_MODEL.EXCHANGECELL_REACTION_INDEX", fileId, conn);
         int row = 0;
         for (String met : mets){
             welrania.gpr_database.entities.bio_sys_model.EXCHANGECELL_REACTION_INDEX ex =
@@ -274,7 +274,7 @@ public class ModelDBUtil {
         for (SimTerm t : simTerms(fileId, true, conn)){
             keys.add(t.abbr + "\t" + t.comp);
         }
-        res.executeUpdate("DELETE FROM BIO_SYS_MODEL.METABOLITES_INDEX WHERE FILE_ID = " + fileId);
+        deleteModelRows("BIO_SYS_MODEL.METABOLITES_INDEX", fileId, conn);
         int row = 0;
         for (String key : keys){
             String[] k = key.split("\t");
@@ -560,6 +560,14 @@ public class ModelDBUtil {
             tokens.add(name.trim());
         }
         return tokens;
+    }
+
+    /** Deletes the model's rows of a simulation table. */
+    static void deleteModelRows(String table, int fileId, java.sql.Connection conn) throws Exception{
+        java.sql.PreparedStatement stat = conn.prepareStatement("DELETE FROM " + table + " WHERE FILE_ID = ?");
+        stat.setInt(1, fileId);
+        stat.executeUpdate();
+        stat.close();
     }
 
     static String xml(String s){
