@@ -6,11 +6,11 @@ public class _int extends _number {
         this.SQLToken =  new numberToken() {
             @Override
             public Object StringToObject(String s) throws Exception {
-                if (s == null) {
+                if (s == null || s.isEmpty()) {
                     return null;
                 }
                 
-                return Integer.valueOf(s);
+                return new java.math.BigDecimal(s).intValueExact();
             }
         };
     }

@@ -6,12 +6,12 @@ public class _long extends _number {
         super(pField, pTable);
         SQLToken = new numberToken() {
             public Object StringToObject(String value) throws Exception {
-                // Null text maps to a null value, and other text must parse as a long or
-                // Long.valueOf throws.
-                if (value == null) {
+                // Null or empty text maps to a null value, and other text must be a whole number
+                // ("12345" or "12345.0"), or it throws.
+                if (value == null || value.isEmpty()) {
                     return null;
                 } else {
-                    return Long.valueOf(value);
+                    return new java.math.BigDecimal(value).longValueExact();
                 }
             }
         };

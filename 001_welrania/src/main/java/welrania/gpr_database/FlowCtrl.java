@@ -472,18 +472,19 @@ public class FlowCtrl {
                             // Items are separated by commas, so a value cannot itself contain a
                             // comma.
                             String[] items = token[1].split(",");
+                            boolean isExchUpdate = false, isinnerUpdate = false;
                             for (String item : items) {
                                 String[] pair = item.split("=");
                                 String fieldName = nameFieldMap.get(pair[0].trim());
                                 _field f = exchDataFieldMap.get(fieldName);
-                                if (f != null) f._setString(pair[1].trim());
+                                if (f != null) { f._setString(pair[1].trim()); isExchUpdate = true; }
                                 f = innerDataFieldMap.get(fieldName);
-                                if (f != null) f._setString(pair[1].trim());
+                                if (f != null) { f._setString(pair[1].trim()); isinnerUpdate = true; }
                             }
-                            // Both tables are updated for the abbreviation; in a table with no row
-                            // of that abbreviation the update matches nothing.
-                            res.update(exchIdx, exchIdx.FILE_ID.equal(fileItem.fileId).and(exchIdx.ABBREVIATION.equal(token[0].trim())));
-                            res.update(innerIdx, innerIdx.FILE_ID.equal(fileItem.fileId).and(innerIdx.ABBREVIATION.equal(token[0].trim())));
+                            // Each table that got a field is updated for the abbreviation; in a
+                            // table with no row of that abbreviation the update matches nothing.
+                            if (isExchUpdate) res.update(exchIdx, exchIdx.FILE_ID.equal(fileItem.fileId).and(exchIdx.ABBREVIATION.equal(token[0].trim())));
+                            if (isinnerUpdate) res.update(innerIdx, innerIdx.FILE_ID.equal(fileItem.fileId).and(innerIdx.ABBREVIATION.equal(token[0].trim())));
                         }                        
                     }
                     // Only lines that are not one of the four section headers are consumed here. A
@@ -592,14 +593,10 @@ public class FlowCtrl {
                                             else if (cell == null) continue;
                                             else if (cell.getCellType() == Cell.CELL_TYPE_STRING){                                                 
                                                 String cellStr = cell.getStringCellValue();
-                                                // Text cells pass through unchanged for numeric
-                                                // fields other than _int and _long.
+                                                // Text cells pass through unchanged, also for
+                                                // numeric fields.
                                                 if (f instanceof _number) {
-                                                    if (cellStr.trim().equals("") == false) {
-                                                        if (f instanceof _int || f instanceof _long)
-                                                           f._setString(String.format("%d",(int)cell.getNumericCellValue()));
-                                                        else f._setString(cellStr);                                            
-                                                    }
+                                                    if (cellStr.trim().equals("") == false) f._setString(cellStr);
                                                 } else f._setString(cellStr);
                                             } else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC){
                                                  // Integer fields get the value truncated toward zero

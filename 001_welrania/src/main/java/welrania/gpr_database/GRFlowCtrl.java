@@ -337,6 +337,8 @@ public class GRFlowCtrl {
                                 HashMap<String, _field> exchDataFieldMap = TableUtil.getNameFieldMapFromTable(exchIdx);
                                 HashMap<String, _field> innerDataFieldMap = TableUtil.getNameFieldMapFromTable(innerIdx);
                                 String[] items = token[1].split(",");
+                                boolean isExchUpdate = false;
+                                boolean isinnerUpdate = false;
                                 for (String item : items) {
                                     // Each item needs an "=". One without it throws on pair[1] and
                                     // ends the whole upload. Updates already sent stay applied.
@@ -347,17 +349,23 @@ public class GRFlowCtrl {
                                     _field f = exchDataFieldMap.get(fieldName);
                                     if (f != null) {
                                         f._setString(pair[1].trim());
+                                        isExchUpdate = true;
                                     }
                                     f = innerDataFieldMap.get(fieldName);
                                     if (f != null) {
                                         f._setString(pair[1].trim());
+                                        isinnerUpdate = true;
                                     }
                                 }
-                                // Both tables are updated for the same abbreviation. The row is
-                                // matched by file and abbreviation, so the values land in
-                                // whichever table holds that reaction.
-                                res.update(exchIdx, exchIdx.FILE_ID.equal(fileItem.fileId).and(exchIdx.ABBREVIATION.equal(token[0].trim())));
-                                res.update(innerIdx, innerIdx.FILE_ID.equal(fileItem.fileId).and(innerIdx.ABBREVIATION.equal(token[0].trim())));
+                                // Each table that got a field is updated for the same
+                                // abbreviation. The row is matched by file and abbreviation, so
+                                // the values land in whichever table holds that reaction.
+                                if (isExchUpdate) {
+                                    res.update(exchIdx, exchIdx.FILE_ID.equal(fileItem.fileId).and(exchIdx.ABBREVIATION.equal(token[0].trim())));
+                                }
+                                if (isinnerUpdate) {
+                                    res.update(innerIdx, innerIdx.FILE_ID.equal(fileItem.fileId).and(innerIdx.ABBREVIATION.equal(token[0].trim())));
+                                }
                             }
                         }
                     }
