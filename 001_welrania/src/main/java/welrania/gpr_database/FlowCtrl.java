@@ -314,7 +314,8 @@ public class FlowCtrl {
                              for (int c = 0; c < row.getLastCellNum(); c++) {
                                  Cell cell = row.getCell(c);
                                  // An empty cell in a mapped column is stored as "", which blanks
-                                 // that column when the row is updated. Numeric cells go through
+                                 // that column when the row is updated (a number column is left
+                                 // out). Numeric cells go through
                                  // String.valueOf, so 5 becomes "5.0".
                                  _field f = dataFieldMap.get(idNameMap.get(c));
                                  // Unmapped columns are joined with ";" into OTHER. An empty cell

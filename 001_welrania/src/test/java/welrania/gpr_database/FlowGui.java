@@ -61,6 +61,9 @@ class FlowGui {
     void close() throws Exception{
         frame.modeDb.close();
         SwingUtilities.invokeAndWait(() -> frame.dispose());
+        try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())){
+            paths.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
     }
 
     /** The tree node under the project root at the given names. */
