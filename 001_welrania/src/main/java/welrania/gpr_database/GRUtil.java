@@ -15,12 +15,23 @@ public class GRUtil {
         return ModelDBUtil.cascade(locus, reactIdx, reactIdx.FILE_ID.equal(fileId), reactIdx.GENE, reactIdx.ABBREVIATION, res);
     }
 
+    /**
+     * First step of a draft from the reference model: this model's genes keep their rows, and
+     * their reaction lists are emptied until the draft reactions are built.
+     */
     public static void createGeneTable(String modelName, String refModelName, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        ModelDBUtil.clearList(ModelDBUtil.draftFileIds(modelName, refModelName, "GR", conn)[0], "BIO_GR_SYS_MODEL.GENE_INDEX", "REACTION", conn);
     }
 
+    /**
+     * This model's reactions become the reference model's reactions whose gene rule, rewritten
+     * through the Ref-BLAST hits of this model's genes, survives; the others go to
+     * INVALID_REACTION_INDEX. The genes' reaction lists follow.
+     */
     public static void createReactionTable(String modelName, String refModelName, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        int[] ids = ModelDBUtil.draftFileIds(modelName, refModelName, "GR", conn);
+        ModelDBUtil.draftRows("BIO_GR_SYS_MODEL.REACTION_INDEX", "GENE", null, ModelDBUtil.refBlastMap("BIO_GR_SYS_MODEL.GENE_INDEX", ids[0], conn), ids, true, conn);
+        ModelDBUtil.recompute("BIO_GR_SYS_MODEL.GENE_INDEX", "LOCUS_NAME", "REACTION", ids[0], conn);
     }
 
     public static void createInnerReactionTable(String modelName, String infinity, java.sql.Connection conn) throws Exception{

@@ -1,7 +1,13 @@
 package welrania.gpr_database;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 import db.Expr;
 import db.Records;
@@ -105,16 +111,43 @@ public class ModelDBUtil {
         return list;
     }
 
+    /**
+     * First step of a draft from the reference model: this model's genes keep their rows, and
+     * their protein lists are emptied until the draft proteins are built.
+     */
     public static void createGeneTable(String modelName, String refModelName, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        clearList(draftFileIds(modelName, refModelName, "GPR", conn)[0], "BIO_SYS_MODEL.GENE_INDEX", "PROTEIN", conn);
     }
 
+    /**
+     * This model's proteins become the reference model's proteins whose gene rule, rewritten
+     * through the Ref-BLAST hits of this model's genes, survives; the genes' protein lists follow.
+     */
     public static void createProteinTable(String modelName, String refModelName, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        int[] ids = draftFileIds(modelName, refModelName, "GPR", conn);
+        draftRows("BIO_SYS_MODEL.PROTEIN_INDEX", "GENE", "REACTION", refBlastMap("BIO_SYS_MODEL.GENE_INDEX", ids[0], conn), ids, false, conn);
+        recompute("BIO_SYS_MODEL.GENE_INDEX", "LOCUS_NAME", "PROTEIN", ids[0], conn);
     }
 
+    /**
+     * This model's reactions become the reference model's reactions whose protein rule survives
+     * over this model's proteins; the others go to INVALID_REACTION_INDEX. The proteins' reaction
+     * lists follow.
+     */
     public static void createReactionTable(String modelName, String refModelName, java.sql.Connection conn) throws Exception{
-        throw new UnsupportedOperationException("TODO");
+        int[] ids = draftFileIds(modelName, refModelName, "GPR", conn);
+        HashMap<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
+        PreparedStatement stat = conn.prepareStatement("SELECT ABBREVIATION FROM BIO_SYS_MODEL.PROTEIN_INDEX WHERE FILE_ID=?");
+        stat.setInt(1, ids[0]);
+        ResultSet res = stat.executeQuery();
+        while (res.next()){
+            ArrayList<String> self = new ArrayList<String>();
+            self.add(res.getString(1));
+            map.put(res.getString(1), self);
+        }
+        stat.close();
+        draftRows("BIO_SYS_MODEL.REACTION_INDEX", "PROTEIN", null, map, ids, true, conn);
+        recompute("BIO_SYS_MODEL.PROTEIN_INDEX", "ABBREVIATION", "REACTION", ids[0], conn);
     }
 
     public static void createInnerReactionTable(String modelName, String infinity, java.sql.Connection conn) throws Exception{
@@ -135,5 +168,199 @@ public class ModelDBUtil {
 
     public static java.util.HashMap<String,String> getLocazicationMap() throws Exception{
         throw new UnsupportedOperationException("TODO");
+    }
+
+    /**
+     * FILE_IDs of the model and of its reference, both looked up by FILE_NAME and tag.
+     */
+    static int[] draftFileIds(String modelName, String refModelName, String tag, Connection conn) throws Exception{
+        String[] names = {modelName, refModelName};
+        int[] ids = new int[2];
+        PreparedStatement stat = conn.prepareStatement("SELECT FILE_ID FROM BIO_SYS_MODEL.FILES WHERE FILE_NAME=? AND GPR=?");
+        for (int i = 0; i < 2; i++){
+            stat.setString(1, names[i]);
+            stat.setString(2, tag);
+            ResultSet res = stat.executeQuery();
+            if (!res.next()) throw new Exception("The model " + names[i] + " not found!");
+            ids[i] = res.getInt(1);
+        }
+        stat.close();
+        return ids;
+    }
+
+    static void clearList(int fileId, String table, String listCol, Connection conn) throws Exception{
+        PreparedStatement stat = conn.prepareStatement("UPDATE " + table + " SET " + listCol + "='' WHERE FILE_ID=?");
+        stat.setInt(1, fileId);
+        stat.executeUpdate();
+        stat.close();
+    }
+
+    /**
+     * Reference locus tag -> the loci of this model whose Ref-BLAST names it (hits separated by
+     * ',', ';' or blanks), in row order.
+     */
+    static HashMap<String, ArrayList<String>> refBlastMap(String geneTable, int fileId, Connection conn) throws Exception{
+        HashMap<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
+        PreparedStatement stat = conn.prepareStatement("SELECT LOCUS_NAME, REF_BLAST FROM " + geneTable + " WHERE FILE_ID=? ORDER BY ROW_NUM");
+        stat.setInt(1, fileId);
+        ResultSet res = stat.executeQuery();
+        while (res.next()){
+            if (res.getString(1) == null || res.getString(2) == null) continue;
+            for (String hit : res.getString(2).trim().split("[,;\\s]+")){
+                if (hit.isEmpty()) continue;
+                if (!map.containsKey(hit)) map.put(hit, new ArrayList<String>());
+                if (!map.get(hit).contains(res.getString(1).trim())) map.get(hit).add(res.getString(1).trim());
+            }
+        }
+        stat.close();
+        return map;
+    }
+
+    /**
+     * Replaces this model's rows of table by the reference model's rows whose association, written
+     * again through map, survives; they take ROW_NUM 0..n-1 in the reference order and an empty
+     * listCol. With invalid set, the rows that do not survive go to INVALID_REACTION_INDEX with
+     * ASSOCIATION = their original rule.
+     */
+    static void draftRows(String table, String assocCol, String listCol, HashMap<String, ArrayList<String>> map,
+            int[] ids, boolean invalid, Connection conn) throws Exception{
+        PreparedStatement stat = conn.prepareStatement("DELETE FROM " + table + " WHERE FILE_ID=?");
+        stat.setInt(1, ids[0]);
+        stat.executeUpdate();
+        stat.close();
+        PreparedStatement invalidStat = null;
+        if (invalid){
+            stat = conn.prepareStatement("DELETE FROM BIO_SYS_MODEL.INVALID_REACTION_INDEX WHERE FILE_ID=?");
+            stat.setInt(1, ids[0]);
+            stat.executeUpdate();
+            stat.close();
+            invalidStat = conn.prepareStatement("INSERT INTO BIO_SYS_MODEL.INVALID_REACTION_INDEX"
+                    + "(FILE_ID, ROW_NUM, ABBREVIATION, ASSOCIATION, EQUATION, NAME, SUBSYSTEM) VALUES(?, ?, ?, ?, ?, ?, ?)");
+        }
+        PreparedStatement select = conn.prepareStatement("SELECT * FROM " + table + " WHERE FILE_ID=? ORDER BY ROW_NUM");
+        select.setInt(1, ids[1]);
+        ResultSet res = select.executeQuery();
+        ResultSetMetaData meta = res.getMetaData();
+        ArrayList<String> cols = new ArrayList<String>();
+        for (int i = 1; i <= meta.getColumnCount(); i++) cols.add(meta.getColumnName(i));
+        PreparedStatement insert = conn.prepareStatement("INSERT INTO " + table + "(" + String.join(", ", cols)
+                + ") VALUES(" + String.join(", ", Collections.nCopies(cols.size(), "?")) + ")");
+        int row = 0, invalidRow = 0;
+        while (res.next()){
+            String rule = rewriteAssociation(res.getString(assocCol), map);
+            if (rule != null){
+                for (int i = 0; i < cols.size(); i++){
+                    String col = cols.get(i);
+                    insert.setObject(i + 1, col.equals("FILE_ID") ? ids[0] : col.equals("ROW_NUM") ? row
+                            : col.equals(assocCol) ? rule : col.equals(listCol) ? "" : res.getObject(i + 1));
+                }
+                insert.executeUpdate();
+                row++;
+            } else if (invalid){
+                invalidStat.setInt(1, ids[0]);
+                invalidStat.setInt(2, invalidRow++);
+                invalidStat.setString(3, res.getString("ABBREVIATION"));
+                invalidStat.setString(4, res.getString(assocCol));
+                invalidStat.setString(5, res.getString("EQUATION"));
+                invalidStat.setString(6, res.getString("NAME"));
+                invalidStat.setString(7, res.getString("SUBSYSTEM"));
+                invalidStat.executeUpdate();
+            }
+        }
+        select.close();
+        insert.close();
+        if (invalidStat != null) invalidStat.close();
+    }
+
+    /**
+     * Sets listCol of this model's rows in table to what the cascade of that list gives for the
+     * row's keyCol.
+     */
+    static void recompute(String table, String keyCol, String listCol, int fileId, Connection conn) throws Exception{
+        Records rec = new Records(conn);
+        PreparedStatement select = conn.prepareStatement("SELECT DISTINCT " + keyCol + " FROM " + table + " WHERE FILE_ID=? AND " + keyCol + " IS NOT NULL");
+        PreparedStatement update = conn.prepareStatement("UPDATE " + table + " SET " + listCol + "=? WHERE FILE_ID=? AND " + keyCol + "=?");
+        select.setInt(1, fileId);
+        ResultSet res = select.executeQuery();
+        while (res.next()){
+            String key = res.getString(1);
+            update.setString(1, table.startsWith("BIO_GR_") ? GRUtil.cascadeReactionFromGene(key, fileId, rec)
+                    : listCol.equals("PROTEIN") ? cascadeProteinFromGene(key, String.valueOf(fileId), rec)
+                    : cascadeReactionFromProtein(key, String.valueOf(fileId), rec));
+            update.setInt(2, fileId);
+            update.setString(3, key);
+            update.executeUpdate();
+        }
+        select.close();
+        update.close();
+    }
+
+    /**
+     * Writes an association (',' = or, '+' = and, parentheses) again with every name replaced by
+     * its alternatives in map, e.g. "b1+b2, b3" with b1 -> g1, g2 and b2 -> g3 gives "(g1, g2)+g3".
+     * A name without alternatives fails its "and" term; null when no "or" alternative is left.
+     */
+    static String rewriteAssociation(String rule, HashMap<String, ArrayList<String>> map){
+        if (rule == null) return null;
+        ArrayList<String> tokens = new ArrayList<String>();
+        for (String t : rule.split("(?<=[,+()])|(?=[,+()])")){
+            if (!t.trim().isEmpty()) tokens.add(t.trim());
+        }
+        int[] pos = {0};
+        ArrayList<String> alternatives = new ArrayList<String>();
+        while (pos[0] < tokens.size()){
+            addAll(alternatives, rewriteOr(tokens, pos, map));
+            pos[0]++;
+        }
+        return alternatives.isEmpty() ? null : String.join(", ", alternatives);
+    }
+
+    private static ArrayList<String> rewriteOr(ArrayList<String> tokens, int[] pos, HashMap<String, ArrayList<String>> map){
+        ArrayList<String> alternatives = rewriteAnd(tokens, pos, map);
+        while (pos[0] < tokens.size() && tokens.get(pos[0]).equals(",")){
+            pos[0]++;
+            addAll(alternatives, rewriteAnd(tokens, pos, map));
+        }
+        return alternatives;
+    }
+
+    private static ArrayList<String> rewriteAnd(ArrayList<String> tokens, int[] pos, HashMap<String, ArrayList<String>> map){
+        ArrayList<ArrayList<String>> terms = new ArrayList<ArrayList<String>>();
+        terms.add(rewriteTerm(tokens, pos, map));
+        while (pos[0] < tokens.size() && tokens.get(pos[0]).equals("+")){
+            pos[0]++;
+            terms.add(rewriteTerm(tokens, pos, map));
+        }
+        ArrayList<String> parts = new ArrayList<String>();
+        for (ArrayList<String> term : terms){
+            if (term.isEmpty()) return term;
+            String part = term.size() > 1 ? "(" + String.join(", ", term) + ")" : term.get(0);
+            if (!parts.contains(part)) parts.add(part);
+        }
+        if (parts.size() == 1) return terms.get(0);
+        ArrayList<String> and = new ArrayList<String>();
+        and.add(String.join("+", parts));
+        return and;
+    }
+
+    private static ArrayList<String> rewriteTerm(ArrayList<String> tokens, int[] pos, HashMap<String, ArrayList<String>> map){
+        if (pos[0] >= tokens.size()) return new ArrayList<String>();
+        String token = tokens.get(pos[0]++);
+        if (token.equals("(")){
+            ArrayList<String> alternatives = rewriteOr(tokens, pos, map);
+            if (pos[0] < tokens.size() && tokens.get(pos[0]).equals(")")) pos[0]++;
+            return alternatives;
+        }
+        if (token.equals(",") || token.equals("+") || token.equals(")")){
+            pos[0]--;
+            return new ArrayList<String>();
+        }
+        return map.containsKey(token) ? new ArrayList<String>(map.get(token)) : new ArrayList<String>();
+    }
+
+    private static void addAll(ArrayList<String> list, ArrayList<String> items){
+        for (String s : items){
+            if (!list.contains(s)) list.add(s);
+        }
     }
 }
