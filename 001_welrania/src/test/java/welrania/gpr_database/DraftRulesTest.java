@@ -2,11 +2,7 @@ package welrania.gpr_database;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,9 +22,8 @@ public class DraftRulesTest {
 
     @BeforeClass
     public static void draft() throws Exception{
-        db = new EmbedHSQL(Files.createTempDirectory("draft").resolve("p/p").toString());
+        db = DraftFixture.database();
         conn = db.conn;
-        ModelDBUtil.createDBSchema(db, new String[]{"BIO_SYS_MODEL", "BIO_REF_DB", "BIO_GR_SYS_MODEL", "BIO_GR_REF_DB"});
         for (String tag : new String[]{"GPR", "GR"}){
             String s = tag.equals("GPR") ? "BIO_SYS_MODEL" : "BIO_GR_SYS_MODEL";
             int ref = file("ref", tag), model = file("new", tag);
@@ -68,35 +63,15 @@ public class DraftRulesTest {
     }
 
     static int file(String name, String tag) throws Exception{
-        insert("BIO_SYS_MODEL.FILES(FILE_NAME, GPR)", name, tag);
-        return Integer.parseInt(rows("SELECT FILE_ID FROM BIO_SYS_MODEL.FILES WHERE FILE_NAME=? AND GPR=?", name, tag));
+        return DraftFixture.file(conn, name, tag);
     }
 
     static void insert(String into, Object... values) throws Exception{
-        String marks = String.join(", ", java.util.Collections.nCopies(values.length, "?"));
-        PreparedStatement stat = conn.prepareStatement("INSERT INTO " + into + " VALUES(" + marks + ")");
-        for (int i = 0; i < values.length; i++) stat.setObject(i + 1, values[i]);
-        stat.executeUpdate();
-        stat.close();
-    }
-
-    /** The rows of a query, columns joined by '|' and rows by '\n'. */
-    static String rows(String sql, Object... values) throws Exception{
-        PreparedStatement stat = conn.prepareStatement(sql);
-        for (int i = 0; i < values.length; i++) stat.setObject(i + 1, values[i]);
-        ResultSet res = stat.executeQuery();
-        ArrayList<String> rows = new ArrayList<String>();
-        while (res.next()){
-            ArrayList<String> cols = new ArrayList<String>();
-            for (int i = 1; i <= res.getMetaData().getColumnCount(); i++) cols.add(String.valueOf(res.getObject(i)));
-            rows.add(String.join("|", cols));
-        }
-        stat.close();
-        return String.join("\n", rows);
+        DraftFixture.insert(conn, into, values);
     }
 
     static String newModel(String sql, String tag) throws Exception{
-        return rows(sql.replace("FILE_ID=?", "FILE_ID=(SELECT FILE_ID FROM BIO_SYS_MODEL.FILES WHERE FILE_NAME='new' AND GPR=?)"), tag);
+        return DraftFixture.rows(conn, sql.replace("FILE_ID=?", "FILE_ID=(SELECT FILE_ID FROM BIO_SYS_MODEL.FILES WHERE FILE_NAME='new' AND GPR=?)"), tag);
     }
 
     @Test
