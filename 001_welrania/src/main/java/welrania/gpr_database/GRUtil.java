@@ -3,7 +3,10 @@ package welrania.gpr_database;
 import db.Records;
 import welrania.gpr_database.entities.bio_gr_sys_model.REACTION_INDEX;
 
-// TEMPORARY SKELETON: signatures only, to be filled.
+/**
+ * Database helpers of the gene-reaction models; where a step is the same as in the
+ * gene-protein-reaction models, the code in ModelDBUtil serves both.
+ */
 public class GRUtil {
 
     /**
