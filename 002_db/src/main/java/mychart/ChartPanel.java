@@ -230,7 +230,8 @@ public class ChartPanel extends JPanel {
         g.setColor(Color.GRAY);
         g.drawRect((int) fx, (int) fy, (int) w, (int) h);
 
-        double valRange = max - min;
+        // A flat series gets a unit range, so the scale and grid step stay finite.
+        double valRange = (max > min) ? max - min : 1;
         // Values per pixel. Example: max 100, min 0, h 300 and yRate 1 give 1/3, so ybase -30 puts
         // 90 at the frame top.
         double unitVar = valRange / (h * yRate);

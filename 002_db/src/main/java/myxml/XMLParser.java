@@ -33,14 +33,14 @@ public class XMLParser extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String name, String qName) {
-        currentNode.nodeEvent.setContent(content);
+        currentNode.nodeEvent.setContent(content.trim());
         currentNode = currentNode.traceBack();
         content = "";
     }
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        content += String.valueOf(ch, start, length).trim();
+        content += String.valueOf(ch, start, length);
     }
 
     /**

@@ -33,13 +33,13 @@ public class XMLWriter {
     }
 
     private void init(String rootName, OutputStream output, String encode) throws Exception {
-        writer = new OutputStreamWriter(output);
+        writer = new OutputStreamWriter(output, encode);
         writer.write("<?xml version=\"1.0\" encoding=\"" + encode + "\"?>\n");
         createNode(rootName);
     }
 
     private void init(XMLNode att, OutputStream output, String encode) throws Exception {
-        writer = new OutputStreamWriter(output);
+        writer = new OutputStreamWriter(output, encode);
         writer.write("<?xml version=\"1.0\" encoding=\"" + encode + "\"?>\n");
         createNode(att);
     }

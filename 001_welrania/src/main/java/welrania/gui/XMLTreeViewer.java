@@ -77,6 +77,7 @@ public class XMLTreeViewer extends JTree{
             java.lang.String qName){
             // Text gathered since the last reset becomes a leaf under the element being closed;
             // whitespace-only text adds nothing.
+            content = content.trim();
             if (content.length()>0 ) {
                 Object obj = currentTree.getLastPathComponent();
                 DefaultMutableTreeNode tmpChild = new DefaultMutableTreeNode(content,true);
@@ -90,9 +91,8 @@ public class XMLTreeViewer extends JTree{
         public void characters(char ch[],
                       int start,
                       int length){
-            // Text can arrive in several chunks; each is trimmed before joining, so spaces at
-            // chunk edges are dropped.
-            content +=String.valueOf(ch, start, length).trim();
+            // Text can arrive in several chunks; they are joined whole and trimmed at the end tag.
+            content +=String.valueOf(ch, start, length);
         }
     }
 }
