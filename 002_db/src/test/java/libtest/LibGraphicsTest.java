@@ -70,6 +70,14 @@ public class LibGraphicsTest {
         drag(p, MouseEvent.BUTTON1, 250, 220, 320, 260);
         BufferedImage after = p.getImage();
         assertFalse(Arrays.equals(before.getRGB(0, 0, 400, 400, null, 0, 400), after.getRGB(0, 0, 400, 400, null, 0, 400)));
+
+        GraphPanel scene = new GraphPanel();
+        scene.setSize(200, 200);
+        ArrayList<DefaultShape> shapes = ShapeUtil.drawFaceSphere(new float[]{0, 0, 0}, 50, Color.GREEN);
+        shapes.addAll(ShapeUtil.drawSphereWithLable(new float[]{0, 0, 0}, 50, Color.BLUE));
+        scene.setPointList(shapes.toArray(new DefaultShape[0]));
+        Color centre = new Color(scene.getImage().getRGB(100, 100));
+        assertTrue(centre.toString(), centre.getGreen() > centre.getRed() + 50);
     }
 
     static ArrayList<Double> series(double... v) {
