@@ -23,7 +23,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import welrania.gpr_database.entities.bio_ref_db.METABOLITE;
+import welrania.gpr_database.entities.bio_ref_db.REACTION_INDEX;
 import welrania.gpr_database.gui.EquetionEvaluationDialog;
 import welrania.gui.TableBuffered;
 import welrania.gui.TableSource;
@@ -430,10 +430,10 @@ public class CurateTableSource implements TableSource {
                                     public void actionPerformed(java.awt.event.ActionEvent evt) {
                                         try {
                                             String msg;
-                                            // METABOLITE tables are validated by
-                                            // CuratedDBFlowCtrl, all others by
+                                            // BIO_REF_DB reactions are validated by
+                                            // CuratedDBFlowCtrl, BIO_GR_REF_DB ones by
                                             // GRCuratedDBFlowCtrl.
-                                            if(metaTableSource.table instanceof METABOLITE){
+                                            if(metaTableSource.table instanceof REACTION_INDEX){
                                                 msg = CuratedDBFlowCtrl.validation(nameFieldMap.get("EQUATION").getText(), new Records(metaTableSource.conn));
                                             }else{
                                                 msg = GRCuratedDBFlowCtrl.validation(nameFieldMap.get("EQUATION").getText(), new Records(metaTableSource.conn));
@@ -466,15 +466,15 @@ public class CurateTableSource implements TableSource {
                         // get validation message
                         String msg;
                         // Validation is run again at submit, replacing whatever was typed in
-                        // VALIDATION. This needs both an EQUATION and a VALIDATION column. If
-                        // either is missing, the exception lands in the catch below and no record
-                        // is written.
-                        if(metaTableSource.table instanceof METABOLITE){
+                        // VALIDATION, on tables that have that column.
+                        if(nameFieldMap.containsKey("VALIDATION")){
+                        if(metaTableSource.table instanceof REACTION_INDEX){
                             msg = CuratedDBFlowCtrl.validation(nameFieldMap.get("EQUATION").getText(), new Records(metaTableSource.conn));
                         }else{
                             msg = GRCuratedDBFlowCtrl.validation(nameFieldMap.get("EQUATION").getText(), new Records(metaTableSource.conn));
                         }
                         nameFieldMap.get("VALIDATION").setText(msg);
+                        }
                         
                         for (String key : nameFieldMap.keySet()) {
                             rec.put(key, nameFieldMap.get(key).getText());
@@ -537,7 +537,7 @@ public class CurateTableSource implements TableSource {
                                     public void actionPerformed(java.awt.event.ActionEvent evt) {
                                         try {
                                             String msg;
-                                            if(metaTableSource.table instanceof METABOLITE){
+                                            if(metaTableSource.table instanceof REACTION_INDEX){
                                                 msg = CuratedDBFlowCtrl.validation(nameFieldMap.get("EQUATION").getText(), new Records(metaTableSource.conn));
                                             }else{
                                                 msg = GRCuratedDBFlowCtrl.validation(nameFieldMap.get("EQUATION").getText(), new Records(metaTableSource.conn));
@@ -568,12 +568,14 @@ public class CurateTableSource implements TableSource {
                          String msg;
                         // As on update, validation is recomputed before the record is built, so
                         // the stored VALIDATION always matches the submitted equation.
-                        if(metaTableSource.table instanceof METABOLITE){
+                        if(nameFieldMap.containsKey("VALIDATION")){
+                        if(metaTableSource.table instanceof REACTION_INDEX){
                             msg = CuratedDBFlowCtrl.validation(nameFieldMap.get("EQUATION").getText(), new Records(metaTableSource.conn));
                         }else{
                             msg = GRCuratedDBFlowCtrl.validation(nameFieldMap.get("EQUATION").getText(), new Records(metaTableSource.conn));
                         }
                         nameFieldMap.get("VALIDATION").setText(msg);
+                        }
                         
                         for (String key : nameFieldMap.keySet()) {
                             rec.put(key, nameFieldMap.get(key).getText());
@@ -581,6 +583,7 @@ public class CurateTableSource implements TableSource {
                         // The inserted row takes the selected position, and the rows from there on
                         // move down by one.
                         tableSource.insertRec(rec, beginIdx + row);
+                        reCountTable();
                         refreshTable(true);
                     }
 

@@ -316,6 +316,7 @@ public class CuratedDBFlowCtrl {
                                              mainFrame.waitDialog.textArea.setText(msg+": "+j+"/"+maxRow);
                                         }
                                         row = sheet.getRow(j);
+                                        TableUtil.clearTable(tb);
                                         // ROW_NUM is renumbered from 0 in sheet order. If the
                                         // sheet has a ROW_NUM column, that cell is applied
                                         // afterwards and overwrites this value.

@@ -437,6 +437,7 @@ public class GRCuratedDBFlowCtrl
                                             mainFrame.waitDialog.textArea.setText(msg + ": " + j + "/" + maxRow);
                                         }
                                         row = sheet.getRow(j);//get each row
+                                        TableUtil.clearTable(tb);
                                         //ROW_NUM: index of the imported row
                                         dataFieldMap.get("ROW_NUM")._setString(String.valueOf(idx));
                                         //fill other column.

@@ -380,7 +380,7 @@ public class GRTableSource implements TableSource {
     }
 
     void cascadeUpdateGeneByReact(String reaction, String geneList,String file_id) throws Exception{
-        geneList = geneList.replaceAll("\\(|\\)","");
+        geneList = geneList == null ? "" : geneList.replaceAll("\\(|\\)","");
         Records res = new Records(conn);
         Records res2 = new Records(conn);
         GENE_INDEX geneIdx = new GENE_INDEX();
@@ -470,6 +470,7 @@ public class GRTableSource implements TableSource {
             geneIdx.ROW_NUM.value(idx);
             geneIdx.FILE_ID._setString(fileId);
             res.insert(geneIdx);
+            totalRec++;
         }
 
         @Override
@@ -496,6 +497,7 @@ public class GRTableSource implements TableSource {
             geneIdx.ROW_NUM.value(idx);
             res.delete(geneIdx);
             res.executeUpdate("UPDATE "+geneIdx.table() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID="+fileId + " and ROW_NUM > "+idx);
+            totalRec--;
         }
 
   };
@@ -541,6 +543,7 @@ public class GRTableSource implements TableSource {
             if(geneList.length() > 0 && !checkGeneList(geneList,fileId) ) throw new Exception("Protein "+geneList+" is not found in table Protein Index!!");
             res.executeUpdate("UPDATE "+reactIdx.alias() + " SET ROW_NUM = ROW_NUM+1 WHERE FILE_ID="+fileId + " AND ROW_NUM >= "+idx);
             res.insert(reactIdx);
+            totalRec++;
             cascadeUpdateGeneByReact(reactIdx.ABBREVIATION.value(),reactIdx.GENE.value(), fileId);
         }
 
@@ -556,6 +559,7 @@ public class GRTableSource implements TableSource {
             reactIdxKey.ROW_NUM.value(idx);
             res.delete(reactIdxKey);
             res.executeUpdate("UPDATE "+reactIdxKey.alias() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID="+fileId + " AND ROW_NUM > "+idx);
+            totalRec--;
             cascadeUpdateGeneByReact(reactIdx.ABBREVIATION.value(),reactIdx.GENE.value(), fileId);
         }
   };
@@ -638,6 +642,7 @@ public class GRTableSource implements TableSource {
                       HashMap<String,String> rec = new HashMap<String,String>();
                       for(String key:nameFieldMap.keySet())rec.put(key,nameFieldMap.get(key).getText());
                       tableSource.insertRec(rec, beginIdx+row);
+                      reCountTable();
                       refreshTable(true);
                  }
                 }catch(Exception e){

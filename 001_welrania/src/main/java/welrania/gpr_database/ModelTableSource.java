@@ -620,6 +620,7 @@ public class ModelTableSource implements TableSource {
                 geneIdx.ROW_NUM.value(idx);
                 geneIdx.FILE_ID._setString(fileId);
                 res.insert(geneIdx);
+                totalRec++;
             }
 
             @Override
@@ -657,6 +658,7 @@ public class ModelTableSource implements TableSource {
                 res.delete(geneIdx);
                 //将后方的ROW_NUM减一
                 res.executeUpdate("UPDATE " + geneIdx.table() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID=" + fileId + " and ROW_NUM > " + idx);
+                totalRec--;
             }
         };
         return getTableBuffered(geneTableSource);
@@ -748,6 +750,7 @@ public class ModelTableSource implements TableSource {
                 res.executeUpdate("UPDATE " + protIdx.table() + " SET ROW_NUM = ROW_NUM+1 WHERE FILE_ID=" + fileId + " AND ROW_NUM >= " + idx);
                 protIdx.REACTION.value(ModelDBUtil.cascadeReactionFromProtein(protIdx.ABBREVIATION.value(), fileId, res));
                 res.insert(protIdx);
+                totalRec++;
                 this.cascadeUpdateGeneByProtein(protIdx.ABBREVIATION.value(), geneList, fileId);
             }
 
@@ -783,6 +786,7 @@ public class ModelTableSource implements TableSource {
                 res.delete(protIdxKey);
                 //将后方的ROW_NUM减一
                 res.executeUpdate("UPDATE " + protIdx.table() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID=" + fileId + " AND ROW_NUM > " + idx);
+                totalRec--;
                 this.cascadeUpdateGeneByProtein(protIdx.ABBREVIATION.value(), protIdx.GENE.value(), fileId);
             }
         };
@@ -837,6 +841,7 @@ public class ModelTableSource implements TableSource {
                 //将插入点及其后方的ROW_NUM加一
                 res.executeUpdate("UPDATE " + reactIdx.alias() + " SET ROW_NUM = ROW_NUM+1 WHERE FILE_ID=" + fileId + " AND ROW_NUM >= " + idx);
                 res.insert(reactIdx);
+                totalRec++;
                 this.cascadeUpdateProteinByReact(reactIdx.ABBREVIATION.value(), proteinList, fileId);
             }
 
@@ -854,6 +859,7 @@ public class ModelTableSource implements TableSource {
                     reactIdxKey.ROW_NUM.value(idx);
                     res.delete(reactIdxKey);
                     res.executeUpdate("UPDATE " + reactIdxKey.alias() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID=" + fileId + " AND ROW_NUM > " + idx);
+                    totalRec--;
                     this.cascadeUpdateProteinByReact(reactIdx.ABBREVIATION.value(), reactIdx.PROTEIN.value(), fileId);
                 }
 
@@ -977,6 +983,7 @@ public class ModelTableSource implements TableSource {
                             rec.put(key, nameFieldMap.get(key).getText());
                         }
                         tableSource.insertRec(rec, beginIdx + row);
+                        reCountTable();
                         refreshTable(true);
                     }
                 } catch (Exception e) {

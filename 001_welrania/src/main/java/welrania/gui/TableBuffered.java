@@ -54,7 +54,9 @@ public class TableBuffered extends JPanel {
     final int preferWidth = 850;
     private void init() throws Exception {
         jTable = new javax.swing.JTable();
-        jTable.setEnabled(false);
+        // Enabled so that it takes focus and the Up/Down handler runs; without an editor no cell
+        // can be edited in place.
+        jTable.setDefaultEditor(Object.class, null);
         ArrayList<String> header = tableSource.getHeader();
         tableModel = new javax.swing.table.DefaultTableModel(header.toArray(), 0);
         jTable.setModel(tableModel);
@@ -220,7 +222,7 @@ public class TableBuffered extends JPanel {
                 // Selects the first visible row whose cell contains the key; with no match the
                 // selection is left as it was.
                 for (int i = 0; i < jTable.getRowCount(); i++) {
-                    if (jTable.getValueAt(i, activeColumn).toString().contains(searchKey)) {
+                    if (java.util.Objects.toString(jTable.getValueAt(i, activeColumn), "").contains(searchKey)) {
                         jTable.setRowSelectionInterval(i, i);
                         return;
                     }
@@ -319,6 +321,7 @@ public class TableBuffered extends JPanel {
                 }
                 // Fields start empty; the position is given as an absolute row, beginIdx+row.
                 tableSource.insertRec(rec, beginIdx+row);
+                reCountTable();
                 refreshTable(true);
             }
         } catch (Exception e) {
@@ -337,6 +340,7 @@ public class TableBuffered extends JPanel {
             if (result==JOptionPane.YES_OPTION) {
                 // Deletes the absolute row beginIdx+row.
                 tableSource.deleteRec(beginIdx+row);
+                reCountTable();
                 refreshTable(true);
             }
         } catch (Exception e) {
