@@ -1,0 +1,270 @@
+package welrania.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import velvelia.EmbedHSQL;
+import welrania.gpr_database.ModelDBUtil;
+
+/**
+ * Test driver of the program's modal dialogs: a daemon thread answers the dialogs that open, in
+ * order, on the event thread. Message boxes are closed and their text kept in messages; an option
+ * dialog left without an answer is cancelled and noted there too.
+ */
+public class GuiDialogs extends Thread{
+
+    /** Acts on a showing dialog; false when the dialog is not the one this answer is for. */
+    public interface Answer{
+        boolean answer(JDialog dialog) throws Exception;
+    }
+
+    final LinkedList<Answer> answers = new LinkedList<Answer>();
+    public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+    volatile boolean running = true;
+
+    public GuiDialogs(Answer... pAnswers){
+        answers.addAll(Arrays.asList(pAnswers));
+        setDaemon(true);
+        start();
+    }
+
+    public void run(){
+        while (running){
+            try{
+                SwingUtilities.invokeAndWait(new Runnable(){
+                    public void run(){
+                        scan();
+                    }});
+                Thread.sleep(40);
+            }catch(Exception e){
+                messages.add("driver: " + e);
+            }
+        }
+    }
+
+    void scan(){
+        for (Window w : Window.getWindows()){
+            if (!(w instanceof JDialog) || !w.isShowing() || w instanceof WaitDialog){
+                continue;
+            }
+            JDialog d = (JDialog) w;
+            try{
+                if (!answers.isEmpty() && answers.peek().answer(d)){
+                    answers.poll();
+                    return;
+                }
+            }catch(Exception e){
+                messages.add("answer: " + e);
+                answers.poll();
+            }
+            JOptionPane pane = find(d, JOptionPane.class);
+            if (pane != null && pane.getOptions() == null){
+                messages.add(String.valueOf(pane.getMessage()));
+                pane.setValue(JOptionPane.OK_OPTION);
+            }else if (pane != null && answers.isEmpty()){
+                messages.add("unanswered: " + text(pane));
+                Object[] options = pane.getOptions();
+                pane.setValue(options[options.length - 1]);
+            }
+        }
+    }
+
+    /** Waits until every answer is used, then stops the thread; false on timeout. */
+    public boolean finish(long millis) throws Exception{
+        long end = System.currentTimeMillis() + millis;
+        while (!answers.isEmpty() && System.currentTimeMillis() < end){
+            Thread.sleep(40);
+        }
+        running = false;
+        join();
+        return answers.isEmpty();
+    }
+
+    /** Approves the file chooser with this file. */
+    public static Answer file(final File f){
+        return new Answer(){
+            public boolean answer(JDialog d){
+                JFileChooser chooser = find(d, JFileChooser.class);
+                if (chooser == null){
+                    return false;
+                }
+                chooser.setSelectedFile(f);
+                chooser.approveSelection();
+                return true;
+            }};
+    }
+
+    /** Presses an option of an option dialog. */
+    public static Answer press(final String option){
+        return fill(Collections.<String, String>emptyMap(), option);
+    }
+
+    /**
+     * Types values into the text fields of an option dialog, each found by the label or button
+     * just before it (":" and blanks dropped), then presses the option.
+     */
+    public static Answer fill(final Map<String, String> values, final String option){
+        return new Answer(){
+            public boolean answer(JDialog d){
+                JOptionPane pane = find(d, JOptionPane.class);
+                if (pane == null || pane.getOptions() == null || !Arrays.asList(pane.getOptions()).contains(option)){
+                    return false;
+                }
+                String name = null;
+                for (Component c : all(pane)){
+                    if (c instanceof JLabel){
+                        name = ((JLabel) c).getText();
+                    }else if (c instanceof AbstractButton){
+                        name = ((AbstractButton) c).getText();
+                    }else if (c instanceof JTextField && name != null){
+                        String key = name.replace(":", "").trim();
+                        if (values.containsKey(key)){
+                            ((JTextField) c).setText(values.get(key));
+                        }
+                    }
+                }
+                pane.setValue(option);
+                return true;
+            }};
+    }
+
+    /** Clicks a button of a dialog of this class later on the event thread, so it may open another. */
+    public static Answer click(final Class<?> dialogClass, final String button){
+        return new Answer(){
+            public boolean answer(JDialog d){
+                if (!dialogClass.isInstance(d) && find(d, dialogClass) == null){
+                    return false;
+                }
+                for (final Component c : all(d)){
+                    if (c instanceof AbstractButton && button.equals(((AbstractButton) c).getText())){
+                        SwingUtilities.invokeLater(new Runnable(){
+                            public void run(){
+                                ((AbstractButton) c).doClick();
+                            }});
+                        return true;
+                    }
+                }
+                return false;
+            }};
+    }
+
+    public static <T> T find(Container root, Class<T> type){
+        for (Component c : all(root)){
+            if (type.isInstance(c)){
+                return type.cast(c);
+            }
+        }
+        return null;
+    }
+
+    public static List<Component> all(Container root){
+        List<Component> list = new ArrayList<Component>();
+        for (Component c : root.getComponents()){
+            list.add(c);
+            if (c instanceof Container){
+                list.addAll(all((Container) c));
+            }
+        }
+        return list;
+    }
+
+    static String text(JOptionPane pane){
+        Object m = pane.getMessage();
+        return m instanceof Object[] ? Arrays.toString((Object[]) m) : String.valueOf(m);
+    }
+
+    /**
+     * A shown main window over a fresh file database with the four schemas, with the
+     * "Reconstrucion" menu clicked as a user would, for the GPR or the GR kind of project. The
+     * SQL statements run on the database first.
+     */
+    public static MainFrame openProject(final boolean gpr, String... sql) throws Exception{
+        File dir = Files.createTempDirectory("gui").toFile();
+        final EmbedHSQL db = new EmbedHSQL(dir + "/p/p");
+        ModelDBUtil.createDBSchema(db, new String[]{"BIO_SYS_MODEL", "BIO_REF_DB", "BIO_GR_SYS_MODEL", "BIO_GR_REF_DB"});
+        for (String s : sql){
+            db.conn.createStatement().execute(s);
+        }
+        final MainFrame[] frame = new MainFrame[1];
+        SwingUtilities.invokeAndWait(new Runnable(){
+            public void run(){
+                frame[0] = new MainFrame();
+                frame[0].modeDb = db;
+                frame[0].isGPRModel = gpr;
+                frame[0].setSize(1000, 700);
+                frame[0].setVisible(true);
+            }});
+        reconstruction(frame[0]);
+        return frame[0];
+    }
+
+    /** A click on the title of the "Reconstrucion" menu. */
+    public static void reconstruction(final MainFrame frame) throws Exception{
+        onEdt(new Runnable(){
+            public void run(){
+                JMenu menu = frame.getJMenuBar().getMenu(0);
+                menu.dispatchEvent(new MouseEvent(menu, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            }});
+    }
+
+    public static void closeProject(final MainFrame frame) throws Exception{
+        SwingUtilities.invokeAndWait(new Runnable(){
+            public void run(){
+                frame.dispose();
+            }});
+        frame.modeDb.close();
+    }
+
+    /** The tree path under "Project" named by the node names. */
+    public static TreePath path(MainFrame frame, String... names) throws Exception{
+        TreePath path = frame.tree.getPathForRow(0);
+        for (String n : names){
+            path = frame.tree.getChild(path).get(n);
+            if (path == null){
+                return null;
+            }
+        }
+        return path;
+    }
+
+    /** Runs on the event thread and waits, as a menu click or a double-click would run. */
+    public static void onEdt(final Runnable r) throws Exception{
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** Chooses the popup menu item of this text, as a right-click and a choice would. */
+    public static void choose(final JPopupMenu menu, final String item) throws Exception{
+        onEdt(new Runnable(){
+            public void run(){
+                for (Component c : menu.getComponents()){
+                    if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText())){
+                        ((JMenuItem) c).doClick();
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no menu item " + item);
+            }});
+    }
+}
