@@ -356,7 +356,7 @@ public class ModelTableSource implements TableSource {
             geneIdx.PROTEIN.value(ModelDBUtil.cascadeProteinFromGene(geneIdx.LOCUS_NAME.value(), file_id, res2));
             res2.update(geneIdx, geneIdxKey);
         }
-        for (String geneSet : geneList.trim().split(" *, *")) {
+        for (String geneSet : (geneList == null ? "" : geneList).trim().split(" *, *")) {
             for (String gene : geneSet.trim().split(" *\\+ *")) {
                 geneIdx = new GENE_INDEX();
                 geneIdx.FILE_ID._setString(file_id);
@@ -469,7 +469,7 @@ public class ModelTableSource implements TableSource {
             proteinIdx.REACTION.value(ModelDBUtil.cascadeReactionFromProtein(proteinIdx.ABBREVIATION.value(), file_id, res2));
             res2.update(proteinIdx, proteinIdxKey);
         }
-        for (String proteinSet : proteinList.trim().split(" *, *")) {
+        for (String proteinSet : (proteinList == null ? "" : proteinList).trim().split(" *, *")) {
             for (String protein : proteinSet.trim().split(" *\\+ *")) {
                 proteinIdx = new PROTEIN_INDEX();
                 proteinIdx.FILE_ID._setString(file_id);

@@ -8,7 +8,10 @@ import static welrania.gui.GuiDialogs.click;
 import static welrania.gui.GuiDialogs.file;
 import static welrania.gui.GuiDialogs.fill;
 import static welrania.gui.GuiDialogs.onEdt;
+import static welrania.gui.GuiDialogs.map;
 import static welrania.gui.GuiDialogs.press;
+import static welrania.gui.GuiDialogs.run;
+import static welrania.gui.GuiDialogs.select;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +21,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -26,7 +28,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.tree.TreePath;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -130,21 +131,6 @@ public abstract class GuiRefDBCases {
         return gpr() ? ((CuratedDBFlowCtrl.CuratedDBTableActionItem) item).popupMenu : ((GRCuratedDBFlowCtrl.CuratedDBTableActionItem) item).popupMenu;
     }
 
-    /** Runs a popup menu item while the dialogs it opens get these answers; returns the messages. */
-    static List<String> run(JPopupMenu menu, String item, GuiDialogs.Answer... answers) throws Exception{
-        GuiDialogs driver = new GuiDialogs(answers);
-        GuiDialogs.choose(menu, item);
-        assertTrue("dialogs left unanswered " + driver.messages, driver.finish(5000));
-        return driver.messages;
-    }
-
-    static List<String> run(final Runnable r, GuiDialogs.Answer... answers) throws Exception{
-        GuiDialogs driver = new GuiDialogs(answers);
-        onEdt(r);
-        assertTrue("dialogs left unanswered " + driver.messages, driver.finish(5000));
-        return driver.messages;
-    }
-
     void importWorkbook(File f) throws Exception{
         List<String> msgs = count("METABOLITE") + count("REACTION_INDEX") > 0
                 ? run(rootMenu(), "Import database (.xls)", press("Import"), file(f))
@@ -160,12 +146,7 @@ public abstract class GuiRefDBCases {
 
     /** Column values in ROW_NUM order. */
     List<String> column(String table, String col) throws Exception{
-        ResultSet rs = frame.modeDb.conn.createStatement().executeQuery("SELECT " + col + " FROM " + schema() + "." + table + " ORDER BY ROW_NUM");
-        List<String> list = new ArrayList<String>();
-        while (rs.next()){
-            list.add(rs.getString(1));
-        }
-        return list;
+        return GuiDialogs.strings(frame.modeDb.conn, "SELECT " + col + " FROM " + schema() + "." + table + " ORDER BY ROW_NUM");
     }
 
     String value(String table, String col, String abbreviation) throws Exception{
@@ -180,21 +161,6 @@ public abstract class GuiRefDBCases {
                 ((welrania.gui.ProjectTree.ActionItem) item).mouseDoubleClickedAction((welrania.gui.ProjectTree.ActionItem) item);
             }});
         return (TableBuffered) frame.PathCompMap.get(GuiDialogs.path(frame, "Reference database", table));
-    }
-
-    static void select(final TableBuffered tab, final int row) throws Exception{
-        onEdt(new Runnable(){
-            public void run(){
-                tab.jTable.setRowSelectionInterval(row, row);
-            }});
-    }
-
-    static HashMap<String, String> map(String... kv){
-        HashMap<String, String> m = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2){
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
     }
 
     String validation(String equation) throws Exception{

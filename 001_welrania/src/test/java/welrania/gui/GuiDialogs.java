@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -254,9 +255,18 @@ public class GuiDialogs extends Thread{
         SwingUtilities.invokeAndWait(r);
     }
 
-    /** Chooses the popup menu item of this text, as a right-click and a choice would. */
-    public static void choose(final JPopupMenu menu, final String item) throws Exception{
-        onEdt(new Runnable(){
+
+    /** Runs on the event thread while the dialogs it opens get these answers; returns the messages. */
+    public static List<String> run(Runnable r, Answer... answers) throws Exception{
+        GuiDialogs driver = new GuiDialogs(answers);
+        onEdt(r);
+        org.junit.Assert.assertTrue("dialogs left unanswered " + driver.messages, driver.finish(5000));
+        return driver.messages;
+    }
+
+    /** A popup menu item chosen while the dialogs it opens get these answers; returns the messages. */
+    public static List<String> run(final JPopupMenu menu, final String item, Answer... answers) throws Exception{
+        return run(new Runnable(){
             public void run(){
                 for (Component c : menu.getComponents()){
                     if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText())){
@@ -265,6 +275,51 @@ public class GuiDialogs extends Thread{
                     }
                 }
                 throw new IllegalArgumentException("no menu item " + item);
+            }}, answers);
+    }
+
+    public static void select(final TableBuffered tab, final int row) throws Exception{
+        onEdt(new Runnable(){
+            public void run(){
+                tab.jTable.setRowSelectionInterval(row, row);
+            }});
+    }
+
+    public static HashMap<String, String> map(String... kv){
+        HashMap<String, String> m = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2){
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** The first column of a query's rows. */
+    public static List<String> strings(java.sql.Connection conn, String sql) throws Exception{
+        java.sql.ResultSet rs = conn.createStatement().executeQuery(sql);
+        List<String> list = new ArrayList<String>();
+        while (rs.next()){
+            list.add(rs.getString(1));
+        }
+        return list;
+    }
+
+    /**
+     * A click on a row of the tab's table, then a key pressed, as the user does; the key goes to
+     * whatever has the focus.
+     */
+    public static void key(final TableBuffered tab, final int row, final int keyCode) throws Exception{
+        onEdt(new Runnable(){
+            public void run(){
+                java.awt.Rectangle r = tab.jTable.getCellRect(row, 0, true);
+                long now = System.currentTimeMillis();
+                tab.jTable.dispatchEvent(new MouseEvent(tab.jTable, MouseEvent.MOUSE_PRESSED, now, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+                tab.jTable.dispatchEvent(new MouseEvent(tab.jTable, MouseEvent.MOUSE_RELEASED, now, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+                tab.jTable.dispatchEvent(new MouseEvent(tab.jTable, MouseEvent.MOUSE_CLICKED, now, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+            }});
+        Thread.sleep(300);
+        onEdt(new Runnable(){
+            public void run(){
+                tab.jTable.dispatchEvent(new java.awt.event.KeyEvent(tab.jTable, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, java.awt.event.KeyEvent.CHAR_UNDEFINED));
             }});
     }
 }
