@@ -470,7 +470,6 @@ public class GRTableSource implements TableSource {
             geneIdx.ROW_NUM.value(idx);
             geneIdx.FILE_ID._setString(fileId);
             res.insert(geneIdx);
-            totalRec++;
         }
 
         @Override
@@ -497,7 +496,6 @@ public class GRTableSource implements TableSource {
             geneIdx.ROW_NUM.value(idx);
             res.delete(geneIdx);
             res.executeUpdate("UPDATE "+geneIdx.table() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID="+fileId + " and ROW_NUM > "+idx);
-            totalRec--;
         }
 
   };
@@ -543,7 +541,6 @@ public class GRTableSource implements TableSource {
             if(geneList.length() > 0 && !checkGeneList(geneList,fileId) ) throw new Exception("Protein "+geneList+" is not found in table Protein Index!!");
             res.executeUpdate("UPDATE "+reactIdx.alias() + " SET ROW_NUM = ROW_NUM+1 WHERE FILE_ID="+fileId + " AND ROW_NUM >= "+idx);
             res.insert(reactIdx);
-            totalRec++;
             cascadeUpdateGeneByReact(reactIdx.ABBREVIATION.value(),reactIdx.GENE.value(), fileId);
         }
 
@@ -559,7 +556,6 @@ public class GRTableSource implements TableSource {
             reactIdxKey.ROW_NUM.value(idx);
             res.delete(reactIdxKey);
             res.executeUpdate("UPDATE "+reactIdxKey.alias() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID="+fileId + " AND ROW_NUM > "+idx);
-            totalRec--;
             cascadeUpdateGeneByReact(reactIdx.ABBREVIATION.value(),reactIdx.GENE.value(), fileId);
         }
   };

@@ -620,7 +620,6 @@ public class ModelTableSource implements TableSource {
                 geneIdx.ROW_NUM.value(idx);
                 geneIdx.FILE_ID._setString(fileId);
                 res.insert(geneIdx);
-                totalRec++;
             }
 
             @Override
@@ -658,7 +657,6 @@ public class ModelTableSource implements TableSource {
                 res.delete(geneIdx);
                 //将后方的ROW_NUM减一
                 res.executeUpdate("UPDATE " + geneIdx.table() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID=" + fileId + " and ROW_NUM > " + idx);
-                totalRec--;
             }
         };
         return getTableBuffered(geneTableSource);
@@ -750,7 +748,6 @@ public class ModelTableSource implements TableSource {
                 res.executeUpdate("UPDATE " + protIdx.table() + " SET ROW_NUM = ROW_NUM+1 WHERE FILE_ID=" + fileId + " AND ROW_NUM >= " + idx);
                 protIdx.REACTION.value(ModelDBUtil.cascadeReactionFromProtein(protIdx.ABBREVIATION.value(), fileId, res));
                 res.insert(protIdx);
-                totalRec++;
                 this.cascadeUpdateGeneByProtein(protIdx.ABBREVIATION.value(), geneList, fileId);
             }
 
@@ -786,7 +783,6 @@ public class ModelTableSource implements TableSource {
                 res.delete(protIdxKey);
                 //将后方的ROW_NUM减一
                 res.executeUpdate("UPDATE " + protIdx.table() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID=" + fileId + " AND ROW_NUM > " + idx);
-                totalRec--;
                 this.cascadeUpdateGeneByProtein(protIdx.ABBREVIATION.value(), protIdx.GENE.value(), fileId);
             }
         };
@@ -841,7 +837,6 @@ public class ModelTableSource implements TableSource {
                 //将插入点及其后方的ROW_NUM加一
                 res.executeUpdate("UPDATE " + reactIdx.alias() + " SET ROW_NUM = ROW_NUM+1 WHERE FILE_ID=" + fileId + " AND ROW_NUM >= " + idx);
                 res.insert(reactIdx);
-                totalRec++;
                 this.cascadeUpdateProteinByReact(reactIdx.ABBREVIATION.value(), proteinList, fileId);
             }
 
@@ -859,7 +854,6 @@ public class ModelTableSource implements TableSource {
                     reactIdxKey.ROW_NUM.value(idx);
                     res.delete(reactIdxKey);
                     res.executeUpdate("UPDATE " + reactIdxKey.alias() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID=" + fileId + " AND ROW_NUM > " + idx);
-                    totalRec--;
                     this.cascadeUpdateProteinByReact(reactIdx.ABBREVIATION.value(), reactIdx.PROTEIN.value(), fileId);
                 }
 
