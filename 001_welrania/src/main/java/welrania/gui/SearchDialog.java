@@ -93,7 +93,6 @@ public class SearchDialog extends JDialog{
         jPanel1.add(searchButton);
         getContentPane().add(jPanel1, BorderLayout.NORTH);
 
-        resultTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         JScrollPane jScrollPane1 = new JScrollPane(resultTable);
         jScrollPane1.setPreferredSize(new Dimension(700, 300));
         getContentPane().add(jScrollPane1, BorderLayout.CENTER);

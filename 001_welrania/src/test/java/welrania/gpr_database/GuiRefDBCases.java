@@ -272,17 +272,22 @@ public abstract class GuiRefDBCases {
         assertEquals(Collections.emptyList(), run(new Runnable(){
             public void run(){
                 tab.search("ABBREVIATION", new String[]{"ABBREVIATION", "EQUATION"});
-            }}, new GuiDialogs.Answer(){
-                public boolean answer(JDialog d){
-                    JOptionPane pane = GuiDialogs.find(d, JOptionPane.class);
-                    if (pane == null){
-                        return false;
-                    }
-                    GuiDialogs.find(pane, JTextField.class).setText("R2");
-                    pane.setValue("Search");
-                    return true;
-                }}));
+            }}, searchFor("R2")));
         assertEquals("R2", tab.jTable.getValueAt(tab.jTable.getSelectedRow(), abbr));
+    }
+
+    /** Types the key into the Search dialog and presses Search. */
+    static GuiDialogs.Answer searchFor(final String key){
+        return new GuiDialogs.Answer(){
+            public boolean answer(JDialog d){
+                JOptionPane pane = GuiDialogs.find(d, JOptionPane.class);
+                if (pane == null){
+                    return false;
+                }
+                GuiDialogs.find(pane, JTextField.class).setText(key);
+                pane.setValue("Search");
+                return true;
+            }};
     }
 
     List<Integer> rowNums() throws Exception{
@@ -342,7 +347,7 @@ public abstract class GuiRefDBCases {
     }
 
     @Test
-    public void metaboliteTabUpdatesAndInsertsRows() throws Exception{
+    public void metaboliteTabUpdatesInsertsAndSearchesRows() throws Exception{
         importWorkbook(workbook());
         final TableBuffered tab = openTab("Metabolite Index");
         select(tab, 0);
@@ -358,6 +363,13 @@ public abstract class GuiRefDBCases {
             }}, fill(map("ABBREVIATION", "co2", "FORMULA", "CO2", "CHARGE", "0"), "Submit")));
         assertEquals(Arrays.asList("atp", "co2", "h2o"), column("METABOLITE", "ABBREVIATION").subList(0, 3));
         assertEquals(10, tab.jScrollBar1.getMaximum());
+
+        // "_" matches any character in the query, so the jump meets rows whose cell does not
+        // contain the key, down to x with no formula
+        assertEquals(Collections.emptyList(), run(new Runnable(){
+            public void run(){
+                tab.search("FORMULA", new String[]{"ABBREVIATION", "FORMULA"});
+            }}, searchFor("H_O")));
     }
 
     @Test
