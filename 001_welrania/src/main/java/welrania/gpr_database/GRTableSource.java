@@ -375,6 +375,7 @@ public class GRTableSource implements TableSource {
                 reactIdxKey2.ROW_NUM.value(reactIdxKey.ROW_NUM.value());
                 res.delete(reactIdxKey2);
                 res.executeUpdate("UPDATE "+reactIdxKey.table() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID="+file_id + " and ROW_NUM > "+reactIdxKey.ROW_NUM.value());
+                cascadeUpdateGeneByReact(reactIdxKey.ABBREVIATION.value(), reactIdxKey.GENE.value(), file_id);
             }
         }
     }

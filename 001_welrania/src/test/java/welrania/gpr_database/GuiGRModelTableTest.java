@@ -95,7 +95,7 @@ public class GuiGRModelTableTest {
             public void run(){
                 genes.updateRec();
             }}, fill(map("Locus Tag", "b9"), "Submit"), press("Submit")));
-        assertEquals(Arrays.asList("b1", "b9", "b3"), rows("GENE_INDEX", "LOCUS_NAME"));
+        assertEquals(Arrays.asList("b1|R2", "b9|", "b3|R2"), rows("GENE_INDEX", "LOCUS_NAME", "COALESCE(REACTION, '')"));
         assertEquals(Arrays.asList("R2|b3,b1", "R3|"), rows("REACTION_INDEX", "ABBREVIATION", "COALESCE(GENE, '')"));
 
         select(genes, 0);
