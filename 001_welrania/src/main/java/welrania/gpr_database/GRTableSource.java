@@ -375,12 +375,13 @@ public class GRTableSource implements TableSource {
                 reactIdxKey2.ROW_NUM.value(reactIdxKey.ROW_NUM.value());
                 res.delete(reactIdxKey2);
                 res.executeUpdate("UPDATE "+reactIdxKey.table() + " SET ROW_NUM = ROW_NUM-1 WHERE FILE_ID="+file_id + " and ROW_NUM > "+reactIdxKey.ROW_NUM.value());
+                cascadeUpdateGeneByReact(reactIdxKey.ABBREVIATION.value(), reactIdxKey.GENE.value(), file_id);
             }
         }
     }
 
     void cascadeUpdateGeneByReact(String reaction, String geneList,String file_id) throws Exception{
-        geneList = geneList.replaceAll("\\(|\\)","");
+        geneList = geneList == null ? "" : geneList.replaceAll("\\(|\\)","");
         Records res = new Records(conn);
         Records res2 = new Records(conn);
         GENE_INDEX geneIdx = new GENE_INDEX();
@@ -638,6 +639,7 @@ public class GRTableSource implements TableSource {
                       HashMap<String,String> rec = new HashMap<String,String>();
                       for(String key:nameFieldMap.keySet())rec.put(key,nameFieldMap.get(key).getText());
                       tableSource.insertRec(rec, beginIdx+row);
+                      reCountTable();
                       refreshTable(true);
                  }
                 }catch(Exception e){
