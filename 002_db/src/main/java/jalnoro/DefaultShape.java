@@ -19,9 +19,7 @@ public class DefaultShape implements Comparable<DefaultShape> {
 
     @Override
     public int compareTo(DefaultShape s) {
-        // The float difference is truncated toward zero, so shapes whose z differ by less than 1
-        // compare equal.
-        return (int) (point.z - s.point.z);
+        return Float.compare(point.z, s.point.z);
     }
 
     public void drawItem(Graphics2D g) {

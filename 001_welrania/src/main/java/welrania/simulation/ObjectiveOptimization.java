@@ -16,9 +16,12 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Stack;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JTextArea;
 import javax.swing.tree.TreePath;
@@ -120,7 +123,10 @@ public class ObjectiveOptimization {
                     }
                 }
             }
-            mainFrame.tabbedPane.setSelectedComponent(pathItem.pathwayMap);
+            //redraw the marks and show the map, reopening its tab if it was closed
+            pathItem.pathwayMap.canvasPanel.canvas.reflash();
+            mainFrame.keggFlowCtrl.openKeggMapTab(pathItem);
+            pathItem.pathwayMap.canvasPanel.repaint();
         }else{
             throw new Exception("Internal error!!\nObject cannot cast into welrania.kegg_pathway.KeggFlowCtrl.KeggPathwayItem!");
         }
@@ -153,7 +159,10 @@ public class ObjectiveOptimization {
                     }
                 }
             }       
-            mainFrame.tabbedPane.setSelectedComponent(pathItem.pathwayMap);
+            //redraw the marks and show the map, reopening its tab if it was closed
+            pathItem.pathwayMap.canvasPanel.canvas.reflash();
+            mainFrame.keggFlowCtrl.openKeggMapTab(pathItem);
+            pathItem.pathwayMap.canvasPanel.repaint();
         }else{
             throw new Exception("Internal error!!\nObject cannot cast into welrania.kegg_pathway.KeggFlowCtrl.KeggPathwayItem!");
         }
@@ -893,11 +902,16 @@ public class ObjectiveOptimization {
         writer.write("Objetive_Flux: " + objReact + "\nSubject To\n");
         for(String s : speciesMap.keySet()){
             writer.write(s + ":");
+            //a variable may appear only once in a row, so the terms of one reaction are summed
+            LinkedHashMap<String, Double> coefMap = new LinkedHashMap<String, Double>();
             for(Token t : speciesMap.get(s).tokenList){
-                if(t.coef >= 0){
-                    writer.write("+" + t.coef + t.var);
+                coefMap.merge(t.var, t.coef, Double::sum);
+            }
+            for(String var : coefMap.keySet()){
+                if(coefMap.get(var) >= 0){
+                    writer.write("+" + coefMap.get(var) + var);
                 }else{
-                    writer.write(t.coef + t.var);
+                    writer.write(coefMap.get(var) + var);
                 }
             }
             writer.write("=0\n");
@@ -913,13 +927,19 @@ public class ObjectiveOptimization {
     }
 
     /**
-     * Runs the command and collects stdout and stderr. Any text on stderr, or output without
-     * "OPTIMAL SOLUTION FOUND", becomes an exception carrying that text, so a model with no
+     * Runs the command and collects stdout and stderr. Words in double quotes are passed as one
+     * argument without the quotes. Any text on stderr, or output without "OPTIMAL SOLUTION FOUND"
+     * or "OPTIMAL LP SOLUTION FOUND", becomes an exception carrying that text, so a model with no
      * optimal solution, such as an infeasible one, fails here. The exit code is returned only for
      * optimal runs. The sweeping analyses catch this and record a fallback value.
      */
     public int execCmd(String pCmd) throws Exception{
-        Process proc = Runtime.getRuntime().exec(pCmd, null);
+        ArrayList<String> cmdList = new ArrayList<String>();
+        Matcher matcher = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(pCmd);
+        while (matcher.find()) {
+            cmdList.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
+        }
+        Process proc = Runtime.getRuntime().exec(cmdList.toArray(new String[0]), null);
         
         // get its output
         BufferedReader br = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
@@ -944,7 +964,7 @@ public class ObjectiveOptimization {
         }
         //error
         String msg = inMsg.toString();
-        if(!msg.contains("OPTIMAL SOLUTION FOUND"))
+        if(!msg.contains("OPTIMAL SOLUTION FOUND") && !msg.contains("OPTIMAL LP SOLUTION FOUND"))
             throw new Exception(msg);
         return ret;
     }
@@ -1037,6 +1057,10 @@ public class ObjectiveOptimization {
 
             //first equation part is reactants
             for(String s : equationParts[0].split(" *\\+ *")){
+                //an empty side, as in "[c] : --> glc-D", has no species
+                if(s.length() == 0){
+                    continue;
+                }
                 // Stoichiometry defaults to 1; a parenthesised number such as "(2)" or "(1.5E-3)"
                 // overrides it. Reactants enter with a negative sign.
                 String stoichiometry = "1.000000";
@@ -1071,7 +1095,7 @@ public class ObjectiveOptimization {
             //second equation part is products
             if(equationParts.length > 1)
                 for(String s : equationParts[1].split(" *\\+ *")){
-                    if(s.length() < 0){
+                    if(s.length() == 0){
                         continue;
                     }
                     String stoichiometry = "1.000000";
@@ -1148,7 +1172,7 @@ public class ObjectiveOptimization {
     /**
      * name is the balance-row key and ends with the compartment suffix when there is one.
      * tokenList gets one entry for each occurrence in an equation, so a metabolite appearing twice
-     * in one reaction adds two terms.
+     * in one reaction adds two terms, which the LP writer sums into one.
      */
     public class Species {
         public String id = "";

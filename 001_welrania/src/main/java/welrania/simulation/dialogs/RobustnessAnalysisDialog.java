@@ -74,15 +74,15 @@ public class RobustnessAnalysisDialog extends javax.swing.JDialog {
         super(parent, modal);
         mainFrame = parent;
         objOpt = new ObjectiveOptimization(mainFrame);
-        reactionComboBox = new AutoComboBox();
-        reactionComboBox2 = new AutoComboBox();
-        reactionComboBox3 = new AutoComboBox();
         String[] DBlist = objOpt.getDatabaseList();
         if (DBlist.length == 0) {
             throw new Exception("No model in the Model databases of Project.\n" +
                     " Please create a model before you run simulation.");
         }
         modelDBList = new DefaultComboBoxModel(DBlist);
+        reactionComboBox = new AutoComboBox(objOpt, modelDBList);
+        reactionComboBox2 = new AutoComboBox(objOpt, modelDBList);
+        reactionComboBox3 = new AutoComboBox(objOpt, modelDBList);
         initComponents();
         setLocationRelativeTo(null);
         String[] reactMaxMin = objOpt.getObjReaction(modelDBList.getSelectedItem().toString());
@@ -457,6 +457,7 @@ private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
                         }
                     }
                 } catch (Exception e) {
+                    waitDialog.dispose();
                     JOptionPane.showMessageDialog(mainFrame, e.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
                 }
             }
@@ -499,6 +500,11 @@ private void jTextField3KeyTyped(java.awt.event.KeyEvent evt) {
                 minY = Math.min(minY, values[i][j]);
                 maxY = Math.max(maxY, values[i][j]);
             }
+        }
+        //a flat result gets a range of 2 around its value
+        if (maxY == minY) {
+            minY -= 1;
+            maxY += 1;
         }
         String minStr = String.format("%.2f", minY);
         String maxStr = String.format("%.2f", maxY);
@@ -545,6 +551,8 @@ private void jTextField3KeyTyped(java.awt.event.KeyEvent evt) {
         lineList.add(new Line(new Pointer(fx, fy + h, fz + w), new Pointer(fx + w, fy + h, fz + w), Color.GRAY));
         lineList.add(new Line(new Pointer(fx + w, fy + h, fz), new Pointer(fx + w, fy + h, fz + w), Color.GRAY));
         range = values.length;
+        exp = (int) Math.pow(10, (int) Math.log10(range));
+        interval = (int) (range / exp);
         if (interval < 3) {
             exp /= 2;
         } else if (interval > 7) {
@@ -600,13 +608,21 @@ private void jTextField3KeyTyped(java.awt.event.KeyEvent evt) {
         graphPanel.setPointList(lineList.toArray(new DefaultShape[0]));
     }
 
-    public class AutoComboBox extends JComboBox implements KeyListener {
+    /**
+     * Editable reaction picker: the typed text is a prefix, and the list is refilled with the
+     * reactions of the model selected in modelDBList.
+     */
+    public static class AutoComboBox extends JComboBox implements KeyListener {
 
         private JTextField edit = null;
         DefaultComboBoxModel model = null;
+        ObjectiveOptimization objOpt;
+        DefaultComboBoxModel modelDBList;
 
-        public AutoComboBox() {
+        public AutoComboBox(ObjectiveOptimization pObjOpt, DefaultComboBoxModel pModelDBList) {
             super();
+            objOpt = pObjOpt;
+            modelDBList = pModelDBList;
             model = new DefaultComboBoxModel();
             setModel(model);
             edit = (JTextField) getEditor().getEditorComponent();
@@ -632,11 +648,11 @@ private void jTextField3KeyTyped(java.awt.event.KeyEvent evt) {
             }
             model.removeAllElements();
             try {
-                for (String s : getReactionList("'" + str + "%'")) {
+                for (String s : objOpt.getReactionList(modelDBList.getSelectedItem().toString(), "'" + str + "%'")) {
                     model.addElement(s);
                 }
             } catch (Exception exp) {
-                JOptionPane.showMessageDialog(mainFrame, exp.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
+                JOptionPane.showMessageDialog(this, exp.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
             }
             hidePopup();
             showPopup();
@@ -681,6 +697,11 @@ private void jTextField3KeyTyped(java.awt.event.KeyEvent evt) {
             for (Double d : vals) {
                 minY = Math.min(minY, d);
                 maxY = Math.max(maxY, d);
+            }
+            //a flat result gets a range of 2 around its value
+            if (maxY == minY) {
+                minY -= 1;
+                maxY += 1;
             }
             drawChartFraim((Graphics2D) g, vals, minY, maxY);
         }
@@ -734,7 +755,7 @@ private void jTextField3KeyTyped(java.awt.event.KeyEvent evt) {
             rate = w / range;
             AffineTransform dTransform = g.getTransform();
             double intw = (double) w / vals.size();
-            for (double i = 0; i < vals.size(); i += exp) {
+            for (double i = 0; i < vals.size(); i += Math.max(exp, 1)) {
                 double x = fx + i * intw;
                 String valStr = String.format("%.2f", begin + i * step);
                 g.translate(x, fy + h + 10);
