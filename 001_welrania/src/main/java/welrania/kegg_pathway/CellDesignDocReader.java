@@ -93,13 +93,14 @@ public class CellDesignDocReader extends DefaultHandler {
             currItemName = atts.getValue("name");
         } else if ("/sbml/model/listOfReactions/reaction".equals(path)) {
             currItemId = atts.getValue("id");
-            currItemName = atts.getValue("name");
+            // A reaction without a name shows its id.
+            currItemName = atts.getValue("name") == null ? currItemId : atts.getValue("name");
 
             ArrayList<GeneItem> tmpEntryList = new ArrayList<GeneItem>();
             GeneItem tmp_entry = new GeneItem(currItemName, new Point2D.Double(0, 0), 46, 17, Color.BLACK, Color.WHITE, 100);
             tmpEntryList.add(tmp_entry);
 
-            ReactionItem reactItem = new ReactionItem(name, tmpEntryList, 120);
+            ReactionItem reactItem = new ReactionItem(currItemId, tmpEntryList, 120);
             itemMap.put(currItemId, reactItem);
         } else if ("/sbml/model/listOfReactions/reaction/annotation/baseReactants/baseReactant".equals(path)) {
             // Only SIMPLE_MOLECULE species live in itemMap, so reactants of other classes get no

@@ -1588,7 +1588,9 @@ public class KeggFlowCtrl {
             ArrayList<DefaultItem> itemList = fileItem.pathwayMap.canvasPanel.canvas.getItems();
             for (DefaultItem item : itemList) {
                 if (item instanceof ReactionItem) {
-                    mapSet.add(item.getCaption());
+                    for (GeneItem geneItem : ((ReactionItem) item).geneList) {
+                        mapSet.add(geneItem.caption);
+                    }
                 }
             }
             ArrayList<String> leftArr = new ArrayList<String>();
@@ -1694,9 +1696,16 @@ public class KeggFlowCtrl {
             if (result == 0) {
                 removeArr = leftArr;
             }
+            // The canvas selects by the reaction's caption, which joins the captions of its boxes.
             TreeSet<String> removeSet = new TreeSet<String>();
-            for (String key : removeArr) {
-                removeSet.add(key);
+            for (DefaultItem item : itemList) {
+                if (item instanceof ReactionItem) {
+                    for (GeneItem geneItem : ((ReactionItem) item).geneList) {
+                        if (removeArr.contains(geneItem.caption)) {
+                            removeSet.add(item.getCaption());
+                        }
+                    }
+                }
             }
             // The chosen names are group-selected on the canvas; nothing is removed here.
             fileItem.pathwayMap.canvasPanel.groupSelect(removeSet);
@@ -1753,25 +1762,21 @@ public class KeggFlowCtrl {
                             REACTION_INDEX reactinIdx = reatTableNameMap.get(geneItem.caption.trim());
                             TreeMap<String, String> extraInfoMap = new TreeMap<String, String>();
                             extraInfoMap.put("Equation", reactinIdx.EQUATION.value());
-                            String protList = reactinIdx.PROTEIN.value();
+                            // With no protein list the equation is still kept, and the lists stay empty.
+                            String protList = reactinIdx.PROTEIN.value() == null ? "" : reactinIdx.PROTEIN.value();
                             extraInfoMap.put("Protein", protList);
-                            // With no protein list the gene keeps its cleared info, and the map
-                            // built above is dropped.
-                            if (protList == null) {
-                                continue;
-                            }
                             String geneList = "";
                             String listTag = "";
                             // "," separates alternative proteins and "+" the parts of one. Each
                             // protein is replaced by its gene, and a gene value that itself
                             // contains "," is wrapped in parentheses to keep its grouping.
                             // Example: "P1+P2, P3" with genes g1, g2 and "g3,g4" gives
-                            // "g1+g2,(g3,g4)". Unknown proteins are left out.
+                            // "g1+g2,(g3,g4)". Unknown proteins and proteins with no gene are left out.
                             for (String protSet : protList.split("( )*(,)( )*")) {
                                 String geneSet = "";
                                 String setTag = "";
                                 for (String prot : protSet.split("( )*(\\+)( )*")) {
-                                    if (protTableNameMap.containsKey(prot)) {
+                                    if (protTableNameMap.containsKey(prot) && protTableNameMap.get(prot).GENE.value() != null) {
                                         String gene = protTableNameMap.get(prot).GENE.value();
                                         if (gene.contains(",")) {
                                             gene = "(" + gene + ")";

@@ -72,6 +72,7 @@ public class KeggMapReader extends DefaultHandler {
         spf.setValidating(false);
         spf.setXIncludeAware(false);
         spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         XMLReader rd = null;
         rd = spf.newSAXParser().getXMLReader();
         rd.setContentHandler(this);
@@ -251,7 +252,7 @@ public class KeggMapReader extends DefaultHandler {
                         tmpEntryList.add(tmpGeneItem);
                     }
                 }
-                ReactionItem reactItem = new ReactionItem(name, tmpEntryList, 120);
+                ReactionItem reactItem = new ReactionItem(reactNeme, tmpEntryList, 120);
                 entryMap.put(reactNeme, reactItem);
 
             }

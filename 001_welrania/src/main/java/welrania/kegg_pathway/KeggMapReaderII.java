@@ -43,6 +43,7 @@ public class KeggMapReaderII extends DefaultHandler {
         spf.setValidating(false);
         spf.setXIncludeAware(false);
         spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         XMLReader rd = null;
         rd = spf.newSAXParser().getXMLReader();
         rd.setContentHandler(this);

@@ -11,7 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
+import java.awt.geom.RoundRectangle2D;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -148,7 +148,7 @@ public class MapLabel2 extends RoundRectangle
                         h = (float)height / 2 - 13;
                         x = (float)center.getX() - w + 5;
                         y = (float)center.getY() - h;
-                        rectangle = new Rectangle2D.Double(center.getX() - halfWidth, center.getY() - halfHeight, width, height);
+                        roundRect = new RoundRectangle2D.Double(center.getX() - halfWidth, center.getY() - halfHeight, width, height, arcWidth, arcHeight);
                         component.repaint();
                     }
                 }
