@@ -37,6 +37,7 @@ import obmevio.CanvasPanel;
 import obmevio.DefaultItem;
 import obmevio.geom.Edge;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -115,6 +116,11 @@ public class MapJobsTest {
         }
         // menu "Reconstrucion" puts the models in the tree, where the map jobs find them
         onEdtAndWait(() -> frame.gprFlowCtrl.openModelDatabase(frame.tree.getPathForRow(0)));
+    }
+
+    @After
+    public void closeLeftDialogs() throws Exception {
+        MapSwing.closeDialogs();
     }
 
     @AfterClass

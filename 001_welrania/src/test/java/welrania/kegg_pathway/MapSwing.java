@@ -154,6 +154,25 @@ class MapSwing {
         return msg instanceof Object[] ? java.util.Arrays.toString((Object[]) msg) : String.valueOf(msg);
     }
 
+    /** After a failed test: closes whatever dialogs it left, so the next test starts clean. */
+    static void closeDialogs() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            boolean[] open = new boolean[1];
+            onEdtAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        open[0] = true;
+                        w.setVisible(false);
+                    }
+                }
+            });
+            if (!open[0]) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+    }
+
     static void waitGone(Component c) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (c.isShowing() && System.currentTimeMillis() < end) {
