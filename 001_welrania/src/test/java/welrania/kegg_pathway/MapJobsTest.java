@@ -467,6 +467,33 @@ public class MapJobsTest {
     }
 
     @Test
+    public void v10MergeAllJoinsTheEdgesOfCopiesOfOneCompound() throws Exception {
+        String xml = "<pathway>" + MapSwing.gene("1", "R1", 400, 300) + MapSwing.gene("2", "R2", 400, 400)
+                + MapSwing.compound("3", "C1", 340, 300) + MapSwing.compound("4", "C1", 340, 400)
+                + "<reaction name=\"rn:R1\" type=\"irreversible\"><substrate name=\"cpd:C1\"/></reaction>"
+                + "<reaction name=\"rn:R2\" type=\"irreversible\"><substrate name=\"cpd:C1\"/></reaction></pathway>";
+        File f = write(tmp.getRoot(), "copies.xml", xml);
+        run(() -> ctrl.openKeggPathwayFile(root()), chooseFile(f));
+        KeggPathwayItem item = map("copies.xml");
+        onEdtAndWait(() -> frame.validate());
+        CanvasPanel panel = item.pathwayMap.canvasPanel;
+        // right-drag a rectangle around both copies, then right-click one of them
+        mouse(panel, MouseEvent.MOUSE_PRESSED, new Point2D.Double(-80, -20), MouseEvent.BUTTON3);
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, new Point2D.Double(-40, 120), MouseEvent.NOBUTTON);
+        mouse(panel, MouseEvent.MOUSE_RELEASED, new Point2D.Double(-40, 120), MouseEvent.BUTTON3);
+        assertEquals(2, panel.canvas.getSelectedItem().size());
+        JMenuItem merge = popup(item, new Point2D.Double(-60, 0), "Merge all");
+        run(() -> merge.doClick());
+        assertEquals(1, all(item, CompoundItem.class).size());
+        CompoundItem kept = all(item, CompoundItem.class).get(0);
+        assertEquals(new Point2D.Double(-60, 0), kept.getCenterCoords());
+        for (ReactionItem r : reactions(item).values()) {
+            assertSame(kept, ((Edge) r.getSynchronizeList().get(0)).item1);
+        }
+        assertEquals(2, all(item, Edge.class).size());
+    }
+
+    @Test
     public void v10LabelCaptionUpdateResizesTheDrawnBox() throws Exception {
         File f = write(tmp.getRoot(), "label.xml", MapSwing.CELL_DESIGNER);
         run(() -> ctrl.openCellDesignMapFile(root()), chooseFile(f));
