@@ -1,8 +1,6 @@
 package welrania.simulation.dialogs;
 
-import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
-import java.util.Arrays;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
@@ -12,9 +10,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JRadioButton;
-import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
@@ -40,11 +36,7 @@ public class EssentialityAnalysisDialog extends JDialog {
         mainFrame = parent;
         objOpt = new ObjectiveOptimization(mainFrame);
 
-        String[] DBlist = objOpt.getDatabaseList();
-        if (DBlist.length == 0) {
-            throw new Exception("No model in the Model databases of Project.\n Please create a model before you run simulation.");
-        }
-        modelDBList = new DefaultComboBoxModel<>(DBlist);
+        modelDBList = SimDialogUtil.modelList(objOpt);
         reactionComboBox = new RobustnessAnalysisDialog.AutoComboBox(objOpt, modelDBList);
         initComponents();
         setLocationRelativeTo(null);
@@ -189,17 +181,7 @@ public class EssentialityAnalysisDialog extends JDialog {
      */
     private void jComboBox1ItemStateChanged() {
         try {
-            String[] reactMaxMin = objOpt.getObjReaction(modelDBList.getSelectedItem().toString());
-            if ("-1".equals(reactMaxMin[1])) {
-                jRadioButton1.setSelected(true);
-            } else {
-                jRadioButton2.setSelected(true);
-            }
-            reactionComboBox.model.removeAllElements();
-            for (String s : objOpt.getReactionList(modelDBList.getSelectedItem().toString(), "'" + reactMaxMin[0] + "%'")) {
-                reactionComboBox.model.addElement(s);
-            }
-            reactionComboBox.model.setSelectedItem(reactMaxMin[0]);
+            SimDialogUtil.fillObjective(objOpt, modelDBList.getSelectedItem().toString(), jRadioButton1, jRadioButton2, reactionComboBox);
         } catch (Exception exp) {
             JOptionPane.showMessageDialog(mainFrame, exp.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
         }
@@ -208,45 +190,22 @@ public class EssentialityAnalysisDialog extends JDialog {
     private void jButton2ActionPerformed(ActionEvent evt) {
         try {
             final String fileName = modelDBList.getSelectedItem().toString();
-            if (!objOpt.checkSimulationFiles(fileName)) {
-                JOptionPane.showMessageDialog(mainFrame, "No constraint has been defined in your model!\nPlease generate simulation tables and set your constraints firstly.", "Message:", JOptionPane.PLAIN_MESSAGE);
+            if (!SimDialogUtil.checkSimulationFiles(mainFrame, objOpt, fileName)) {
                 return;
             }
-            final String rObj = (String) jComboBox3.getSelectedItem();
-            if (rObj == null || !Arrays.asList(objOpt.getReactionList(fileName, "'" + rObj + "'")).contains(rObj)) {
-                throw new Exception("The objective reaction must be choosed from the model!!");
-            }
+            final String rObj = SimDialogUtil.objectiveReaction(objOpt, fileName, jComboBox3.getSelectedItem());
             final boolean isMax = jRadioButton2.isSelected();
             final boolean isGene = jRadioButton3.isSelected();
             final double cutoff = Double.valueOf(jTextField1.getText());
             final JTextArea textArea = new JTextArea();
-            final Exception[] error = new Exception[1];
-            final WaitDialog waitDialog = new WaitDialog(mainFrame, true);
-            waitDialog.textArea.setText("Performing Essentiality Analysis...\nThis might take a while, please wait.");
-            Thread thread = new Thread() {
+            SimDialogUtil.runWaiting(mainFrame, "Performing Essentiality Analysis...\nThis might take a while, please wait.", new SimDialogUtil.Job() {
 
-                public void run() {
-                    try {
-                        objOpt.essentialityAnalysis(fileName, rObj, isMax, isGene, cutoff, textArea, waitDialog);
-                    } catch (Exception e) {
-                        error[0] = e;
-                    }
-                    waitDialog.dispose();
+                public Object run(WaitDialog waitDialog) throws Exception {
+                    objOpt.essentialityAnalysis(fileName, rObj, isMax, isGene, cutoff, textArea, waitDialog);
+                    return null;
                 }
-            };
-            thread.start();
-            waitDialog.setVisible(true);
-            thread.join();
-            if (error[0] != null) {
-                throw error[0];
-            }
-            textArea.setEditable(false);
-            JScrollPane scrollPane1 = new JScrollPane();
-            scrollPane1.setViewportView(textArea);
-            JPanel panel = new JPanel();
-            panel.setLayout(new BorderLayout());
-            panel.add(scrollPane1, BorderLayout.CENTER);
-            mainFrame.tabbedPane.addCloseIconTab("Essentiality Analysis", panel, "The essentiality analysis result from " + fileName);
+            });
+            SimDialogUtil.addTextTab(mainFrame, textArea, "Essentiality Analysis", "The essentiality analysis result from " + fileName);
             dispose();
         } catch (Exception exp) {
             JOptionPane.showMessageDialog(mainFrame, exp.toString(), "Error", JOptionPane.PLAIN_MESSAGE);

@@ -1,6 +1,5 @@
 package welrania.simulation.dialogs;
 
-import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.TreeMap;
@@ -13,8 +12,6 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
@@ -40,13 +37,8 @@ public class FluxVarAnalysisDialog extends JDialog {
         mainFrame = parent;
         objOpt = new ObjectiveOptimization(mainFrame);
 
-        String[] DBlist = objOpt.getDatabaseList();
-        if (DBlist.length == 0) {
-            throw new Exception("No model in the Model databases of Project.\n Please create a model before you run simulation.");
-        }
-        modelDBList = new DefaultComboBoxModel<>(DBlist);
-        modelMapList = new DefaultComboBoxModel<>(objOpt.getCartoMapList());
-        modelMapList.addElement("-NONE-");
+        modelDBList = SimDialogUtil.modelList(objOpt);
+        modelMapList = SimDialogUtil.mapList(objOpt);
         initComponents();
         setLocationRelativeTo(null);
     }
@@ -177,8 +169,7 @@ public class FluxVarAnalysisDialog extends JDialog {
     private void jButton2ActionPerformed(ActionEvent evt) {
         try {
             final String fileName = modelDBList.getSelectedItem().toString();
-            if (!objOpt.checkSimulationFiles(fileName)) {
-                JOptionPane.showMessageDialog(mainFrame, "No constraint has been defined in your model!\nPlease generate simulation tables and set your constraints firstly.", "Message:", JOptionPane.PLAIN_MESSAGE);
+            if (!SimDialogUtil.checkSimulationFiles(mainFrame, objOpt, fileName)) {
                 return;
             }
             final String listFile = jTextField1.getText().trim();
@@ -194,41 +185,20 @@ public class FluxVarAnalysisDialog extends JDialog {
                 Double.valueOf(maxStr);
             }
             final Object map = jComboBox2.getSelectedItem();
-            final Object[] result = new Object[1];
-            final WaitDialog waitDialog = new WaitDialog(mainFrame, true);
-            waitDialog.textArea.setText("Performing Flux Variability Analysis...\nThis might take a while, please wait.");
-            Thread thread = new Thread() {
+            TreeMap<String, ObjectiveOptimization.Reaction> reactMap = (TreeMap<String, ObjectiveOptimization.Reaction>) SimDialogUtil.runWaiting(mainFrame, "Performing Flux Variability Analysis...\nThis might take a while, please wait.", new SimDialogUtil.Job() {
 
-                public void run() {
-                    try {
-                        result[0] = objOpt.fluxVariabilityAnalysis(fileName, waitDialog, listFile);
-                    } catch (Exception e) {
-                        result[0] = e;
-                    }
-                    waitDialog.dispose();
+                public Object run(WaitDialog waitDialog) throws Exception {
+                    return objOpt.fluxVariabilityAnalysis(fileName, waitDialog, listFile);
                 }
-            };
-            thread.start();
-            waitDialog.setVisible(true);
-            thread.join();
-            if (result[0] instanceof Exception) {
-                throw (Exception) result[0];
-            }
-            TreeMap<String, ObjectiveOptimization.Reaction> reactMap = (TreeMap<String, ObjectiveOptimization.Reaction>) result[0];
+            });
             JTextArea textArea = new JTextArea();
             textArea.append("#Name\tMin\tMax\n");
             for (String s : reactMap.keySet()) {
                 ObjectiveOptimization.Reaction r = reactMap.get(s);
                 textArea.append(s + "\t" + r.lb + "\t" + r.ub + "\n");
             }
-            textArea.setEditable(false);
-            JScrollPane scrollPane1 = new JScrollPane();
-            scrollPane1.setViewportView(textArea);
-            JPanel panel = new JPanel();
-            panel.setLayout(new BorderLayout());
-            panel.add(scrollPane1, BorderLayout.CENTER);
-            mainFrame.tabbedPane.addCloseIconTab("Flux Variability", panel, "The flux variability analysis result from " + fileName);
-            if (!"-NONE-".equals(map)) {
+            SimDialogUtil.addTextTab(mainFrame, textArea, "Flux Variability", "The flux variability analysis result from " + fileName);
+            if (!SimDialogUtil.NO_MAP.equals(map)) {
                 objOpt.importFluxChart(map.toString(), reactMap, minStr, maxStr);
                 objOpt.setDeadReactionOnCartoMap(map.toString(), reactMap);
             }

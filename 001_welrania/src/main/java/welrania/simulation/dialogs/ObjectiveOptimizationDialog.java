@@ -1,9 +1,7 @@
 package welrania.simulation.dialogs;
 
-import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.util.Arrays;
 import java.util.TreeMap;
 
 import javax.swing.ButtonGroup;
@@ -14,9 +12,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JRadioButton;
-import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.LayoutStyle;
 
@@ -41,13 +37,8 @@ public class ObjectiveOptimizationDialog extends JDialog {
         mainFrame = parent;
         objOpt = new ObjectiveOptimization(mainFrame);
 
-        String[] DBlist = objOpt.getDatabaseList();
-        if (DBlist.length == 0) {
-            throw new Exception("No model in the Model databases of Project.\n Please create a model before you run simulation.");
-        }
-        modelDBList = new DefaultComboBoxModel<>(DBlist);
-        modelMapList = new DefaultComboBoxModel<>(objOpt.getCartoMapList());
-        modelMapList.addElement("-NONE-");
+        modelDBList = SimDialogUtil.modelList(objOpt);
+        modelMapList = SimDialogUtil.mapList(objOpt);
         reactionComboBox = new RobustnessAnalysisDialog.AutoComboBox(objOpt, modelDBList);
         initComponents();
         setLocationRelativeTo(null);
@@ -169,17 +160,7 @@ public class ObjectiveOptimizationDialog extends JDialog {
      */
     private void jComboBox1ItemStateChanged() {
         try {
-            String[] reactMaxMin = objOpt.getObjReaction(modelDBList.getSelectedItem().toString());
-            if ("-1".equals(reactMaxMin[1])) {
-                jRadioButton1.setSelected(true);
-            } else {
-                jRadioButton2.setSelected(true);
-            }
-            reactionComboBox.model.removeAllElements();
-            for (String s : objOpt.getReactionList(modelDBList.getSelectedItem().toString(), "'" + reactMaxMin[0] + "%'")) {
-                reactionComboBox.model.addElement(s);
-            }
-            reactionComboBox.model.setSelectedItem(reactMaxMin[0]);
+            SimDialogUtil.fillObjective(objOpt, modelDBList.getSelectedItem().toString(), jRadioButton1, jRadioButton2, reactionComboBox);
         } catch (Exception exp) {
             JOptionPane.showMessageDialog(mainFrame, exp.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
         }
@@ -188,55 +169,23 @@ public class ObjectiveOptimizationDialog extends JDialog {
     private void jButton2ActionPerformed(ActionEvent evt) {
         try {
             final String fileName = modelDBList.getSelectedItem().toString();
-            if (!objOpt.checkSimulationFiles(fileName)) {
-                JOptionPane.showMessageDialog(mainFrame, "No constraint has been defined in your model!\nPlease generate simulation tables and set your constraints firstly.", "Message:", JOptionPane.PLAIN_MESSAGE);
+            if (!SimDialogUtil.checkSimulationFiles(mainFrame, objOpt, fileName)) {
                 return;
             }
-            final String rObj = (String) jComboBox3.getSelectedItem();
-            if (rObj == null || !Arrays.asList(objOpt.getReactionList(fileName, "'" + rObj + "'")).contains(rObj)) {
-                throw new Exception("The objective reaction must be choosed from the model!!");
-            }
+            final String rObj = SimDialogUtil.objectiveReaction(objOpt, fileName, jComboBox3.getSelectedItem());
             final boolean isMax = jRadioButton2.isSelected();
             final Object map = jComboBox2.getSelectedItem();
-            final Object[] result = new Object[1];
-            final WaitDialog waitDialog = new WaitDialog(mainFrame, true);
-            waitDialog.textArea.setText("Performing Objective Optimization...\nPlease wait.");
-            Thread thread = new Thread() {
+            TreeMap<String, Double> fluxMap = (TreeMap<String, Double>) SimDialogUtil.runWaiting(mainFrame, "Performing Objective Optimization...\nPlease wait.", new SimDialogUtil.Job() {
 
-                public void run() {
-                    try {
-                        File solFile = objOpt.objectiveOtimization(fileName, rObj, isMax);
-                        result[0] = objOpt.getNameFluxMap(solFile, false);
-                    } catch (Exception e) {
-                        result[0] = e;
-                    }
-                    waitDialog.dispose();
+                public Object run(WaitDialog waitDialog) throws Exception {
+                    File solFile = objOpt.objectiveOtimization(fileName, rObj, isMax);
+                    return objOpt.getNameFluxMap(solFile, false);
                 }
-            };
-            thread.start();
-            waitDialog.setVisible(true);
-            thread.join();
-            if (result[0] instanceof Exception) {
-                throw (Exception) result[0];
-            }
-            TreeMap<String, Double> fluxMap = (TreeMap<String, Double>) result[0];
+            });
             JTextArea textArea = new JTextArea();
-            textArea.append("Objective value (" + (isMax ? "maximize " : "minimize ") + rObj + "): " + fluxMap.get(rObj) + "\n\n");
-            textArea.append("Reaction\tFlux\n");
-            for (String s : fluxMap.keySet()) {
-                textArea.append(s + "\t" + fluxMap.get(s) + "\n");
-            }
-            textArea.setEditable(false);
-            JScrollPane scrollPane1 = new JScrollPane();
-            scrollPane1.setViewportView(textArea);
-            JPanel panel = new JPanel();
-            panel.setLayout(new BorderLayout());
-            panel.add(scrollPane1, BorderLayout.CENTER);
-            mainFrame.tabbedPane.addCloseIconTab("Objective Optimization", panel, "The objective optimization result from " + fileName);
-            if (!"-NONE-".equals(map)) {
-                objOpt.importExtraInfo(fileName, map.toString());
-                objOpt.importFlux(map.toString(), fluxMap);
-            }
+            SimDialogUtil.appendFluxes(textArea, "Objective value", isMax, rObj, fluxMap);
+            SimDialogUtil.addTextTab(mainFrame, textArea, "Objective Optimization", "The objective optimization result from " + fileName);
+            SimDialogUtil.drawFluxes(objOpt, fileName, map, fluxMap);
             dispose();
         } catch (Exception exp) {
             JOptionPane.showMessageDialog(mainFrame, exp.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
