@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import obmevio.DefaultItem;
-import welrania.gui.OtherDialogHelper;
+import welrania.gui.GuiDialogs;
 
 public class OtherSBNGPanelTest {
     @Test
@@ -28,7 +28,7 @@ public class OtherSBNGPanelTest {
         });
         try {
             SwingUtilities.invokeAndWait(() -> {
-                OtherDialogHelper.findAll(panel, JButton.class).get(0).doClick();
+                GuiDialogs.findAll(panel, JButton.class).get(0).doClick();
                 mouse(panel, MouseEvent.MOUSE_MOVED, 0, 0);
                 mouse(panel, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
             });

@@ -2,8 +2,9 @@ package selvovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static welrania.gui.OtherDialogHelper.findAll;
-import static welrania.gui.OtherDialogHelper.onNextDialog;
+import static welrania.gui.GuiDialogs.file;
+import static welrania.gui.GuiDialogs.findAll;
+import static welrania.gui.GuiDialogs.run;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -15,11 +16,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -69,14 +67,6 @@ public class OtherSelvovioTest {
         }
     }
 
-    private static void choose(final File f) {
-        onNextDialog(d -> {
-            JFileChooser fc = findAll(d, JFileChooser.class).get(0);
-            fc.setSelectedFile(f);
-            fc.approveSelection();
-        });
-    }
-
     @Test(timeout = 60000)
     public void transferBrowseBrowseSaveWritesGenesInPlaceOfProteins() throws Exception {
         File src = workbook("model20.xls", true);
@@ -84,10 +74,8 @@ public class OtherSelvovioTest {
         Transfer20To30 frame = new Transfer20To30();
         List<JButton> buttons = findAll(frame.getContentPane(), JButton.class);
         buttons.sort(Comparator.comparingInt(b -> b.getY()));
-        choose(src);
-        buttons.get(0).doClick();
-        choose(dist);
-        buttons.get(1).doClick();
+        run(() -> buttons.get(0).doClick(), file(src));
+        run(() -> buttons.get(1).doClick(), file(dist));
         for (JButton b : buttons) if ("Save".equals(b.getText())) b.doClick();
         frame.dispose();
 
@@ -104,15 +92,12 @@ public class OtherSelvovioTest {
         Transfer20To30 frame = new Transfer20To30();
         frame.src = workbook("noprot.xls", false);
         frame.dist = new File(tmp.getRoot(), "out.xls");
-        final AtomicReference<Object> message = new AtomicReference<>();
-        onNextDialog(d -> {
-            JOptionPane pane = findAll(d, JOptionPane.class).get(0);
-            message.set(pane.getMessage());
-            pane.setValue(JOptionPane.OK_OPTION);
+        List<String> messages = run(() -> {
+            for (JButton b : findAll(frame.getContentPane(), JButton.class)) if ("Save".equals(b.getText())) b.doClick();
         });
-        for (JButton b : findAll(frame.getContentPane(), JButton.class)) if ("Save".equals(b.getText())) b.doClick();
         frame.dispose();
-        assertTrue(String.valueOf(message.get()), String.valueOf(message.get()).contains("Protein Index not found"));
+        String message = messages.isEmpty() ? null : messages.get(0);
+        assertTrue(String.valueOf(message), String.valueOf(message).contains("Protein Index not found"));
     }
 
     @Test

@@ -25,14 +25,14 @@ public class CoreFixtures {
     static final String[] SCHEMAS = {"BIO_SYS_MODEL", "BIO_REF_DB", "BIO_GR_SYS_MODEL", "BIO_GR_REF_DB"};
 
     /** A fresh HSQLDB file database with the four schemas, as "Create Database" makes it. */
-    static EmbedHSQL newDb(String tag) throws Exception{
+    public static EmbedHSQL newDb(String tag) throws Exception{
         String path = Files.createTempDirectory(tag).resolve("p/p").toString();
         EmbedHSQL db = new EmbedHSQL(path);
         ModelDBUtil.createDBSchema(db, SCHEMAS);
         return db;
     }
 
-    static void sql(EmbedHSQL db, String... statements) throws Exception{
+    public static void sql(EmbedHSQL db, String... statements) throws Exception{
         Statement st = db.conn.createStatement();
         for (String s : statements){
             st.execute(s);
@@ -41,7 +41,7 @@ public class CoreFixtures {
     }
 
     /** A FILES row inserted and read back as the import jobs do; returns its FILE_ID. */
-    static int addModel(EmbedHSQL db, String name, String gpr) throws Exception{
+    public static int addModel(EmbedHSQL db, String name, String gpr) throws Exception{
         Records res = new Records(db.conn);
         FILES files = new FILES();
         files.FILE_NAME.value(name);
@@ -108,7 +108,8 @@ public class CoreFixtures {
         return rows;
     }
 
-    static ArrayList<String> column(EmbedHSQL db, String query) throws Exception{
+    /** The first column of a query's rows. */
+    public static ArrayList<String> column(EmbedHSQL db, String query) throws Exception{
         ArrayList<String> list = new ArrayList<String>();
         ResultSet rs = db.conn.createStatement().executeQuery(query);
         while (rs.next()){

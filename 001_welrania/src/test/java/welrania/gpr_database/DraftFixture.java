@@ -3,7 +3,6 @@ package welrania.gpr_database;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -20,25 +19,13 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import velvelia.EmbedHSQL;
 import welrania.gui.MainFrame;
 
 /**
- * Shared by the Draft tests: a fresh project database, rows by SQL, and a main window whose option
- * panes are answered from a background thread.
+ * Shared by the Draft tests: rows inserted and read by SQL (FlowGui's rows too), steps run on the
+ * event thread, and option panes answered from a background thread.
  */
 class DraftFixture {
-
-    static EmbedHSQL database() throws Exception{
-        EmbedHSQL db = new EmbedHSQL(Files.createTempDirectory("draft").resolve("p/p").toString());
-        ModelDBUtil.createDBSchema(db, new String[]{"BIO_SYS_MODEL", "BIO_REF_DB", "BIO_GR_SYS_MODEL", "BIO_GR_REF_DB"});
-        return db;
-    }
-
-    static int file(Connection conn, String name, String tag) throws Exception{
-        insert(conn, "BIO_SYS_MODEL.FILES(FILE_NAME, GPR)", name, tag);
-        return Integer.parseInt(rows(conn, "SELECT FILE_ID FROM BIO_SYS_MODEL.FILES WHERE FILE_NAME=? AND GPR=?", name, tag));
-    }
 
     static void insert(Connection conn, String into, Object... values) throws Exception{
         PreparedStatement stat = conn.prepareStatement("INSERT INTO " + into + " VALUES(" + String.join(", ", Collections.nCopies(values.length, "?")) + ")");
@@ -49,29 +36,23 @@ class DraftFixture {
 
     /** The rows of a query, columns joined by '|' and rows by '\n'. */
     static String rows(Connection conn, String sql, Object... values) throws Exception{
+        return String.join("\n", list(conn, "null", null, sql, values));
+    }
+
+    /** The rows of a query, each as its columns joined by '|', a null as nullText, the column named skip left out. */
+    static List<String> list(Connection conn, String nullText, String skip, String sql, Object... values) throws Exception{
         PreparedStatement stat = conn.prepareStatement(sql);
         for (int i = 0; i < values.length; i++) stat.setObject(i + 1, values[i]);
         ResultSet res = stat.executeQuery();
         ArrayList<String> rows = new ArrayList<String>();
         while (res.next()){
             ArrayList<String> cols = new ArrayList<String>();
-            for (int i = 1; i <= res.getMetaData().getColumnCount(); i++) cols.add(String.valueOf(res.getObject(i)));
+            for (int i = 1; i <= res.getMetaData().getColumnCount(); i++)
+                if (!res.getMetaData().getColumnName(i).equals(skip)) cols.add(res.getObject(i) == null ? nullText : res.getObject(i).toString());
             rows.add(String.join("|", cols));
         }
         stat.close();
-        return String.join("\n", rows);
-    }
-
-    /** The main window on this database, as the start leaves it once the project is open. */
-    static MainFrame frame(EmbedHSQL db) throws Exception{
-        final MainFrame[] frame = new MainFrame[1];
-        SwingUtilities.invokeAndWait(new Runnable(){
-            public void run(){
-                frame[0] = new MainFrame();
-                frame[0].setVisible(true);
-            }});
-        frame[0].modeDb = db;
-        return frame[0];
+        return rows;
     }
 
     /** Runs a step on the event thread, as a menu or popup click runs it, and waits for it. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import obmevio.DefaultItem;
 import velvelia.EmbedHSQL;
+import welrania.gui.GuiDialogs;
 import welrania.gui.MainFrame;
 import welrania.kegg_pathway.KeggFlowCtrl;
 import welrania.kegg_pathway.items.ReactionItem;
@@ -35,21 +36,20 @@ public class DraftGRModelJobsTest {
 
     @BeforeClass
     public static void open() throws Exception{
-        db = DraftFixture.database();
+        db = CoreFixtures.newDb("draft");
         conn = db.conn;
-        int ref = DraftFixture.file(conn, "ref.xls", "GR");
+        int ref = CoreFixtures.addModel(db, "ref.xls", "GR");
         insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME, REACTION)", ref, 0, "b1", "R1");
         insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME, REACTION)", ref, 1, "b2", "R2");
         insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, EQUATION, GENE)", ref, 0, "R1", "[c] : a --> b", "b1");
         insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, EQUATION, GENE)", ref, 1, "R2", "[c] : b --> c", "b2");
-        insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME, REF_BLAST)", DraftFixture.file(conn, "new.xls", "GR"), 0, "g1", "b1");
-        frame = DraftFixture.frame(db);
+        insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME, REF_BLAST)", CoreFixtures.addModel(db, "new.xls", "GR"), 0, "g1", "b1");
+        frame = GuiDialogs.openProject(db, false);
     }
 
     @AfterClass
     public static void close() throws Exception{
-        frame.dispose();
-        db.close();
+        GuiDialogs.closeProject(frame);
     }
 
     static void insert(String into, Object... values) throws Exception{
@@ -82,7 +82,7 @@ public class DraftGRModelJobsTest {
 
     @Test
     public void addRxnAndMetToTheRefDB() throws Exception{
-        int add = DraftFixture.file(conn, "add.xls", "GR");
+        int add = CoreFixtures.addModel(db, "add.xls", "GR");
         for (String r : new String[]{"R1", "R2", "R3"}){
             insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, EQUATION, NAME)", add, Integer.parseInt(r.substring(1)) - 1, r, "[c] : x --> y", "new");
         }
@@ -107,7 +107,7 @@ public class DraftGRModelJobsTest {
 
     @Test
     public void filterReactionByAMap() throws Exception{
-        int filter = DraftFixture.file(conn, "filter.xls", "GR");
+        int filter = CoreFixtures.addModel(db, "filter.xls", "GR");
         insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", filter, 0, "R1");
         insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", filter, 1, "R2");
         DraftFixture.click(() -> frame.keggFlowCtrl.createCartoMapFile(new ArrayList<String>(Arrays.asList("R1", "R9"))));
@@ -130,7 +130,7 @@ public class DraftGRModelJobsTest {
 
     @Test
     public void deleteModelThenCloseModels() throws Exception{
-        int gone = DraftFixture.file(conn, "gone.xls", "GR");
+        int gone = CoreFixtures.addModel(db, "gone.xls", "GR");
         insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME)", gone, 0, "g1");
         insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", gone, 0, "R1");
         insert("INVALID_REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", gone, 0, "R2");

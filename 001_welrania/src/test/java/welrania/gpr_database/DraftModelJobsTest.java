@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import obmevio.DefaultItem;
 import velvelia.EmbedHSQL;
+import welrania.gui.GuiDialogs;
 import welrania.gui.MainFrame;
 import welrania.kegg_pathway.KeggFlowCtrl;
 import welrania.kegg_pathway.items.ReactionItem;
@@ -35,23 +36,22 @@ public class DraftModelJobsTest {
 
     @BeforeClass
     public static void open() throws Exception{
-        db = DraftFixture.database();
+        db = CoreFixtures.newDb("draft");
         conn = db.conn;
-        int ref = DraftFixture.file(conn, "ref.xls", "GPR");
+        int ref = CoreFixtures.addModel(db, "ref.xls", "GPR");
         insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME, PROTEIN)", ref, 0, "b1", "P1");
         insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME, PROTEIN)", ref, 1, "b2", "P2");
         insert("PROTEIN_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, GENE)", ref, 0, "P1", "b1");
         insert("PROTEIN_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, GENE)", ref, 1, "P2", "b2");
         insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, EQUATION, PROTEIN)", ref, 0, "R1", "[c] : a --> b", "P1");
         insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, EQUATION, PROTEIN)", ref, 1, "R2", "[c] : b --> c", "P2");
-        insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME, REF_BLAST)", DraftFixture.file(conn, "new.xls", "GPR"), 0, "g1", "b1");
-        frame = DraftFixture.frame(db);
+        insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME, REF_BLAST)", CoreFixtures.addModel(db, "new.xls", "GPR"), 0, "g1", "b1");
+        frame = GuiDialogs.openProject(db, true);
     }
 
     @AfterClass
     public static void close() throws Exception{
-        frame.dispose();
-        db.close();
+        GuiDialogs.closeProject(frame);
     }
 
     static void insert(String into, Object... values) throws Exception{
@@ -85,7 +85,7 @@ public class DraftModelJobsTest {
 
     @Test
     public void addRxnAndMetToTheRefDBWithEachChoice() throws Exception{
-        int add = DraftFixture.file(conn, "add.xls", "GPR");
+        int add = CoreFixtures.addModel(db, "add.xls", "GPR");
         for (String r : new String[]{"R1", "R2", "R3"}){
             insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, EQUATION, NAME)", add, Integer.parseInt(r.substring(1)) - 1, r, "[c] : x --> y", "new");
         }
@@ -117,7 +117,7 @@ public class DraftModelJobsTest {
 
     @Test
     public void filterReactionByAMap() throws Exception{
-        int filter = DraftFixture.file(conn, "filter.xls", "GPR");
+        int filter = CoreFixtures.addModel(db, "filter.xls", "GPR");
         insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", filter, 0, "R1");
         insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", filter, 1, "R2");
         DraftFixture.click(() -> frame.keggFlowCtrl.createCartoMapFile(new ArrayList<String>(Arrays.asList("R1", "R9"))));
@@ -140,7 +140,7 @@ public class DraftModelJobsTest {
 
     @Test
     public void deleteModelThenCloseModels() throws Exception{
-        int gone = DraftFixture.file(conn, "gone.xls", "GPR");
+        int gone = CoreFixtures.addModel(db, "gone.xls", "GPR");
         insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME)", gone, 0, "g1");
         insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", gone, 0, "R1");
         insert("INVALID_REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", gone, 0, "R2");

@@ -22,7 +22,7 @@ public class DraftRulesTest {
 
     @BeforeClass
     public static void draft() throws Exception{
-        db = DraftFixture.database();
+        db = CoreFixtures.newDb("draft");
         conn = db.conn;
         for (String tag : new String[]{"GPR", "GR"}){
             String s = tag.equals("GPR") ? "BIO_SYS_MODEL" : "BIO_GR_SYS_MODEL";
@@ -63,7 +63,7 @@ public class DraftRulesTest {
     }
 
     static int file(String name, String tag) throws Exception{
-        return DraftFixture.file(conn, name, tag);
+        return CoreFixtures.addModel(db, name, tag);
     }
 
     static void insert(String into, Object... values) throws Exception{

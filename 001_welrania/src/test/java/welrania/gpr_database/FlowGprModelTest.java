@@ -2,13 +2,13 @@ package welrania.gpr_database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static welrania.gpr_database.FlowGui.row;
 import static welrania.gpr_database.FlowGui.sheet;
 
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -17,21 +17,8 @@ import org.junit.Test;
  */
 public class FlowGprModelTest {
 
-    static FlowGui gui;
-
-    @BeforeClass
-    public static void open() throws Exception{
-        gui = new FlowGui(true);
-    }
-
-    @AfterClass
-    public static void close() throws Exception{
-        gui.close();
-    }
-
-    static Object[] row(Object... cells){
-        return cells;
-    }
+    @ClassRule
+    public static FlowGui gui = new FlowGui(true);
 
     File model(String name) throws Exception{
         return gui.workbook(name,

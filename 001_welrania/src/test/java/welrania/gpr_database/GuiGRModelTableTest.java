@@ -4,79 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static welrania.gui.GuiDialogs.fill;
 import static welrania.gui.GuiDialogs.map;
-import static welrania.gui.GuiDialogs.onEdt;
 import static welrania.gui.GuiDialogs.press;
 import static welrania.gui.GuiDialogs.run;
 import static welrania.gui.GuiDialogs.select;
 
-import java.awt.Component;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 
 import welrania.gui.GuiDialogs;
-import welrania.gui.MainFrame;
-import welrania.gui.ProjectTree;
 import welrania.gui.TableBuffered;
 
 /**
  * The table tabs of a GR model (GRTableSource): the Gene/Reaction Index cascades.
  */
-public class GuiGRModelTableTest {
+public class GuiGRModelTableTest extends GuiModelTableCases {
 
-    static MainFrame frame;
+    boolean gpr(){
+        return false;
+    }
 
-    @Before
-    public void open() throws Exception{
-        String[] reset = {
+    String[] project(){
+        return new String[]{
+            "INSERT INTO BIO_SYS_MODEL.FILES(FILE_ID, FILE_NAME, GPR) VALUES (1, 'm', 'GR')",
+            "INSERT INTO BIO_GR_REF_DB.REACTION_INDEX(ROW_NUM, ABBREVIATION, NAME, EQUATION) VALUES (0, 'R1', 'ATPase', '[c] : atp --> adp'), (1, 'R2', 'Loss', '[c] : atp --> pi'), (2, 'R3', 'Free', '[c] : h2o --> h2o'), (3, 'R4', 'Back', '[c] : adp --> atp')"};
+    }
+
+    String[] reset(){
+        return new String[]{
             "DELETE FROM BIO_GR_SYS_MODEL.GENE_INDEX", "DELETE FROM BIO_GR_SYS_MODEL.REACTION_INDEX",
             "INSERT INTO BIO_GR_SYS_MODEL.GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME, C_5_COORDINATE, REACTION) VALUES (1, 0, 'b1', 300, 'R1,R2'), (1, 1, 'b2', 200, 'R1'), (1, 2, 'b3', 100, 'R2')",
             "INSERT INTO BIO_GR_SYS_MODEL.REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, NAME, EQUATION, GENE) VALUES (1, 0, 'R1', 'ATPase', '[c] : atp --> adp', 'b1+b2'), (1, 1, 'R2', 'Loss', '[c] : atp --> pi', 'b3,b1'), (1, 2, 'R3', 'Free', '[c] : h2o --> h2o', NULL)"};
-        if (frame == null){
-            // the model's table nodes are listed from the rows present when the tree is built
-            frame = GuiDialogs.openProject(false,
-                "INSERT INTO BIO_SYS_MODEL.FILES(FILE_ID, FILE_NAME, GPR) VALUES (1, 'm', 'GR')",
-                "INSERT INTO BIO_GR_REF_DB.REACTION_INDEX(ROW_NUM, ABBREVIATION, NAME, EQUATION) VALUES (0, 'R1', 'ATPase', '[c] : atp --> adp'), (1, 'R2', 'Loss', '[c] : atp --> pi'), (2, 'R3', 'Free', '[c] : h2o --> h2o'), (3, 'R4', 'Back', '[c] : adp --> atp')",
-                reset[2], reset[3]);
-        }else{
-            for (String s : reset){
-                frame.modeDb.conn.createStatement().execute(s);
-            }
-        }
-        onEdt(new Runnable(){
-            public void run(){
-                for (Component c : frame.PathCompMap.values()){
-                    frame.tabbedPane.remove(c);
-                }
-                frame.PathCompMap.clear();
-            }});
-    }
-
-    @AfterClass
-    public static void close() throws Exception{
-        GuiDialogs.closeProject(frame);
-        frame = null;
-    }
-
-    static TableBuffered openTab(String table) throws Exception{
-        final ProjectTree.ActionItem item = (ProjectTree.ActionItem) frame.tree.getObject(GuiDialogs.path(frame, "Model databases", "m", table));
-        onEdt(new Runnable(){
-            public void run(){
-                item.mouseDoubleClickedAction(item);
-            }});
-        return (TableBuffered) frame.PathCompMap.get(GuiDialogs.path(frame, "Model databases", "m", table));
-    }
-
-    static List<String> rows(String table, String... cols) throws Exception{
-        return GuiDialogs.strings(frame.modeDb.conn, "SELECT " + String.join("||'|'||", cols) + " FROM BIO_GR_SYS_MODEL." + table + " WHERE FILE_ID=1 ORDER BY ROW_NUM");
     }
 
     /** Each gene with its reactions in name order. */
-    static List<String> geneReactions() throws Exception{
+    List<String> geneReactions() throws Exception{
         List<String> list = new java.util.ArrayList<String>();
         for (String s : rows("GENE_INDEX", "LOCUS_NAME", "REACTION")){
             String[] parts = s.split("\\|");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static welrania.gui.GuiDialogs.fill;
 import static welrania.gui.GuiDialogs.map;
-import static welrania.gui.GuiDialogs.onEdt;
 import static welrania.gui.GuiDialogs.press;
 import static welrania.gui.GuiDialogs.run;
 import static welrania.gui.GuiDialogs.select;
@@ -21,13 +20,9 @@ import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 
 import welrania.gui.GuiDialogs;
-import welrania.gui.MainFrame;
-import welrania.gui.ProjectTree;
 import welrania.gui.SearchDialog;
 import welrania.gui.TableBuffered;
 
@@ -35,55 +30,25 @@ import welrania.gui.TableBuffered;
  * Job G2: the table tabs of a GPR model, opened by a double-click on the table node, and the
  * Gene/Protein/Reaction Index cascades of ModelTableSource.
  */
-public class GuiModelTableTest {
+public class GuiModelTableTest extends GuiModelTableCases {
 
-    static MainFrame frame;
+    boolean gpr(){
+        return true;
+    }
 
-    @Before
-    public void open() throws Exception{
-        String[] reset = {
+    String[] project(){
+        return new String[]{
+            "INSERT INTO BIO_SYS_MODEL.FILES(FILE_ID, FILE_NAME, GPR) VALUES (1, 'm', 'GPR')",
+            "INSERT INTO BIO_REF_DB.PROTEIN_INDEX(ROW_NUM, ABBREVIATION, NAME) VALUES (0, 'P1', 'Kinase'), (1, 'P2', 'Synthase'), (2, 'P3', 'Ligase')",
+            "INSERT INTO BIO_REF_DB.REACTION_INDEX(ROW_NUM, ABBREVIATION, NAME, EQUATION) VALUES (0, 'R1', 'ATPase', '[c] : atp --> adp'), (1, 'R2', 'Loss', '[c] : atp --> pi'), (2, 'R3', 'Free', '[c] : h2o --> h2o'), (3, 'R4', 'Back', '[c] : adp --> atp')"};
+    }
+
+    String[] reset(){
+        return new String[]{
             "DELETE FROM BIO_SYS_MODEL.GENE_INDEX", "DELETE FROM BIO_SYS_MODEL.PROTEIN_INDEX", "DELETE FROM BIO_SYS_MODEL.REACTION_INDEX",
             "INSERT INTO BIO_SYS_MODEL.GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME, C_5_COORDINATE, PROTEIN) VALUES (1, 0, 'b1', 300, 'P1'), (1, 1, 'b2', 200, 'P1'), (1, 2, 'b3', 100, 'P2')",
             "INSERT INTO BIO_SYS_MODEL.PROTEIN_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, NAME, GENE, REACTION) VALUES (1, 0, 'P1', 'Kinase', 'b1+b2', 'R1,R2'), (1, 1, 'P2', 'Synthase', 'b3', 'R2')",
             "INSERT INTO BIO_SYS_MODEL.REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, NAME, EQUATION, PROTEIN) VALUES (1, 0, 'R1', 'ATPase', '[c] : atp --> adp', 'P1'), (1, 1, 'R2', 'Loss', '[c] : atp --> pi', 'P1,P2'), (1, 2, 'R3', 'Free', '[c] : h2o --> h2o', NULL)"};
-        if (frame == null){
-            // the model's table nodes are listed from the rows present when the tree is built
-            frame = GuiDialogs.openProject(true,
-                "INSERT INTO BIO_SYS_MODEL.FILES(FILE_ID, FILE_NAME, GPR) VALUES (1, 'm', 'GPR')",
-                "INSERT INTO BIO_REF_DB.PROTEIN_INDEX(ROW_NUM, ABBREVIATION, NAME) VALUES (0, 'P1', 'Kinase'), (1, 'P2', 'Synthase'), (2, 'P3', 'Ligase')",
-                "INSERT INTO BIO_REF_DB.REACTION_INDEX(ROW_NUM, ABBREVIATION, NAME, EQUATION) VALUES (0, 'R1', 'ATPase', '[c] : atp --> adp'), (1, 'R2', 'Loss', '[c] : atp --> pi'), (2, 'R3', 'Free', '[c] : h2o --> h2o'), (3, 'R4', 'Back', '[c] : adp --> atp')",
-                reset[3], reset[4], reset[5]);
-        }else{
-            for (String s : reset){
-                frame.modeDb.conn.createStatement().execute(s);
-            }
-        }
-        onEdt(new Runnable(){
-            public void run(){
-                for (Component c : frame.PathCompMap.values()){
-                    frame.tabbedPane.remove(c);
-                }
-                frame.PathCompMap.clear();
-            }});
-    }
-
-    @AfterClass
-    public static void close() throws Exception{
-        GuiDialogs.closeProject(frame);
-        frame = null;
-    }
-
-    static TableBuffered openTab(String table) throws Exception{
-        final ProjectTree.ActionItem item = (ProjectTree.ActionItem) frame.tree.getObject(GuiDialogs.path(frame, "Model databases", "m", table));
-        onEdt(new Runnable(){
-            public void run(){
-                item.mouseDoubleClickedAction(item);
-            }});
-        return (TableBuffered) frame.PathCompMap.get(GuiDialogs.path(frame, "Model databases", "m", table));
-    }
-
-    static List<String> rows(String table, String... cols) throws Exception{
-        return GuiDialogs.strings(frame.modeDb.conn, "SELECT " + String.join("||'|'||", cols) + " FROM BIO_SYS_MODEL." + table + " WHERE FILE_ID=1 ORDER BY ROW_NUM");
     }
 
     @Test

@@ -146,7 +146,7 @@ public abstract class GuiRefDBCases {
 
     /** Column values in ROW_NUM order. */
     List<String> column(String table, String col) throws Exception{
-        return GuiDialogs.strings(frame.modeDb.conn, "SELECT " + col + " FROM " + schema() + "." + table + " ORDER BY ROW_NUM");
+        return CoreFixtures.column(frame.modeDb, "SELECT " + col + " FROM " + schema() + "." + table + " ORDER BY ROW_NUM");
     }
 
     String value(String table, String col, String abbreviation) throws Exception{

@@ -5,7 +5,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +26,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import velvelia.EmbedHSQL;
-import welrania.gpr_database.ModelDBUtil;
+import welrania.gpr_database.CoreFixtures;
 
 /**
  * Test driver of the program's modal dialogs: a daemon thread answers the dialogs that open, in
@@ -180,6 +179,16 @@ public class GuiDialogs extends Thread{
         return null;
     }
 
+    public static <T extends Component> List<T> findAll(Container root, Class<T> type){
+        List<T> list = new ArrayList<T>();
+        for (Component c : all(root)){
+            if (type.isInstance(c)){
+                list.add(type.cast(c));
+            }
+        }
+        return list;
+    }
+
     public static List<Component> all(Container root){
         List<Component> list = new ArrayList<Component>();
         for (Component c : root.getComponents()){
@@ -201,13 +210,14 @@ public class GuiDialogs extends Thread{
      * "Reconstrucion" menu clicked as a user would, for the GPR or the GR kind of project. The
      * SQL statements run on the database first.
      */
-    public static MainFrame openProject(final boolean gpr, String... sql) throws Exception{
-        File dir = Files.createTempDirectory("gui").toFile();
-        final EmbedHSQL db = new EmbedHSQL(dir + "/p/p");
-        ModelDBUtil.createDBSchema(db, new String[]{"BIO_SYS_MODEL", "BIO_REF_DB", "BIO_GR_SYS_MODEL", "BIO_GR_REF_DB"});
-        for (String s : sql){
-            db.conn.createStatement().execute(s);
-        }
+    public static MainFrame openProject(boolean gpr, String... sql) throws Exception{
+        EmbedHSQL db = CoreFixtures.newDb("gui");
+        CoreFixtures.sql(db, sql);
+        return openProject(db, gpr);
+    }
+
+    /** A shown main window over this database, with the "Reconstrucion" menu clicked. */
+    public static MainFrame openProject(final EmbedHSQL db, final boolean gpr) throws Exception{
         final MainFrame[] frame = new MainFrame[1];
         SwingUtilities.invokeAndWait(new Runnable(){
             public void run(){
@@ -291,16 +301,6 @@ public class GuiDialogs extends Thread{
             m.put(kv[i], kv[i + 1]);
         }
         return m;
-    }
-
-    /** The first column of a query's rows. */
-    public static List<String> strings(java.sql.Connection conn, String sql) throws Exception{
-        java.sql.ResultSet rs = conn.createStatement().executeQuery(sql);
-        List<String> list = new ArrayList<String>();
-        while (rs.next()){
-            list.add(rs.getString(1));
-        }
-        return list;
     }
 
     /**

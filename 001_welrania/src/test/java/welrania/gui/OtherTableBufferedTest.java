@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
-import static welrania.gui.OtherDialogHelper.click;
-import static welrania.gui.OtherDialogHelper.findAll;
-import static welrania.gui.OtherDialogHelper.onNextDialog;
+import static welrania.gui.GuiDialogs.fill;
+import static welrania.gui.GuiDialogs.map;
+import static welrania.gui.GuiDialogs.press;
+import static welrania.gui.GuiDialogs.run;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,11 +17,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
 import javax.swing.JFrame;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -59,15 +60,6 @@ public class OtherTableBufferedTest {
         return tb.tableModel.getValueAt(row, col);
     }
 
-    /** Answers the next dialog: fills field i with values[i] where it is not null, then presses button. */
-    private static void answer(final String button, final String... values) {
-        onNextDialog(d -> {
-            List<JTextField> fields = findAll(d, JTextField.class);
-            for (int i = 0; i < values.length; i++) if (values[i] != null) fields.get(i).setText(values[i]);
-            click(d, button);
-        });
-    }
-
     @Test(timeout = 120000)
     public void pagesSortsUpdatesInsertsAndDeletesThroughServer() throws Exception {
         final TableBuffered tb = new TableBuffered("REACTION_INDEX", "1", "user1", url);
@@ -83,25 +75,21 @@ public class OtherTableBufferedTest {
             assertEquals("R49", cell(tb, 0, 0));
             assertEquals(50, tb.lineTableModel.getValueAt(0, 0));
 
-            answer("Submit");
-            tb.sortByColumn("Abbreviation");
+            assertEquals(Collections.emptyList(), run(() -> tb.sortByColumn("Abbreviation"), press("Submit")));
             assertEquals("R50", cell(tb, 0, 0));
 
             SwingUtilities.invokeAndWait(() -> tb.jScrollBar1.setValue(0));
             tb.jTable.changeSelection(1, 0, false, false);
-            answer("Submit", null, "changed");
-            tb.updateRec();
+            assertEquals(Collections.emptyList(), run(() -> tb.updateRec(), fill(map("Name", "changed"), "Submit")));
             assertEquals("changed", cell(tb, 1, 1));
             assertEquals("R01", cell(tb, 1, 0));
 
-            answer("Submit", "NEW", "new one");
-            tb.insertRec();
+            assertEquals(Collections.emptyList(), run(() -> tb.insertRec(), fill(map("Abbreviation", "NEW", "Name", "new one"), "Submit")));
             assertEquals("NEW", cell(tb, 1, 0));
             assertEquals("R01", cell(tb, 2, 0));
 
             tb.jTable.changeSelection(0, 0, false, false);
-            answer("Delete");
-            tb.deleteRec();
+            assertEquals(Collections.emptyList(), run(() -> tb.deleteRec(), press("Delete")));
             assertEquals("NEW", cell(tb, 0, 0));
             assertEquals("changed", cell(tb, 1, 1));
         } finally {

@@ -20,7 +20,6 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -44,8 +43,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import velvelia.EmbedHSQL;
-import welrania.gpr_database.ModelDBUtil;
+import welrania.gpr_database.CoreFixtures;
 import welrania.gui.MainFrame;
 import welrania.kegg_pathway.KeggFlowCtrl.KeggPathwayItem;
 import welrania.kegg_pathway.items.CompoundItem;
@@ -85,17 +83,10 @@ public class MapJobsTest {
         });
         ctrl = frame.keggFlowCtrl;
         // the project database as initDB opens it, with one GPR model written straight into it
-        frame.modeDb = new EmbedHSQL(tmp.getRoot() + "/proj/proj");
-        ModelDBUtil.createDBSchema(frame.modeDb, new String[]{"BIO_SYS_MODEL", "BIO_REF_DB", "BIO_GR_SYS_MODEL", "BIO_GR_REF_DB"});
+        frame.modeDb = CoreFixtures.newDb("proj");
         frame.isGPRModel = true;
-        PreparedStatement ps = frame.modeDb.conn.prepareStatement("INSERT INTO BIO_SYS_MODEL.FILES(FILE_NAME, GPR) VALUES(?, ?)");
-        ps.setString(1, "ecoli");
-        ps.setString(2, "GPR");
-        ps.executeUpdate();
-        ResultSet rs = frame.modeDb.conn.createStatement().executeQuery("SELECT FILE_ID FROM BIO_SYS_MODEL.FILES");
-        rs.next();
-        int fileId = rs.getInt(1);
-        ps = frame.modeDb.conn.prepareStatement("INSERT INTO BIO_SYS_MODEL.REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, EQUATION, PROTEIN) VALUES(?, ?, ?, ?, ?)");
+        int fileId = CoreFixtures.addModel(frame.modeDb, "ecoli", "GPR");
+        PreparedStatement ps = frame.modeDb.conn.prepareStatement("INSERT INTO BIO_SYS_MODEL.REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION, EQUATION, PROTEIN) VALUES(?, ?, ?, ?, ?)");
         Object[][] reactions = {{"R00299", "[c] : C00031 --> C00668", null}, {"R00351", "C00668[c] <==> C00092[c]", "P1+P2, P3"}};
         for (int i = 0; i < reactions.length; i++) {
             ps.setInt(1, fileId);

@@ -6,14 +6,16 @@ import java.io.InputStreamReader;
 import java.util.TreeMap;
 
 import velvelia.EmbedHSQL;
+import welrania.gui.GuiDialogs;
 import welrania.gui.MainFrame;
 
 /**
- * Test support: solves a model of a test database the way the Simulation menu reads it. It builds
- * the program's main window on the database (as after "Create Database"), opens "Model databases"
- * (as the Reconstrucion menu does), reads the model with ObjectiveOptimization.initPolynomial,
- * writes the LP with its writeInCPLEX_LP_format and runs glpsol on it here (ObjectiveOptimization's
- * own execCmd is left out, since it is being mended elsewhere).
+ * Test support: solves a model of a test database the way the Simulation menu reads it. It opens
+ * the program's main window on the database with GuiDialogs.openProject (as after "Create
+ * Database" and a click on the Reconstrucion menu), reads the model with
+ * ObjectiveOptimization.initPolynomial, writes the LP with its writeInCPLEX_LP_format and runs
+ * glpsol on it here (ObjectiveOptimization's own execCmd is left out, since it is being mended
+ * elsewhere).
  */
 public class CoreLP {
 
@@ -21,17 +23,10 @@ public class CoreLP {
     public static double optimize(EmbedHSQL db, boolean gpr, String model, String objReaction, boolean isMax,
             TreeMap<String, Double> fluxes) throws Exception{
         File work = java.nio.file.Files.createTempDirectory("corelp").toFile();
-        MainFrame frame = new MainFrame();
+        MainFrame frame = GuiDialogs.openProject(db, gpr);
         try {
-            frame.modeDb = db;
-            frame.isGPRModel = gpr;
             frame.workDir = work.getPath();
             frame.databaseName = "p";
-            if (gpr){
-                frame.gprFlowCtrl.openModelDatabase(frame.tree.getPathForRow(0));
-            } else {
-                frame.grFlowCtrl.openModelDatabase(frame.tree.getPathForRow(0));
-            }
             ObjectiveOptimization opt = new ObjectiveOptimization(frame);
             opt.initPolynomial(model);
             File mod = new File(work, model + ".mod");

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,8 +23,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import velvelia.EmbedHSQL;
-import welrania.gpr_database.ModelDBUtil;
+import welrania.gpr_database.CoreFixtures;
 import welrania.gui.MainFrame;
 import welrania.gui.WaitDialog;
 import welrania.kegg_pathway.KeggFlowCtrl;
@@ -50,8 +48,7 @@ public class SimAnalysesTest {
         mainFrame.workDir = home.getAbsolutePath();
         mainFrame.databaseName = "p";
         mainFrame.isGPRModel = true;
-        mainFrame.modeDb = new EmbedHSQL(home + "/p/p");
-        ModelDBUtil.createDBSchema(mainFrame.modeDb, new String[]{"BIO_SYS_MODEL", "BIO_REF_DB", "BIO_GR_SYS_MODEL", "BIO_GR_REF_DB"});
+        mainFrame.modeDb = CoreFixtures.newDb("sim");
         int toy = model("toy");
         inner(toy, "GLCt", "P1", "glc-D[e] --> glc-D[c]", "0", "1000", 0);
         inner(toy, "PGI", "P2, P3", "[c] : glc-D --> (2) pyr", "0", "1000", 0);
@@ -84,12 +81,7 @@ public class SimAnalysesTest {
     }
 
     static int model(String name) throws Exception {
-        sql("INSERT INTO BIO_SYS_MODEL.FILES(FILE_NAME, GPR) VALUES(?, 'GPR')", name);
-        PreparedStatement ps = mainFrame.modeDb.conn.prepareStatement("SELECT FILE_ID FROM BIO_SYS_MODEL.FILES WHERE FILE_NAME = ?");
-        ps.setString(1, name);
-        ResultSet res = ps.executeQuery();
-        res.next();
-        return res.getInt(1);
+        return CoreFixtures.addModel(mainFrame.modeDb, name, "GPR");
     }
 
     static void inner(int fileId, String abbr, String assoc, String equation, String lb, String ub, int obj) throws Exception {
