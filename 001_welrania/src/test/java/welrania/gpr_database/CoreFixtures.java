@@ -119,6 +119,13 @@ public class CoreFixtures {
         return list;
     }
 
+    /** A text file of this name in dir. */
+    public static File write(File dir, String name, String text) throws Exception{
+        File f = new File(dir, name);
+        Files.write(f.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return f;
+    }
+
     /** An equation in a form that ignores layout: sorted "coef abbr[comp]" terms each side. */
     static String canonical(String equation){
         ModelDBUtil.SimEquation eq = ModelDBUtil.SimEquation.parse(equation);

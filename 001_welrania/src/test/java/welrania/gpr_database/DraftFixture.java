@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
+import welrania.gui.GuiDialogs;
 import welrania.gui.MainFrame;
 
 /**
@@ -132,13 +133,8 @@ class DraftFixture {
         }
 
         static <T extends Component> T find(Container c, Class<T> type, String text){
-            for (Component child : c.getComponents()){
-                if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) return type.cast(child);
-                if (child instanceof Container){
-                    T found = find((Container) child, type, text);
-                    if (found != null) return found;
-                }
-            }
+            for (T t : GuiDialogs.findAll(c, type))
+                if (text == null || text.equals(((AbstractButton) t).getText())) return t;
             return null;
         }
     }

@@ -1,38 +1,49 @@
 package welrania.gpr_database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.swing.JPanel;
-import javax.swing.JTextArea;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import obmevio.DefaultItem;
-import velvelia.EmbedHSQL;
 import welrania.gui.GuiDialogs;
-import welrania.gui.MainFrame;
-import welrania.kegg_pathway.KeggFlowCtrl;
-import welrania.kegg_pathway.items.ReactionItem;
 
 /**
  * Jobs G4, G5, G10 and G11 of the GPR model databases, run through the main window's FlowCtrl as
  * the tree popups run them; the option panes are answered by DraftFixture.Answers.
  */
-public class DraftModelJobsTest {
+public class DraftModelJobsTest extends DraftJobsCases {
 
-    static EmbedHSQL db;
-    static Connection conn;
-    static MainFrame frame;
+    String tag(){
+        return "GPR";
+    }
+
+    String schema(){
+        return "BIO_SYS_MODEL";
+    }
+
+    void openModelDatabase(TreePath root){
+        frame.gprFlowCtrl.openModelDatabase(root);
+    }
+
+    void refreshTree(TreePath root) throws Exception{
+        frame.gprFlowCtrl.refreshTree(root);
+    }
+
+    void filterReactionByMap(Object item){
+        frame.gprFlowCtrl.filterReactionByMap((FlowCtrl.DatabaseFileActionItem) item);
+    }
+
+    void deleteFile(Object item){
+        frame.gprFlowCtrl.deleteFile((FlowCtrl.DatabaseFileActionItem) item);
+    }
+
+    void removeDataRootPath(TreePath root){
+        frame.gprFlowCtrl.removeDataRootPath(root);
+    }
 
     @BeforeClass
     public static void open() throws Exception{
@@ -49,30 +60,13 @@ public class DraftModelJobsTest {
         frame = GuiDialogs.openProject(db, true);
     }
 
-    @AfterClass
-    public static void close() throws Exception{
-        GuiDialogs.closeProject(frame);
-    }
-
     static void insert(String into, Object... values) throws Exception{
-        DraftFixture.insert(conn, (into.contains(".") ? "" : "BIO_SYS_MODEL.") + into, values);
-    }
-
-    static TreePath modelRoot() throws Exception{
-        DraftFixture.click(() -> frame.gprFlowCtrl.openModelDatabase(frame.tree.getPathForRow(0)));
-        return DraftFixture.child(frame, frame.tree.getPathForRow(0), "Model databases");
-    }
-
-    /** The model's node, after the tree is read again from FILES as an import leaves it. */
-    static FlowCtrl.DatabaseFileActionItem model(String name) throws Exception{
-        TreePath root = modelRoot();
-        DraftFixture.click(() -> frame.gprFlowCtrl.refreshTree(root));
-        return (FlowCtrl.DatabaseFileActionItem) frame.tree.getObject(DraftFixture.child(frame, root, name));
+        insertInto("BIO_SYS_MODEL", into, values);
     }
 
     @Test
     public void draftAReconstruction() throws Exception{
-        FlowCtrl.DatabaseFileActionItem item = model("new.xls");
+        FlowCtrl.DatabaseFileActionItem item = (FlowCtrl.DatabaseFileActionItem) model("new.xls");
         DraftFixture.Answers answers = new DraftFixture.Answers("Submit");
         DraftFixture.click(() -> frame.gprFlowCtrl.createGPRFiles(item));
         assertEquals("Draft a reconstruction: Please choose a reference model for draft reconstruction:", answers.finish());
@@ -102,7 +96,7 @@ public class DraftModelJobsTest {
         insert("BIO_REF_DB.METABOLITE(ROW_NUM, ABBREVIATION, NAME)", 1, "y", "old");
 
         DraftFixture.Answers answers = new DraftFixture.Answers("Yes", "Overwrite", "Skip", "Overwrite All", "Skip All");
-        FlowCtrl.DatabaseFileActionItem item = model("add.xls");
+        FlowCtrl.DatabaseFileActionItem item = (FlowCtrl.DatabaseFileActionItem) model("add.xls");
         DraftFixture.click(() -> frame.gprFlowCtrl.addRefDB(item));
         String question = "Warning message:: The %s %s already exist%s. Would you like to overwrite the reference database?";
         assertEquals(String.join("\n", "Warning message:: This action will add new data into the reference database. Would you like to continue?",
@@ -113,51 +107,5 @@ public class DraftModelJobsTest {
         assertEquals("P1|new|Added from add.xls\nP2|new|Added from add.xls",
                 DraftFixture.rows(conn, "SELECT ABBREVIATION, NAME, NOTE FROM BIO_REF_DB.PROTEIN_INDEX ORDER BY ROW_NUM"));
         assertEquals("x|old\ny|old", DraftFixture.rows(conn, "SELECT ABBREVIATION, NAME FROM BIO_REF_DB.METABOLITE ORDER BY ROW_NUM"));
-    }
-
-    @Test
-    public void filterReactionByAMap() throws Exception{
-        int filter = CoreFixtures.addModel(db, "filter.xls", "GPR");
-        insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", filter, 0, "R1");
-        insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", filter, 1, "R2");
-        DraftFixture.click(() -> frame.keggFlowCtrl.createCartoMapFile(new ArrayList<String>(Arrays.asList("R1", "R9"))));
-
-        DraftFixture.Answers answers = new DraftFixture.Answers("Submit", "Yes");
-        FlowCtrl.DatabaseFileActionItem item = model("filter.xls");
-        DraftFixture.click(() -> frame.gprFlowCtrl.filterReactionByMap(item));
-        assertTrue(answers.finish().startsWith("Reaction filter: Please choose a map which you want to compare with\nReaction filter: A Comparison Report"));
-        JPanel report = (JPanel) frame.tabbedPane.getComponentAt(frame.tabbedPane.indexOfTab("Comparison Report"));
-        assertEquals("The reactions matched in both table and map:\nR1\t\n\n\nThe reactions listed in the table only:\nR2\t\n\n\n"
-                + "The reactions listed in the map only:\nR9\t", DraftFixture.Answers.find(report, JTextArea.class, null).getText());
-        DefaultMutableTreeNode maps = (DefaultMutableTreeNode) frame.keggFlowCtrl.getMapRoot().getLastPathComponent();
-        KeggFlowCtrl.KeggPathwayItem temporary = (KeggFlowCtrl.KeggPathwayItem) ((DefaultMutableTreeNode) maps.getLastChild()).getUserObject();
-        ArrayList<String> names = new ArrayList<String>();
-        for (DefaultItem mapItem : temporary.pathwayMap.canvasPanel.canvas.getItems()){
-            if (mapItem instanceof ReactionItem) names.add(((ReactionItem) mapItem).name);
-        }
-        assertEquals(Arrays.asList("R2"), names);
-    }
-
-    @Test
-    public void deleteModelThenCloseModels() throws Exception{
-        int gone = CoreFixtures.addModel(db, "gone.xls", "GPR");
-        insert("GENE_INDEX(FILE_ID, ROW_NUM, LOCUS_NAME)", gone, 0, "g1");
-        insert("REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", gone, 0, "R1");
-        insert("INVALID_REACTION_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", gone, 0, "R2");
-        insert("METABOLITES_INDEX(FILE_ID, ROW_NUM, ABBREVIATION)", gone, 0, "a");
-        DraftFixture.Answers answers = new DraftFixture.Answers("Yes");
-        FlowCtrl.DatabaseFileActionItem item = model("gone.xls");
-        DraftFixture.click(() -> frame.gprFlowCtrl.deleteFile(item));
-        assertEquals("Caution: Do you want to delete the model gone.xls?", answers.finish());
-        assertEquals("0", DraftFixture.rows(conn, "SELECT (SELECT COUNT(*) FROM BIO_SYS_MODEL.GENE_INDEX WHERE FILE_ID=?)"
-                + " + (SELECT COUNT(*) FROM BIO_SYS_MODEL.REACTION_INDEX WHERE FILE_ID=?) + (SELECT COUNT(*) FROM BIO_SYS_MODEL.INVALID_REACTION_INDEX WHERE FILE_ID=?)"
-                + " + (SELECT COUNT(*) FROM BIO_SYS_MODEL.METABOLITES_INDEX WHERE FILE_ID=?) + (SELECT COUNT(*) FROM BIO_SYS_MODEL.FILES WHERE FILE_ID=?)"
-                + " FROM (VALUES(0))", gone, gone, gone, gone, gone));
-        assertFalse(DraftFixture.children(frame, modelRoot()).contains("gone.xls"));
-
-        TreePath root = modelRoot();
-        DraftFixture.click(() -> frame.gprFlowCtrl.removeDataRootPath(root));
-        assertFalse(DraftFixture.children(frame, frame.tree.getPathForRow(0)).contains("Model databases"));
-        assertTrue(DraftFixture.children(frame, modelRoot()).contains("ref.xls"));
     }
 }

@@ -99,9 +99,7 @@ class FlowGui extends ExternalResource {
     }
 
     File text(String name, String content) throws Exception{
-        File file = new File(dir, name);
-        Files.write(file.toPath(), content.getBytes("UTF-8"));
-        return file;
+        return CoreFixtures.write(dir, name, content);
     }
 
     /** The rows of a query, each as its columns joined by "|" (null as ""), FILE_ID left out. */

@@ -200,7 +200,8 @@ public class GuiDialogs extends Thread{
         return list;
     }
 
-    static String text(JOptionPane pane){
+    /** The message of an option pane as text. */
+    public static String text(JOptionPane pane){
         Object m = pane.getMessage();
         return m instanceof Object[] ? Arrays.toString((Object[]) m) : String.valueOf(m);
     }
@@ -262,7 +263,11 @@ public class GuiDialogs extends Thread{
 
     /** Runs on the event thread and waits, as a menu click or a double-click would run. */
     public static void onEdt(final Runnable r) throws Exception{
-        SwingUtilities.invokeAndWait(r);
+        if (SwingUtilities.isEventDispatchThread()){
+            r.run();
+        }else{
+            SwingUtilities.invokeAndWait(r);
+        }
     }
 
 

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static welrania.gpr_database.CoreFixtures.write;
+import static welrania.gui.GuiDialogs.onEdt;
 import static welrania.kegg_pathway.MapSwing.chooseFile;
 import static welrania.kegg_pathway.MapSwing.find;
-import static welrania.kegg_pathway.MapSwing.onEdtAndWait;
 import static welrania.kegg_pathway.MapSwing.press;
 import static welrania.kegg_pathway.MapSwing.run;
 import static welrania.kegg_pathway.MapSwing.waitFor;
-import static welrania.kegg_pathway.MapSwing.write;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
@@ -76,7 +76,7 @@ public class MapJobsTest {
         String[] u = new String[1];
         server = MapSwing.startKgmlServer(kgmlDir, u);
         url = u[0];
-        onEdtAndWait(() -> {
+        onEdt(() -> {
             frame = new MainFrame();
             frame.setSize(1200, 900);
             frame.setVisible(true);
@@ -106,7 +106,7 @@ public class MapJobsTest {
             ps.executeUpdate();
         }
         // menu "Reconstrucion" puts the models in the tree, where the map jobs find them
-        onEdtAndWait(() -> frame.gprFlowCtrl.openModelDatabase(frame.tree.getPathForRow(0)));
+        onEdt(() -> frame.gprFlowCtrl.openModelDatabase(frame.tree.getPathForRow(0)));
     }
 
     @After
@@ -121,7 +121,7 @@ public class MapJobsTest {
         }
         if (frame != null) {
             frame.modeDb.close();
-            onEdtAndWait(() -> frame.dispose());
+            onEdt(() -> frame.dispose());
         }
     }
 
@@ -131,7 +131,7 @@ public class MapJobsTest {
 
     static KeggPathwayItem map(String name) throws Exception {
         Object[] res = new Object[1];
-        onEdtAndWait(() -> {
+        onEdt(() -> {
             try {
                 TreePath p = frame.tree.getChild(ctrl.getMapRoot()).get(name);
                 res[0] = p == null ? null : frame.tree.getObject(p);
@@ -147,7 +147,7 @@ public class MapJobsTest {
         File f = write(tmp.getRoot(), name, MapSwing.KGML_RN00010);
         run(() -> ctrl.openKeggPathwayFile(root()), chooseFile(f));
         KeggPathwayItem item = map(name);
-        onEdtAndWait(() -> frame.validate());
+        onEdt(() -> frame.validate());
         return item;
     }
 
@@ -217,7 +217,7 @@ public class MapJobsTest {
 
     static void toolbar(KeggMapPanel panel, String tip) throws Exception {
         AbstractButton but = find(panel, AbstractButton.class, b -> tip.equals(b.getToolTipText()));
-        onEdtAndWait(() -> but.doClick());
+        onEdt(() -> but.doClick());
     }
 
     static void extract(KeggPathwayItem item) throws Exception {
@@ -228,7 +228,7 @@ public class MapJobsTest {
     public void v1NewMapToolbarAddsLinksSearchesAndDeletes() throws Exception {
         run(() -> ctrl.openNewCartoMapFile(root()));
         KeggPathwayItem item = map("New map");
-        onEdtAndWait(() -> frame.validate());
+        onEdt(() -> frame.validate());
         KeggMapPanel panel = item.pathwayMap;
         Point2D reactAt = new Point2D.Double(60, 0), compAt = new Point2D.Double(-60, 0), mapAt = new Point2D.Double(0, 100);
         toolbar(panel, "Add a reaction");
@@ -256,7 +256,7 @@ public class MapJobsTest {
         assertEquals(5 - 1, items(item).size());
 
         JTextField search = find(panel, JTextField.class, f -> true);
-        onEdtAndWait(() -> search.setText("id_1"));
+        onEdt(() -> search.setText("id_1"));
         toolbar(panel, "Search");
         assertSame(comp, items(item).get(panel.searchIdx));
     }
@@ -307,7 +307,7 @@ public class MapJobsTest {
         KeggPathwayItem item = map("cd.xml");
         assertEquals("[re1]", reactions(item).keySet().toString());
         assertEquals(3, all(item, Edge.class).size());
-        onEdtAndWait(() -> item.pathwayMap.canvasPanel.canvas.getImage(400, 300));
+        onEdt(() -> item.pathwayMap.canvasPanel.canvas.getImage(400, 300));
     }
 
     @Test
@@ -318,7 +318,7 @@ public class MapJobsTest {
             run(() -> ctrl.fluxConfig(), () -> {
                 JTextField max = waitFor(JTextField.class, t -> SwingUtilities.getWindowAncestor(t) instanceof DialogBag.FluxColorRangeDialog);
                 AbstractButton ok = find(SwingUtilities.getWindowAncestor(max), AbstractButton.class, b -> "OK".equals(b.getText()));
-                MapSwing.onEdt(() -> {
+                MapSwing.later(() -> {
                     max.setText("10");
                     ok.doClick();
                 });
@@ -326,7 +326,7 @@ public class MapJobsTest {
             assertEquals(10d, ctrl.maxFlux, 0);
             HashMap<String, Double> flux = new HashMap<String, Double>();
             flux.put("R00299", 5d);
-            onEdtAndWait(() -> ctrl.importFluxFile(item, flux));
+            onEdt(() -> ctrl.importFluxFile(item, flux));
             // half of the new maximum: halfway from (210,210,255) to (0,0,255)
             for (Edge e : edges(reactions(item).get("rn:R00299"))) {
                 assertEquals(new Color(105, 105, 255), e.getColors());
@@ -466,7 +466,7 @@ public class MapJobsTest {
         File f = write(tmp.getRoot(), "copies.xml", xml);
         run(() -> ctrl.openKeggPathwayFile(root()), chooseFile(f));
         KeggPathwayItem item = map("copies.xml");
-        onEdtAndWait(() -> frame.validate());
+        onEdt(() -> frame.validate());
         CanvasPanel panel = item.pathwayMap.canvasPanel;
         // right-drag a rectangle around both copies, then right-click one of them
         mouse(panel, MouseEvent.MOUSE_PRESSED, new Point2D.Double(-80, -20), MouseEvent.BUTTON3);
@@ -489,7 +489,7 @@ public class MapJobsTest {
         File f = write(tmp.getRoot(), "label.xml", MapSwing.CELL_DESIGNER);
         run(() -> ctrl.openCellDesignMapFile(root()), chooseFile(f));
         KeggPathwayItem item = map("label.xml");
-        onEdtAndWait(() -> frame.validate());
+        onEdt(() -> frame.validate());
         MapLabel2 label = all(item, MapLabel2.class).get(0);
         Point2D center = label.getCenterCoords();
         JMenuItem update = popup(item, center, "Update caption");

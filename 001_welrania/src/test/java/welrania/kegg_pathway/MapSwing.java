@@ -1,6 +1,7 @@
 package welrania.kegg_pathway;
 
 import static org.junit.Assert.fail;
+import static welrania.gui.GuiDialogs.onEdt;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -9,8 +10,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -21,6 +22,8 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import welrania.gui.GuiDialogs;
 
 /**
  * Test helper: answers the program's own modal dialogs the way a user would (pick a file in the
@@ -58,7 +61,7 @@ class MapSwing {
     static Step chooseFile(File file) {
         return () -> {
             JFileChooser chooser = waitFor(JFileChooser.class, c -> true);
-            onEdt(() -> {
+            later(() -> {
                 chooser.setSelectedFile(file);
                 chooser.approveSelection();
             });
@@ -76,9 +79,9 @@ class MapSwing {
             JOptionPane pane = waitFor(JOptionPane.class, p -> true);
             AbstractButton but = find(pane, AbstractButton.class, b -> button.equals(b.getText()));
             if (but == null) {
-                fail("expected a dialog with button " + button + ", got: " + describe(pane));
+                fail("expected a dialog with button " + button + ", got: " + GuiDialogs.text(pane));
             }
-            onEdt(() -> {
+            later(() -> {
                 fill.accept(pane);
                 but.doClick();
             });
@@ -89,14 +92,14 @@ class MapSwing {
     /** Clicks a showing menu item or button anywhere on screen; its action runs on the event thread. */
     static void click(String text) throws Exception {
         AbstractButton but = waitFor(AbstractButton.class, b -> text.equals(b.getText()) || text.equals(b.getToolTipText()));
-        onEdtAndWait(() -> but.doClick());
+        onEdt(() -> but.doClick());
     }
 
     static <T extends Component> T waitFor(Class<T> type, Predicate<T> cond) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             ArrayList<T> found = new ArrayList<T>();
-            onEdtAndWait(() -> {
+            onEdt(() -> {
                 for (Window w : Window.getWindows()) {
                     if (w.isShowing()) {
                         T c = find(w, type, cond);
@@ -119,16 +122,13 @@ class MapSwing {
         return null;
     }
 
+    /** The first showing component of the type that meets cond: root, then its children in depth-first order. */
     static <T extends Component> T find(Component root, Class<T> type, Predicate<T> cond) {
-        if (type.isInstance(root) && root.isShowing() && cond.test(type.cast(root))) {
-            return type.cast(root);
-        }
-        if (root instanceof Container) {
-            for (Component c : ((Container) root).getComponents()) {
-                T t = find(c, type, cond);
-                if (t != null) {
-                    return t;
-                }
+        List<Component> all = root instanceof Container ? GuiDialogs.all((Container) root) : new ArrayList<Component>();
+        all.add(0, root);
+        for (Component c : all) {
+            if (type.isInstance(c) && c.isShowing() && cond.test(type.cast(c))) {
+                return type.cast(c);
             }
         }
         return null;
@@ -136,12 +136,12 @@ class MapSwing {
 
     static String describeOpenPane() throws Exception {
         String[] res = new String[1];
-        onEdtAndWait(() -> {
+        onEdt(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
                     JOptionPane pane = find(w, JOptionPane.class, p -> true);
                     if (pane != null) {
-                        res[0] = describe(pane);
+                        res[0] = GuiDialogs.text(pane);
                     }
                 }
             }
@@ -149,16 +149,11 @@ class MapSwing {
         return res[0];
     }
 
-    static String describe(JOptionPane pane) {
-        Object msg = pane.getMessage();
-        return msg instanceof Object[] ? java.util.Arrays.toString((Object[]) msg) : String.valueOf(msg);
-    }
-
     /** After a failed test: closes whatever dialogs it left, so the next test starts clean. */
     static void closeDialogs() throws Exception {
         for (int i = 0; i < 20; i++) {
             boolean[] open = new boolean[1];
-            onEdtAndWait(() -> {
+            onEdt(() -> {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing()) {
                         open[0] = true;
@@ -180,22 +175,8 @@ class MapSwing {
         }
     }
 
-    static void onEdt(Runnable r) {
+    static void later(Runnable r) {
         SwingUtilities.invokeLater(r);
-    }
-
-    static void onEdtAndWait(Runnable r) throws Exception {
-        if (SwingUtilities.isEventDispatchThread()) {
-            r.run();
-        } else {
-            SwingUtilities.invokeAndWait(r);
-        }
-    }
-
-    static File write(File dir, String name, String text) throws Exception {
-        File f = new File(dir, name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
     }
 
     /** Starts stubs/KgmlServer.java (found from the module directory) on a free port; returns its URL. */
