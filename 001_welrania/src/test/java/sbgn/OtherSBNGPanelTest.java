@@ -20,12 +20,7 @@ public class OtherSBNGPanelTest {
     @Test
     public void buttonThenClickPlacesASimpleChemical() throws Exception {
         final SBNGPanel panel = new SBNGPanel();
-        final JFrame frame = new JFrame();
-        SwingUtilities.invokeAndWait(() -> {
-            frame.getContentPane().add(panel);
-            frame.setSize(400, 300);
-            frame.setVisible(true);
-        });
+        final JFrame frame = GuiDialogs.show(panel, 400, 300);
         try {
             SwingUtilities.invokeAndWait(() -> {
                 GuiDialogs.findAll(panel, JButton.class).get(0).doClick();

@@ -2,6 +2,7 @@ package selvovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static welrania.gpr_database.CoreFixtures.sheet;
 import static welrania.gui.GuiDialogs.file;
 import static welrania.gui.GuiDialogs.findAll;
 import static welrania.gui.GuiDialogs.run;
@@ -20,7 +21,6 @@ import java.util.List;
 import javax.swing.JButton;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -48,23 +48,16 @@ public class OtherSelvovioTest {
     private File workbook(String name, boolean withProteins) throws Exception {
         Workbook wb = new HSSFWorkbook();
         if (withProteins) {
-            fill(wb.createSheet("Protein Index"), new String[][] {{"Abbreviation", "Name", "Gene"},
+            sheet(wb, "Protein Index", new String[][] {{"Abbreviation", "Name", "Gene"},
                 {"P1", "one", "b0001"}, {"P2", "two", "b0002"}, {"P3", "three", "b0003"}});
         }
-        fill(wb.createSheet("Reaction Index"), new String[][] {{"Abbreviation", "Protein", "Note"},
+        sheet(wb, "Reaction Index", new String[][] {{"Abbreviation", "Protein", "Note"},
             {"R1", "P1 + P2, P3", "x"}, {"R2", "P3", ""}});
         File f = tmp.newFile(name);
         try (OutputStream os = new FileOutputStream(f)) {
             wb.write(os);
         }
         return f;
-    }
-
-    private static void fill(Sheet sheet, String[][] cells) {
-        for (int i = 0; i < cells.length; i++) {
-            Row row = sheet.createRow(i);
-            for (int j = 0; j < cells[i].length; j++) row.createCell(j).setCellValue(cells[i][j]);
-        }
     }
 
     @Test(timeout = 60000)

@@ -14,6 +14,10 @@ import java.util.TreeMap;
 
 import javax.swing.JTextArea;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+
 import db.Records;
 import db.utilities.TableUtil;
 import velvelia.EmbedHSQL;
@@ -117,6 +121,21 @@ public class CoreFixtures {
         }
         rs.close();
         return list;
+    }
+
+    /** A sheet of the workbook from rows of cells: a Number is a numeric cell, null no cell, else text. */
+    public static void sheet(Workbook wb, String name, Object[]... rows){
+        Sheet sheet = wb.createSheet(name);
+        for (int r = 0; r < rows.length; r++){
+            Row row = sheet.createRow(r);
+            for (int c = 0; c < rows[r].length; c++){
+                if (rows[r][c] instanceof Number){
+                    row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
+                }else if (rows[r][c] != null){
+                    row.createCell(c).setCellValue((String) rows[r][c]);
+                }
+            }
+        }
     }
 
     /** A text file of this name in dir. */

@@ -13,8 +13,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.tree.TreePath;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.rules.ExternalResource;
 
 import welrania.gui.GuiDialogs;
@@ -81,15 +79,7 @@ class FlowGui extends ExternalResource {
     File workbook(String name, Object[][]... sheets) throws Exception{
         HSSFWorkbook wb = new HSSFWorkbook();
         for (Object[][] rows : sheets){
-            Sheet sheet = wb.createSheet((String) rows[0][0]);
-            for (int r = 1; r < rows.length; r++){
-                Row row = sheet.createRow(r - 1);
-                for (int c = 0; c < rows[r].length; c++){
-                    Object v = rows[r][c];
-                    if (v instanceof Double) row.createCell(c).setCellValue((Double) v);
-                    else if (v != null) row.createCell(c).setCellValue((String) v);
-                }
-            }
+            CoreFixtures.sheet(wb, (String) rows[0][0], java.util.Arrays.copyOfRange(rows, 1, rows.length));
         }
         File file = new File(dir, name);
         FileOutputStream out = new FileOutputStream(file);

@@ -30,7 +30,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -77,7 +76,7 @@ public abstract class GuiRefDBCases {
     /** The workbook of the reference database: numeric charges, rows with trailing blank cells. */
     static File workbook() throws Exception{
         Workbook wb = new HSSFWorkbook();
-        sheet(wb, "Metabolite Index", new Object[][]{
+        CoreFixtures.sheet(wb, "Metabolite Index", new Object[][]{
             {"ABBREVIATION", "NAME", "FORMULA", "CHARGE"},
             {"atp", "ATP", "C10H12N5O13P3", -4},
             {"h2o", "Water", "H2O", 0},
@@ -88,8 +87,8 @@ public abstract class GuiRefDBCases {
             {"q", "Quinone", "C"},
             {"h2", "Hydrogen", "H2", 0},
             {"x", "X"}});
-        sheet(wb, "Protein Index", new Object[][]{{"ABBREVIATION", "NAME"}, {"P1", "Kinase"}});
-        sheet(wb, "Reaction Index", new Object[][]{
+        CoreFixtures.sheet(wb, "Protein Index", new Object[][]{{"ABBREVIATION", "NAME"}, {"P1", "Kinase"}});
+        CoreFixtures.sheet(wb, "Reaction Index", new Object[][]{
             {"ABBREVIATION", "NAME", "EQUATION", "VALIDATION"},
             {"R1", "ATPase", "[c] : atp + h2o --> adp + pi + h"},
             {"R2", "Loss", "[c] : atp --> adp + pi"},
@@ -101,20 +100,6 @@ public abstract class GuiRefDBCases {
         wb.write(out);
         out.close();
         return f;
-    }
-
-    static void sheet(Workbook wb, String name, Object[][] rows){
-        Sheet sheet = wb.createSheet(name);
-        for (int r = 0; r < rows.length; r++){
-            Row row = sheet.createRow(r);
-            for (int c = 0; c < rows[r].length; c++){
-                if (rows[r][c] instanceof Integer){
-                    row.createCell(c).setCellValue((Integer) rows[r][c]);
-                }else{
-                    row.createCell(c).setCellValue((String) rows[r][c]);
-                }
-            }
-        }
     }
 
     Object node(String... names) throws Exception{

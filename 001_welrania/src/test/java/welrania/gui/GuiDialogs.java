@@ -16,6 +16,7 @@ import java.util.Map;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -239,6 +240,18 @@ public class GuiDialogs extends Thread{
                 JMenu menu = frame.getJMenuBar().getMenu(0);
                 menu.dispatchEvent(new MouseEvent(menu, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
             }});
+    }
+
+    /** A shown frame of this size holding the component alone. */
+    public static JFrame show(final Component c, final int width, final int height) throws Exception{
+        final JFrame frame = new JFrame();
+        onEdt(new Runnable(){
+            public void run(){
+                frame.getContentPane().add(c);
+                frame.setSize(width, height);
+                frame.setVisible(true);
+            }});
+        return frame;
     }
 
     public static void closeProject(final MainFrame frame) throws Exception{

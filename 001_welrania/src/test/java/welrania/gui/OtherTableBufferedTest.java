@@ -63,12 +63,7 @@ public class OtherTableBufferedTest {
     @Test(timeout = 120000)
     public void pagesSortsUpdatesInsertsAndDeletesThroughServer() throws Exception {
         final TableBuffered tb = new TableBuffered("REACTION_INDEX", "1", "user1", url);
-        final JFrame frame = new JFrame();
-        SwingUtilities.invokeAndWait(() -> {
-            frame.getContentPane().add(tb);
-            frame.setSize(500, 300);
-            frame.setVisible(true);
-        });
+        final JFrame frame = GuiDialogs.show(tb, 500, 300);
         try {
             tb.pageSize = 40;
             SwingUtilities.invokeAndWait(() -> tb.jScrollBar1.setValue(50));
