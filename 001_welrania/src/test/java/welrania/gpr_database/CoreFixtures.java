@@ -23,7 +23,7 @@ import db.utilities.TableUtil;
 import velvelia.EmbedHSQL;
 import welrania.gpr_database.entities.bio_sys_model.FILES;
 
-/** Test support: fresh databases, small models, the GR SBML import and table dumps. */
+/** Test support: fresh databases, small models, the GR SBML import, table dumps, files and the stand-ins of stubs/. */
 public class CoreFixtures {
 
     static final String[] SCHEMAS = {"BIO_SYS_MODEL", "BIO_REF_DB", "BIO_GR_SYS_MODEL", "BIO_GR_REF_DB"};
@@ -136,6 +136,24 @@ public class CoreFixtures {
                 }
             }
         }
+    }
+
+    /**
+     * Starts the stand-in stubs/name (a Java source file, found from the module directory or the
+     * root) with these arguments; its first line of output goes into firstLine[0].
+     */
+    public static Process startStub(String name, String[] firstLine, String... args) throws Exception{
+        File src = new File("../stubs/" + name);
+        if (!src.isFile()){
+            src = new File("stubs/" + name);
+        }
+        ArrayList<String> cmd = new ArrayList<String>();
+        cmd.add(System.getProperty("java.home") + "/bin/java");
+        cmd.add(src.getPath());
+        cmd.addAll(java.util.Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        firstLine[0] = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)).readLine();
+        return p;
     }
 
     /** A text file of this name in dir. */

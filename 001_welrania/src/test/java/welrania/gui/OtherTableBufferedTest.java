@@ -10,9 +10,7 @@ import static welrania.gui.GuiDialogs.map;
 import static welrania.gui.GuiDialogs.press;
 import static welrania.gui.GuiDialogs.run;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -27,6 +25,8 @@ import javax.swing.SwingUtilities;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import welrania.gpr_database.CoreFixtures;
 
 /** TableBuffered and DefaultsTableSource against the stand-in table server in ../stubs. */
 public class OtherTableBufferedTest {
@@ -45,9 +45,9 @@ public class OtherTableBufferedTest {
         try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
             port = s.getLocalPort();
         }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "../stubs/TableServer.java",
-            tsv.getPath(), "" + port).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        assertNotNull("server started", new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+        String[] line = new String[1];
+        server = CoreFixtures.startStub("TableServer.java", line, tsv.getPath(), "" + port);
+        assertNotNull("server started", line[0]);
         url = "http://127.0.0.1:" + port + "/table";
     }
 

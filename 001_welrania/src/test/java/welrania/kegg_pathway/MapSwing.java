@@ -6,10 +6,7 @@ import static welrania.gui.GuiDialogs.onEdt;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -23,6 +20,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import welrania.gpr_database.CoreFixtures;
 import welrania.gui.GuiDialogs;
 
 /**
@@ -181,14 +179,7 @@ class MapSwing {
 
     /** Starts stubs/KgmlServer.java (found from the module directory) on a free port; returns its URL. */
     static Process startKgmlServer(File folder, String[] url) throws Exception {
-        File src = new File("../stubs/KgmlServer.java");
-        if (!src.isFile()) {
-            src = new File("stubs/KgmlServer.java");
-        }
-        String java = System.getProperty("java.home") + "/bin/java";
-        Process p = new ProcessBuilder(java, src.getPath(), folder.getPath(), "0").redirectErrorStream(true).start();
-        BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
-        url[0] = in.readLine();
+        Process p = CoreFixtures.startStub("KgmlServer.java", url, folder.getPath(), "0");
         if (url[0] == null || !url[0].startsWith("http://127.0.0.1:")) {
             p.destroy();
             fail("stand-in did not start: " + url[0]);
