@@ -99,9 +99,11 @@ class DraftFixture {
 
         public void run(){
             Set<Window> handled = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
+            // answered from the second look on, as GuiDialogs does
+            Set<Window> seen = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
             while (!done){
                 for (Window w : Window.getWindows()){
-                    if (!(w instanceof JDialog) || !w.isShowing() || handled.contains(w)) continue;
+                    if (!(w instanceof JDialog) || !w.isShowing() || handled.contains(w) || seen.add(w)) continue;
                     JOptionPane pane = find((Container) w, JOptionPane.class, null);
                     if (pane == null) continue;
                     AbstractButton button = buttons.isEmpty() ? null : find((Container) w, AbstractButton.class, buttons.peek());

@@ -8,10 +8,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -65,9 +67,15 @@ public class GuiDialogs extends Thread{
         }
     }
 
+    /**
+     * Dialogs seen on an earlier scan. A dialog is answered only from its second scan on: one shown
+     * from a worker thread and closed at once could leave that thread waiting in its modal loop.
+     */
+    final Set<Window> seen = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
+
     void scan(){
         for (Window w : Window.getWindows()){
-            if (!(w instanceof JDialog) || !w.isShowing() || w instanceof WaitDialog){
+            if (!(w instanceof JDialog) || !w.isShowing() || w instanceof WaitDialog || seen.add(w)){
                 continue;
             }
             JDialog d = (JDialog) w;

@@ -109,6 +109,10 @@ class MapSwing {
                 }
             });
             if (!found.isEmpty()) {
+                // a dialog shown from a worker thread is left a moment to enter its modal loop
+                if (SwingUtilities.getWindowAncestor(found.get(0)) instanceof JDialog || found.get(0) instanceof JDialog) {
+                    Thread.sleep(100);
+                }
                 return found.get(0);
             }
             if (type != JOptionPane.class && describeOpenPane() != null) {
