@@ -160,10 +160,10 @@ public class _field {
     
     class dateTokenForHSQL implements valueToken {
         public String token() {
-            return (_field.this.value == null) ? "NULL" : ("'"+_field.dateToStrForHSQL((Date) _field.this.value)+"'");
+            return (_field.this.value == null) ? "NULL" : ("TIMESTAMP'"+_field.dateToStrForHSQL((Date) _field.this.value)+"'");
         }
         public String token(Object o) {
-            return (o == null) ? "NULL" : ("'"+_field.dateToStrForHSQL((Date) o)+"'");
+            return (o == null) ? "NULL" : ("TIMESTAMP'"+_field.dateToStrForHSQL((Date) o)+"'");
         }
                 
         public String ObjectToString(Object o) throws Exception {

@@ -19,8 +19,10 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -58,17 +60,23 @@ public class LibGeneratorTest {
         return Arrays.stream(t.fieldList).map(f -> f._getFieldName() + ":" + f.getClass().getSimpleName()).collect(Collectors.joining(" "));
     }
 
-    /** Inserts a row through a generated entity and fetches it back by example. */
-    static void roundTrip(Class<?> cls, Connection conn, String id, String name) throws Exception {
+    /** Inserts a row through a generated entity, fetches it back by example and by its date. */
+    static void roundTrip(Class<?> cls, Connection conn, String id, String name, String date) throws Exception {
+        Date day = new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-05");
         _table row = (_table) cls.getDeclaredConstructor().newInstance();
         ((_int) cls.getField(id).get(row)).value(7);
         ((_str) cls.getField(name).get(row)).value("glc");
+        ((_date) cls.getField(date).get(row)).value(day);
         Records rec = new Records(conn);
         assertEquals(1, rec.insert(row));
         _table key = (_table) cls.getDeclaredConstructor().newInstance();
         ((_int) cls.getField(id).get(key)).value(7);
         assertTrue(rec.fetch(key));
         assertEquals("glc", ((_str) cls.getField(name).get(key)).value());
+        assertEquals(day.getTime(), ((_date) cls.getField(date).get(key)).value().getTime());
+        _table byDate = (_table) cls.getDeclaredConstructor().newInstance();
+        ((_date) cls.getField(date).get(byDate)).value(day);
+        assertTrue(rec.fetch(byDate));
     }
 
     @Test
@@ -91,13 +99,13 @@ public class LibGeneratorTest {
         String path = tmp.getRoot() + "/g/g";
         EmbedHSQL db = new EmbedHSQL(path);
         db.conn.createStatement().execute("CREATE SCHEMA GEN");
-        db.conn.createStatement().execute("CREATE TABLE GEN.ITEM(ID INTEGER, NAME VARCHAR(20), QTY BIGINT, PRICE DOUBLE, MADE TIMESTAMP)");
+        db.conn.createStatement().execute("CREATE TABLE GEN.ITEM(ID INTEGER, NAME VARCHAR(20), QTY BIGINT, PRICE DOUBLE, MADE TIMESTAMP, BORN DATE)");
         File src = tmp.newFolder("hsrc");
         HSQLUtils.generateEntityClass(path, "GEN", src.getPath(), "gen.hsql");
         Class<?> cls = compile(src, "gen.hsql.ITEM");
         _table t = (_table) cls.getDeclaredConstructor().newInstance();
-        assertEquals("ID:_int MADE:_date NAME:_str PRICE:_double QTY:_long", fieldTypes(t));
-        roundTrip(cls, db.conn, "ID", "NAME");
+        assertEquals("BORN:_date ID:_int MADE:_date NAME:_str PRICE:_double QTY:_long", fieldTypes(t));
+        roundTrip(cls, db.conn, "ID", "NAME", "BORN");
         db.close();
     }
 
@@ -115,7 +123,7 @@ public class LibGeneratorTest {
         Class<?> cls = compile(src, "gen.derby.ITEM");
         _table t = (_table) cls.getDeclaredConstructor().newInstance();
         assertEquals("BORN:_date ID:_int MADE:_date NAME:_str PRICE:_double QTY:_long", fieldTypes(t));
-        roundTrip(cls, db.conn, "ID", "NAME");
+        roundTrip(cls, db.conn, "ID", "NAME", "MADE");
         db.close();
     }
 
@@ -143,7 +151,7 @@ public class LibGeneratorTest {
         assertEquals("id:_int name:_str qty:_long price:_double weight:_float made:_date", fieldTypes(t));
         _table second = (_table) compile(src, "gen.mysql._2nd").getDeclaredConstructor().newInstance();
         assertEquals("note:_str", fieldTypes(second));
-        roundTrip(cls, conn, "Id", "Name");
+        roundTrip(cls, conn, "Id", "Name", "Made");
         st.execute("DROP DATABASE libgen");
         conn.close();
     }

@@ -456,6 +456,7 @@ public class GRTableSource implements TableSource {
                 }
                 doCascadeTruncatReactionFromGene(geneIndex.LOCUS_NAME.value(), fileId);
             }
+            newGeneIndex.REACTION.value(cascadeReactionFromGene(newGeneIndex.LOCUS_NAME.value(), fileId));
             GENE_INDEX geneIndexKey = new GENE_INDEX();
             geneIndexKey.ROW_NUM.value(idx);
             geneIndexKey.FILE_ID._setString(fileId);
@@ -539,7 +540,7 @@ public class GRTableSource implements TableSource {
             reactIdx.EQUATION.value(univReact.EQUATION.value());
             reactIdx.NAME.value(univReact.NAME.value());
             String geneList =  reactIdx.GENE.value().trim();
-            if(geneList.length() > 0 && !checkGeneList(geneList,fileId) ) throw new Exception("Protein "+geneList+" is not found in table Protein Index!!");
+            if(geneList.length() > 0 && !checkGeneList(geneList,fileId) ) throw new Exception("Gene "+geneList+" is not found in table Gene Index!!");
             res.executeUpdate("UPDATE "+reactIdx.alias() + " SET ROW_NUM = ROW_NUM+1 WHERE FILE_ID="+fileId + " AND ROW_NUM >= "+idx);
             res.insert(reactIdx);
             cascadeUpdateGeneByReact(reactIdx.ABBREVIATION.value(),reactIdx.GENE.value(), fileId);

@@ -19,7 +19,7 @@ public class XMLTreeViewer extends JTree{
      * Field initialisers run after the super constructor, so row 0 is already the root here.
      */
     TreePath currentTree = getPathForRow(0);
-    XMLTreeViewer( File xmlFile) throws Exception{
+    public XMLTreeViewer( File xmlFile) throws Exception{
        super(new DefaultMutableTreeNode("", true));
        DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
        renderer.setOpenIcon(null);

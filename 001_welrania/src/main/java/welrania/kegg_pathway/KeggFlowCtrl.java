@@ -3,7 +3,6 @@ package welrania.kegg_pathway;
 import obmevio.Canvas;
 import obmevio.DefaultItem;
 import obmevio.geom.Edge;
-import obmevio.geom.RoundRectangle;
 
 import db.Records;
 
@@ -68,6 +67,7 @@ import welrania.kegg_pathway.items.ExtraInfoItem;
 import welrania.kegg_pathway.items.GeneItem;
 import welrania.kegg_pathway.items.MapItem;
 import welrania.kegg_pathway.items.MapLabel;
+import welrania.kegg_pathway.items.MapLabel2;
 import welrania.kegg_pathway.items.ReactionItem;
 
 public class KeggFlowCtrl {
@@ -412,10 +412,17 @@ public class KeggFlowCtrl {
                             mapArr.add(tmpGeneMap);
                         }
                         tmpMap.put("geneList", geneList);
-                    } else if (item instanceof RoundRectangle) {
-                        // Only the type is written for a RoundRectangle, and readCartoFile ignores
-                        // it on load. Items of any other type are saved with just their item_id.
+                    } else if (item instanceof MapLabel2) {
+                        // Items of any other type are saved with just their item_id.
                         tmpMap.put("item_type", "RoundRectangle");
+                        MapLabel2 tmpMapLabel2 = (MapLabel2) item;
+                        tmpMap.put("caption", tmpMapLabel2.caption);
+                        tmpMap.put("center_x", String.valueOf(tmpMapLabel2.center.getX()));
+                        tmpMap.put("center_y", String.valueOf(tmpMapLabel2.center.getY()));
+                        tmpMap.put("height", String.valueOf(tmpMapLabel2.height));
+                        tmpMap.put("width", String.valueOf(tmpMapLabel2.width));
+                        tmpMap.put("color", String.valueOf(tmpMapLabel2.color.getRGB()));
+                        tmpMap.put("BGColor", String.valueOf(tmpMapLabel2.getBackgroundColors().getRGB()));
                     }
                     mapArr.add(tmpMap);
                 }
@@ -514,36 +521,40 @@ public class KeggFlowCtrl {
             if (fileChooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 mainFrame.currFile = fileChooser.getSelectedFile();
-                HashMap<String, DefaultItem> captionItemMap = new HashMap<String, DefaultItem>();
+                HashMap<String, ArrayList<DefaultItem>> captionItemMap = new HashMap<String, ArrayList<DefaultItem>>();
                 ArrayList<DefaultItem> itemVect = item.pathwayMap.canvasPanel.canvas.getItems();
+                ArrayList<DefaultItem> captionItems = new ArrayList<DefaultItem>();
                 for (DefaultItem cartoItem : itemVect) {
                     if (cartoItem instanceof ReactionItem) {
-                        ReactionItem react = (ReactionItem) cartoItem;
-                        for (GeneItem tmpGene : react.geneList) {
-                            // Captions are keys, so when two boxes share a caption only the last
-                            // one stored is renamed.
-                            captionItemMap.put(tmpGene.caption, tmpGene);
-                        }
+                        captionItems.addAll(((ReactionItem) cartoItem).geneList);
                     }
                     if (cartoItem instanceof CompoundItem) {
-                        CompoundItem compound = (CompoundItem) cartoItem;
-                        captionItemMap.put(compound.caption, compound);
+                        captionItems.add(cartoItem);
                     }
+                }
+                // Captions are keys, and every box that shares a caption is renamed.
+                for (DefaultItem captionItem : captionItems) {
+                    String caption = captionItem instanceof GeneItem ? ((GeneItem) captionItem).caption : ((CompoundItem) captionItem).caption;
+                    if (!captionItemMap.containsKey(caption)) {
+                        captionItemMap.put(caption, new ArrayList<DefaultItem>());
+                    }
+                    captionItemMap.get(caption).add(captionItem);
                 }
                 BufferedReader captionMapInput = new BufferedReader(new FileReader(mainFrame.currFile));
                 String line;
                 while ((line = captionMapInput.readLine()) != null) {
                     String[] tokens = line.split("\t");
                     // Lines with fewer than two fields are skipped, extra fields are ignored, and
-                    // unknown captions give null so nothing changes. Lookups use the map built
+                    // unknown captions change nothing. Lookups use the map built
                     // before any rename, so a line cannot rename a box by its new caption.
-                    if (tokens.length >= 2) {
-                        DefaultItem capItem = captionItemMap.get(tokens[0]);
-                        if (capItem instanceof GeneItem) {
-                            ((GeneItem) capItem).caption = tokens[1];
-                        }
-                        if (capItem instanceof CompoundItem) {
-                            ((CompoundItem) capItem).caption = tokens[1];
+                    if (tokens.length >= 2 && captionItemMap.containsKey(tokens[0])) {
+                        for (DefaultItem capItem : captionItemMap.get(tokens[0])) {
+                            if (capItem instanceof GeneItem) {
+                                ((GeneItem) capItem).caption = tokens[1];
+                            }
+                            if (capItem instanceof CompoundItem) {
+                                ((CompoundItem) capItem).caption = tokens[1];
+                            }
                         }
                     }
                 }
@@ -1397,6 +1408,16 @@ public class KeggFlowCtrl {
                 itemVector.add(tmpMapLabel);
             } else if ("ReactionItem".equals(item_type)) {
             } else if ("RoundRectangle".equals(item_type)) {
+                double tmpX = Double.valueOf(treeMap.get("center_x"));
+                double tmpY = Double.valueOf(treeMap.get("center_y"));
+                minX = Math.min(tmpX, minX);
+                minY = Math.min(tmpY, minY);
+                MapLabel2 tmpMapLabel2 = new MapLabel2(treeMap.get("caption"), new Point2D.Double(tmpX, tmpY),
+                        Double.valueOf(treeMap.get("width")), Double.valueOf(treeMap.get("height")), 25, 25,
+                        new Color(Integer.valueOf(treeMap.get("color"))),
+                        new Color(Integer.valueOf(treeMap.get("BGColor"))), 110);
+                itemMap.put(item_id, tmpMapLabel2);
+                itemVector.add(tmpMapLabel2);
             }
         }
         // Second pass: reactions refer to their genes by the comma-separated ids in "geneList", so

@@ -74,6 +74,18 @@ public class GuiGRModelTableTest extends GuiModelTableCases {
     }
 
     @Test
+    public void renamedGeneListsOnlyTheReactionsThatStillNeedIt() throws Exception{
+        final TableBuffered genes = openTab("Gene Index");
+        select(genes, 2);
+        assertEquals(Collections.emptyList(), run(new Runnable(){
+            public void run(){
+                genes.updateRec();
+            }}, fill(map("Locus Tag", "b8"), "Submit")));
+        assertEquals(Arrays.asList("b1|R1,R2", "b2|R1", "b8|"), rows("GENE_INDEX", "LOCUS_NAME", "COALESCE(REACTION, '')"));
+        assertEquals(Arrays.asList("R1|b1+b2", "R2|b1", "R3|"), rows("REACTION_INDEX", "ABBREVIATION", "COALESCE(GENE, '')"));
+    }
+
+    @Test
     public void reactionEditsRecomputeTheGenesReactions() throws Exception{
         final TableBuffered reactions = openTab("Reaction Index");
         select(reactions, 0);
@@ -97,7 +109,7 @@ public class GuiGRModelTableTest extends GuiModelTableCases {
             public void run(){
                 reactions.insertRec();
             }}, fill(map("Abbreviation", "R3", "Gene", "b7"), "Submit"));
-        assertTrue(msgs.toString(), msgs.size() == 1 && msgs.get(0).contains("b7 is not found"));
+        assertTrue(msgs.toString(), msgs.size() == 1 && msgs.get(0).contains("Gene b7 is not found in table Gene Index"));
     }
 
     @Test

@@ -308,6 +308,16 @@ public class MapJobsTest {
         assertEquals("[re1]", reactions(item).keySet().toString());
         assertEquals(3, all(item, Edge.class).size());
         onEdt(() -> item.pathwayMap.canvasPanel.canvas.getImage(400, 300));
+        // saved and opened again: the protein box keeps its caption, size and edge
+        File saved = new File(tmp.getRoot(), "cd.cartomap");
+        run(() -> ctrl.saveFile(item), chooseFile(saved));
+        run(() -> ctrl.openCartoMapFile(root()), chooseFile(saved));
+        KeggPathwayItem back = map("cd.cartomap");
+        MapLabel2 box = all(back, MapLabel2.class).get(0);
+        assertEquals("HK", box.caption);
+        assertEquals(70, box.width, 0);
+        assertEquals(3, all(back, Edge.class).size());
+        assertEquals(items(item).size(), items(back).size());
     }
 
     @Test
@@ -339,10 +349,14 @@ public class MapJobsTest {
     @Test
     public void v9ReplaceCaptionsFromATable() throws Exception {
         KeggPathwayItem item = importKgml("captions.xml");
-        File f = write(tmp.getRoot(), "captions.tsv", "C00031\tglc-D\nR00351\tACONT\nshort\n");
+        File f = write(tmp.getRoot(), "captions.tsv", "C00031\tglc-D\nR00351\tACONT\nR00299\tHEX1\nshort\n");
         run(() -> ctrl.replaceCation(item), chooseFile(f));
         assertNotNull(compound(item, "glc-D"));
         assertEquals("ACONT", reactions(item).get("rn:R00351").geneList.get(0).caption);
+        // the reaction is drawn twice: both boxes are renamed
+        for (GeneItem g : reactions(item).get("rn:R00299").geneList) {
+            assertEquals("HEX1", g.caption);
+        }
     }
 
     @Test
