@@ -1,209 +1,36 @@
 package welrania.simulation.dialogs;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.TreeMap;
 
-import javax.swing.ButtonGroup;
-import javax.swing.DefaultComboBoxModel;
-import javax.swing.GroupLayout;
-import javax.swing.JButton;
-import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
-import javax.swing.LayoutStyle;
 
 import welrania.gui.MainFrame;
 import welrania.gui.WaitDialog;
-import welrania.simulation.ObjectiveOptimization;
 
 /**
  * A dialog for optimizing an objective reaction of a model; the fluxes can be drawn on a map.
  */
-public class ObjectiveOptimizationDialog extends JDialog {
-
-    private DefaultComboBoxModel modelDBList;
-    private DefaultComboBoxModel modelMapList;
-    private RobustnessAnalysisDialog.AutoComboBox reactionComboBox;
-
-    MainFrame mainFrame;
-    ObjectiveOptimization objOpt;
+public class ObjectiveOptimizationDialog extends SimulationDialog {
 
     public ObjectiveOptimizationDialog(MainFrame parent, boolean modal) throws Exception {
-        super(parent, modal);
-        mainFrame = parent;
-        objOpt = new ObjectiveOptimization(mainFrame);
-
-        modelDBList = SimDialogUtil.modelList(objOpt);
-        modelMapList = SimDialogUtil.mapList(objOpt);
-        reactionComboBox = new RobustnessAnalysisDialog.AutoComboBox(objOpt, modelDBList);
-        initComponents();
-        setLocationRelativeTo(null);
-        jComboBox1ItemStateChanged();
+        super(parent, modal, true);
+        initComponents(mapRows());
     }
 
-    /**
-     * This method is called from within the constructor to initialize the form.
-     */
-    @SuppressWarnings("unchecked")
-    private void initComponents() {
+    void execute(final String fileName) throws Exception {
+        final String rObj = objectiveReaction(fileName);
+        final boolean isMax = maxButton.isSelected();
+        TreeMap<String, Double> fluxMap = (TreeMap<String, Double>) runWaiting("Performing Objective Optimization...\nPlease wait.", new Job() {
 
-        buttonGroup1 = new ButtonGroup();
-        jLabel1 = new JLabel();
-        jComboBox1 = new JComboBox<>();
-        jLabel3 = new JLabel();
-        jRadioButton2 = new JRadioButton();
-        jRadioButton1 = new JRadioButton();
-        jLabel4 = new JLabel();
-        jComboBox3 = reactionComboBox;
-        jLabel2 = new JLabel();
-        jComboBox2 = new JComboBox<>();
-        jButton2 = new JButton();
-        jButton3 = new JButton();
-
-        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-
-        jLabel1.setText("Please select a model from the Model databases:");
-        jComboBox1.setModel(modelDBList);
-        jComboBox1.addItemListener(new java.awt.event.ItemListener() {
-            public void itemStateChanged(java.awt.event.ItemEvent evt) {
-                jComboBox1ItemStateChanged();
+            public Object run(WaitDialog waitDialog) throws Exception {
+                File solFile = objOpt.objectiveOtimization(fileName, rObj, isMax);
+                return objOpt.getNameFluxMap(solFile, false);
             }
         });
-
-        jLabel3.setText("To");
-        buttonGroup1.add(jRadioButton2);
-        jRadioButton2.setText("maximize or");
-        buttonGroup1.add(jRadioButton1);
-        jRadioButton1.setText("minimize");
-        jLabel4.setText("the objective reaction:");
-
-        jLabel2.setText("Please select a map in the Maps if you have any:");
-        jComboBox2.setModel(modelMapList);
-
-        jButton2.setText("Execute Simulation");
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2ActionPerformed(evt);
-            }
-        });
-
-        jButton3.setText("Close");
-        jButton3.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                dispose();
-            }
-        });
-
-        GroupLayout layout = new GroupLayout(getContentPane());
-        getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(
-            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(layout.createSequentialGroup()
-                .addContainerGap()
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                    .addComponent(jLabel1)
-                    .addComponent(jComboBox1, GroupLayout.PREFERRED_SIZE, 400, GroupLayout.PREFERRED_SIZE)
-                    .addGroup(layout.createSequentialGroup()
-                        .addComponent(jLabel3)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jRadioButton2)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jRadioButton1))
-                    .addGroup(layout.createSequentialGroup()
-                        .addComponent(jLabel4)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jComboBox3, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-                    .addComponent(jLabel2)
-                    .addComponent(jComboBox2, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
-                        .addComponent(jButton2)
-                        .addGap(18, 18, 18)
-                        .addComponent(jButton3)))
-                .addContainerGap(39, Short.MAX_VALUE))
-        );
-        layout.setVerticalGroup(
-            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(layout.createSequentialGroup()
-                .addContainerGap()
-                .addComponent(jLabel1)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jComboBox1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addGap(18, 18, 18)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel3)
-                    .addComponent(jRadioButton2)
-                    .addComponent(jRadioButton1))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel4)
-                    .addComponent(jComboBox3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-                .addGap(18, 18, 18)
-                .addComponent(jLabel2)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jComboBox2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addGap(18, 18, 18)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jButton3)
-                    .addComponent(jButton2))
-                .addContainerGap(31, Short.MAX_VALUE))
-        );
-
-        pack();
+        JTextArea textArea = new JTextArea();
+        appendFluxes(textArea, "Objective value", isMax, rObj, fluxMap);
+        addTextTab(textArea, "Objective Optimization", "The objective optimization result from " + fileName);
+        drawFluxes(fileName, fluxMap);
     }
-
-    /**
-     * Pre-fills the objective reaction and its direction from the selected model.
-     */
-    private void jComboBox1ItemStateChanged() {
-        try {
-            SimDialogUtil.fillObjective(objOpt, modelDBList.getSelectedItem().toString(), jRadioButton1, jRadioButton2, reactionComboBox);
-        } catch (Exception exp) {
-            JOptionPane.showMessageDialog(mainFrame, exp.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
-        }
-    }
-
-    private void jButton2ActionPerformed(ActionEvent evt) {
-        try {
-            final String fileName = modelDBList.getSelectedItem().toString();
-            if (!SimDialogUtil.checkSimulationFiles(mainFrame, objOpt, fileName)) {
-                return;
-            }
-            final String rObj = SimDialogUtil.objectiveReaction(objOpt, fileName, jComboBox3.getSelectedItem());
-            final boolean isMax = jRadioButton2.isSelected();
-            final Object map = jComboBox2.getSelectedItem();
-            TreeMap<String, Double> fluxMap = (TreeMap<String, Double>) SimDialogUtil.runWaiting(mainFrame, "Performing Objective Optimization...\nPlease wait.", new SimDialogUtil.Job() {
-
-                public Object run(WaitDialog waitDialog) throws Exception {
-                    File solFile = objOpt.objectiveOtimization(fileName, rObj, isMax);
-                    return objOpt.getNameFluxMap(solFile, false);
-                }
-            });
-            JTextArea textArea = new JTextArea();
-            SimDialogUtil.appendFluxes(textArea, "Objective value", isMax, rObj, fluxMap);
-            SimDialogUtil.addTextTab(mainFrame, textArea, "Objective Optimization", "The objective optimization result from " + fileName);
-            SimDialogUtil.drawFluxes(objOpt, fileName, map, fluxMap);
-            dispose();
-        } catch (Exception exp) {
-            JOptionPane.showMessageDialog(mainFrame, exp.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
-        }
-    }
-
-    // Variables declaration - do not modify
-    private ButtonGroup buttonGroup1;
-    private JButton jButton2;
-    private JButton jButton3;
-    private JComboBox jComboBox1;
-    private JComboBox jComboBox2;
-    private JComboBox jComboBox3;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JLabel jLabel3;
-    private JLabel jLabel4;
-    private JRadioButton jRadioButton1;
-    private JRadioButton jRadioButton2;
-    // End of variables declaration
 }
