@@ -580,9 +580,9 @@ public class CurateTableSource implements TableSource {
                         for (String key : nameFieldMap.keySet()) {
                             rec.put(key, nameFieldMap.get(key).getText());
                         }
-                        // The inserted row takes the selected position, and the rows from there on
-                        // move down by one.
-                        tableSource.insertRec(rec, beginIdx + row);
+                        // The inserted row takes the selected position, or the page's first row
+                        // when none is selected, and the rows from there on move down by one.
+                        tableSource.insertRec(rec, beginIdx + Math.max(row, 0));
                         reCountTable();
                         refreshTable(true);
                     }

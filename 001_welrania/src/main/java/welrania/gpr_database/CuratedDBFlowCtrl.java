@@ -276,8 +276,12 @@ public class CuratedDBFlowCtrl {
                             tbMap.put("Metabolite Index", new METABOLITE());
                             tbMap.put("Protein Index", new PROTEIN_INDEX());
                             tbMap.put("Reaction Index", new REACTION_INDEX());
-                            // All three tables are emptied before the file is opened. If reading
-                            // the workbook then fails, the tables stay empty.
+                            // The workbook is read before the three tables are emptied, so a
+                            // file that can't be read leaves them as they were.
+                            org.apache.poi.ss.usermodel.Workbook wb;
+                            try (InputStream inp = new FileInputStream(mainFrame.currFile)) {
+                                wb = WorkbookFactory.create(inp);
+                            }
                             msg+="Deleting table Metabolite Index...\n";
                             mainFrame.waitDialog.textArea.setText(msg);
                             res.delete(tbMap.get("Metabolite Index"));
@@ -287,8 +291,6 @@ public class CuratedDBFlowCtrl {
                              msg+="Deleting table Reaction Index...\n";
                              mainFrame.waitDialog.textArea.setText(msg);
                             res.delete(tbMap.get("Reaction Index"));
-                            InputStream inp = new FileInputStream(mainFrame.currFile);
-                            org.apache.poi.ss.usermodel.Workbook wb = WorkbookFactory.create(inp);
                             for (int i = 0; i < wb.getNumberOfSheets(); i++) {
                                 Sheet sheet = wb.getSheetAt(i);
                                 String sheetName = sheet.getSheetName();
@@ -316,6 +318,7 @@ public class CuratedDBFlowCtrl {
                                              mainFrame.waitDialog.textArea.setText(msg+": "+j+"/"+maxRow);
                                         }
                                         row = sheet.getRow(j);
+                                        if(row==null){continue;}
                                         TableUtil.clearTable(tb);
                                         // ROW_NUM is renumbered from 0 in sheet order. If the
                                         // sheet has a ROW_NUM column, that cell is applied
@@ -323,7 +326,9 @@ public class CuratedDBFlowCtrl {
                                         dataFieldMap.get("ROW_NUM")._setString(String.valueOf(idx));
                                         for (int c = 0; c < row.getLastCellNum(); c++) {
                                             // Headers are upper-cased to find the field, and
-                                            // columns with no matching field are skipped.
+                                            // columns with no header or no matching field are
+                                            // skipped.
+                                            if(idNameMap.get(c)==null){continue;}
                                             _field f = dataFieldMap.get(idNameMap.get(c).toUpperCase());
                                             if (null == f) {continue;}
                                             Cell cell = row.getCell(c);
@@ -352,7 +357,6 @@ public class CuratedDBFlowCtrl {
                                     msg+=": "+maxRow+"/"+maxRow+"\n";
                                 }
                             }
-                            inp.close();
                         } catch (Exception e) {
                             JOptionPane.showMessageDialog(mainFrame, e.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
                         }

@@ -307,6 +307,7 @@ public class FlowCtrl {
                              // how often the dialog text is rewritten during a long import.
                              if (j % 13 == 0) mainFrame.waitDialog.textArea.setText(msg + ": " + j + "/" + maxRow);
                              row = sheet.getRow(j); 
+                             if (row == null) continue;
                              // Clears the shared instance before each row so that values from the
                              // previous row cannot be carried into this one.
                              TableUtil.clearTable(geneIdx);
@@ -388,7 +389,7 @@ public class FlowCtrl {
              if (fileChooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();                
                 Records res =  new Records(mainFrame.modeDb.conn);
-                BufferedReader reader = new BufferedReader(new FileReader(mainFrame.currFile));
+                try (BufferedReader reader = new BufferedReader(new FileReader(mainFrame.currFile))) {
                 String line = reader.readLine();                
                 // After each section loop ends, line holds the header that stopped it, or null at
                 // end of file. The ifs below then test that same line in the order ALL, ALL
@@ -476,6 +477,7 @@ public class FlowCtrl {
                             boolean isExchUpdate = false, isinnerUpdate = false;
                             for (String item : items) {
                                 String[] pair = item.split("=");
+                                if (pair.length != 2) continue;
                                 String fieldName = nameFieldMap.get(pair[0].trim());
                                 _field f = exchDataFieldMap.get(fieldName);
                                 if (f != null) { f._setString(pair[1].trim()); isExchUpdate = true; }
@@ -496,6 +498,7 @@ public class FlowCtrl {
                      && line.startsWith("[ALL INNERCELL REACTIONS]") == false
                      && line.startsWith("[ALL EXCHANGE REACTIONS]") == false                     
                      && line.startsWith("[REACTIONS]") == false)  line = reader.readLine();                
+                }
                 }
                 
                 // Redraws the open InnerCell and Exchange tabs of this model, found by their table
@@ -581,6 +584,7 @@ public class FlowCtrl {
                                    for (int j=1;j<=maxRow; j++){                           
                                         if (j%13 == 0) mainFrame.waitDialog.textArea.setText(msg + ": " + j +"/" + maxRow);                                    
                                         row = sheet.getRow(j); 
+                                        if (row == null) continue;
                                         TableUtil.clearTable(tb);
                                         String Other="";
                                         for (int c=0; c<row.getLastCellNum(); c++){

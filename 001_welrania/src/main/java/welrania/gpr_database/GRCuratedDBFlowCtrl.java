@@ -379,11 +379,17 @@ public class GRCuratedDBFlowCtrl
                             tbMap.put(MetaboliteIdx, new METABOLITE());
                             tbMap.put(ReactionIdx, new REACTION_INDEX());
 
+                            //POI read excel file before the tables are emptied, so a file that
+                            //fails to read leaves them as they were
+                            Workbook wb;
+                            try (InputStream inp = new FileInputStream(mainFrame.currFile))
+                            {
+                                wb = WorkbookFactory.create(inp);
+                            }
+
                             //delete metabolite
                             msg += "Deleting table Metabolite Index..." + "\n";
                             mainFrame.waitDialog.textArea.setText(msg);
-                            // Both tables are emptied before the file is opened, so a file that
-                            // fails to read leaves them empty.
                             res.delete(tbMap.get(MetaboliteIdx));
 
                             //delete reaction
@@ -391,9 +397,6 @@ public class GRCuratedDBFlowCtrl
                             mainFrame.waitDialog.textArea.setText(msg);
                             res.delete(tbMap.get(ReactionIdx));
 
-                            //POI read excel file
-                            InputStream inp = new FileInputStream(mainFrame.currFile);
-                            Workbook wb = WorkbookFactory.create(inp);
                             //create metabolite table and reaction table
                             for (int i = 0; i < wb.getNumberOfSheets(); i++)
                             {
@@ -437,6 +440,10 @@ public class GRCuratedDBFlowCtrl
                                             mainFrame.waitDialog.textArea.setText(msg + ": " + j + "/" + maxRow);
                                         }
                                         row = sheet.getRow(j);//get each row
+                                        if (row == null)//a blank row
+                                        {
+                                            continue;
+                                        }
                                         TableUtil.clearTable(tb);
                                         //ROW_NUM: index of the imported row
                                         dataFieldMap.get("ROW_NUM")._setString(String.valueOf(idx));
@@ -491,7 +498,6 @@ public class GRCuratedDBFlowCtrl
                                     msg += ": " + maxRow + "/" +maxRow+"\n";
                                 }
                             }
-                            inp.close();
                         }
                         catch (Exception e)
                         {

@@ -244,7 +244,7 @@ public class GRFlowCtrl {
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 Records res = new Records(mainFrame.modeDb.conn);
-                BufferedReader reader = new BufferedReader(new FileReader(mainFrame.currFile));
+                try (BufferedReader reader = new BufferedReader(new FileReader(mainFrame.currFile))) {
                 String line = reader.readLine();
                 while (line != null) {
                     if (line != null && line.startsWith("[ALL]")) {
@@ -340,9 +340,12 @@ public class GRFlowCtrl {
                                 boolean isExchUpdate = false;
                                 boolean isinnerUpdate = false;
                                 for (String item : items) {
-                                    // Each item needs an "=". One without it throws on pair[1] and
-                                    // ends the whole upload. Updates already sent stay applied.
+                                    // Each item needs one "=" and a value; an item without them
+                                    // is skipped.
                                     String pair[] = item.split("=");
+                                    if (pair.length != 2) {
+                                        continue;
+                                    }
                                     String fieldName = nameFieldMap.get(pair[0].trim());
                                     // The same name is offered to both tables. A column only one
                                     // of them has is filled only there.
@@ -380,6 +383,7 @@ public class GRFlowCtrl {
                             && !line.startsWith("[REACTIONS]")) {
                         line = reader.readLine();
                     }
+                }
                 }
                 // Reloads the inner-cell and exchange tabs of this file, if open, so they show the
                 // new values.
@@ -443,9 +447,10 @@ public class GRFlowCtrl {
                             }
                             String fileID = files.FILE_ID._getString();
 
-                            InputStream inp = new FileInputStream(mainFrame.currFile);
-
-                            Workbook wb = WorkbookFactory.create(inp);
+                            Workbook wb;
+                            try (InputStream inp = new FileInputStream(mainFrame.currFile)) {
+                                wb = WorkbookFactory.create(inp);
+                            }
                             for (int i = 0; i < wb.getNumberOfSheets(); i++) {
                                 Sheet sheet = wb.getSheetAt(i);
                                 String sheetName = sheet.getSheetName();
@@ -494,6 +499,9 @@ public class GRFlowCtrl {
                                             mainFrame.waitDialog.textArea.setText(msg + ": " + j + "/" + maxRow);
                                         }
                                         row = sheet.getRow(j);
+                                        if (row == null) {
+                                            continue;
+                                        }
                                         // Cleared for every row so values from the previous row do
                                         // not carry into columns that are blank in this one.
                                         TableUtil.clearTable(tb);
@@ -566,7 +574,6 @@ public class GRFlowCtrl {
                                     mainFrame.waitDialog.textArea.setText(msg + " ...");
                                 }
                             }
-                            inp.close();
 
                             // A second Records is needed because res holds the open GENE_INDEX
                             // result while rows are updated.
@@ -1197,6 +1204,9 @@ public class GRFlowCtrl {
                                     mainFrame.waitDialog.textArea.setText(msg + ": " + j + "/" + maxRow);
                                 }
                                 row = sheet.getRow(j);
+                                if (row == null) {
+                                    continue;
+                                }
                                 TableUtil.clearTable(geneIdx);
 
                                 String Other = "";

@@ -639,7 +639,7 @@ public class GRTableSource implements TableSource {
                    if(result == 0){
                       HashMap<String,String> rec = new HashMap<String,String>();
                       for(String key:nameFieldMap.keySet())rec.put(key,nameFieldMap.get(key).getText());
-                      tableSource.insertRec(rec, beginIdx+row);
+                      tableSource.insertRec(rec, beginIdx+Math.max(row, 0));
                       reCountTable();
                       refreshTable(true);
                  }

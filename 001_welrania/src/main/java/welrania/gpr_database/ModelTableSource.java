@@ -976,7 +976,7 @@ public class ModelTableSource implements TableSource {
                         for (String key : nameFieldMap.keySet()) {
                             rec.put(key, nameFieldMap.get(key).getText());
                         }
-                        tableSource.insertRec(rec, beginIdx + row);
+                        tableSource.insertRec(rec, beginIdx + Math.max(row, 0));
                         reCountTable();
                         refreshTable(true);
                     }

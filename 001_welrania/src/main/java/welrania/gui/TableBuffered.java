@@ -319,8 +319,8 @@ public class TableBuffered extends JPanel {
                 for(String key : nameFieldMap.keySet()) {
                     rec.put(key, nameFieldMap.get(key).getText());
                 }
-                // Fields start empty; the position is given as an absolute row, beginIdx+row.
-                tableSource.insertRec(rec, beginIdx+row);
+                // Fields start empty; the position is given as an absolute row, beginIdx+row (row 0 when none is selected).
+                tableSource.insertRec(rec, beginIdx+Math.max(row, 0));
                 reCountTable();
                 refreshTable(true);
             }

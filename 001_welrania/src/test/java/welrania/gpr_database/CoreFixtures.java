@@ -123,10 +123,13 @@ public class CoreFixtures {
         return list;
     }
 
-    /** A sheet of the workbook from rows of cells: a Number is a numeric cell, null no cell, else text. */
+    /** A sheet of the workbook from rows of cells: a Number is a numeric cell, null no cell, else text; a null row is a blank row. */
     public static void sheet(Workbook wb, String name, Object[]... rows){
         Sheet sheet = wb.createSheet(name);
         for (int r = 0; r < rows.length; r++){
+            if (rows[r] == null){
+                continue;
+            }
             Row row = sheet.createRow(r);
             for (int c = 0; c < rows[r].length; c++){
                 if (rows[r][c] instanceof Number){

@@ -24,6 +24,7 @@ public class FlowGprModelTest {
         return gui.workbook(name,
             sheet("Gene Index", row("Locus Tag", "Gene", "Product", "EC Number", "5'Coordinate", "Ref-BLAST", "Protein", "Note", "Other"),
                 row("b1", "g1", "p1", "2.7.1.1", 100.0, "r1", "x", "n1", "o1"),
+                null,
                 row("b2", "g2", "p2", "2.7.1.2", 200.0, "r2", "x", "n2", "o2"),
                 row("b3", "g3", "p3", "2.7.1.3", 300.0, "r3", "x", "n3", "o3")),
             sheet("Protein Index", row("Abbreviation", "Name", "Gene", "Reaction", "Note", "Other"),
@@ -71,6 +72,7 @@ public class FlowGprModelTest {
         File genes = gui.workbook("genes.xls",
             sheet("Gene Index", row("Locus Tag", "5'Coordinate", "Product"),
                 row("b2", 12345.0, "hexokinase"),
+                null,
                 row("b4", null, "new gene")));
         gui.click(((FlowCtrl.DatabaseTableActionItem) gui.node("m3.xls", "Gene Index")).popupMenu, "Load and update gene's info.", genes);
         assertEquals(Arrays.asList("0|b1|p1|100|g1", "1|b2|hexokinase|12345|g2", "2|b3|p3|300|g3", "3|b4|new gene||"),

@@ -68,7 +68,7 @@ class FlowGui extends ExternalResource {
         return cells;
     }
 
-    /** A sheet: its name, the header row, then data rows; a Double is a numeric cell, null no cell. */
+    /** A sheet: its name, the header row, then data rows; a Double is a numeric cell, null no cell; a null row is a blank row. */
     static Object[][] sheet(String name, Object[]... rows){
         Object[][] all = new Object[rows.length + 1][];
         all[0] = new Object[]{name};

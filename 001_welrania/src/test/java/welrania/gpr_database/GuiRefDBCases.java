@@ -73,13 +73,17 @@ public abstract class GuiRefDBCases {
         frame = null;
     }
 
-    /** The workbook of the reference database: numeric charges, rows with trailing blank cells. */
+    /**
+     * The workbook of the reference database: numeric charges, rows with trailing blank cells, a
+     * blank row and a cell past the header.
+     */
     static File workbook() throws Exception{
         Workbook wb = new HSSFWorkbook();
         CoreFixtures.sheet(wb, "Metabolite Index", new Object[][]{
             {"ABBREVIATION", "NAME", "FORMULA", "CHARGE"},
-            {"atp", "ATP", "C10H12N5O13P3", -4},
+            {"atp", "ATP", "C10H12N5O13P3", -4, null, "past the header"},
             {"h2o", "Water", "H2O", 0},
+            null,
             {"adp", "ADP", "C10H12N5O10P2", -3},
             {"pi", "Phosphate", "HO4P", -2},
             {"h", "H+", "H", 1},
@@ -171,6 +175,11 @@ public abstract class GuiRefDBCases {
         if (gpr()){
             assertEquals("Kinase", value("PROTEIN_INDEX", "NAME", "P1"));
         }
+        // a file that is no workbook is refused before the tables are emptied
+        File notWorkbook = Files.createTempFile("ref", ".xls").toFile();
+        assertEquals(1, run(rootMenu(), "Import database (.xls)", press("Import"), file(notWorkbook)).size());
+        assertEquals(9, count("METABOLITE"));
+        assertEquals(5, count("REACTION_INDEX"));
     }
 
     @Test
@@ -348,6 +357,17 @@ public abstract class GuiRefDBCases {
             }}, fill(map("ABBREVIATION", "co2", "FORMULA", "CO2", "CHARGE", "0"), "Submit")));
         assertEquals(Arrays.asList("atp", "co2", "h2o"), column("METABOLITE", "ABBREVIATION").subList(0, 3));
         assertEquals(10, tab.jScrollBar1.getMaximum());
+        // with no row selected the record goes first
+        onEdt(new Runnable(){
+            public void run(){
+                tab.jTable.clearSelection();
+            }});
+        assertEquals(Collections.emptyList(), run(new Runnable(){
+            public void run(){
+                tab.insertRec();
+            }}, fill(map("ABBREVIATION", "n2"), "Submit")));
+        assertEquals("0", value("METABOLITE", "ROW_NUM", "n2"));
+        assertEquals("1", value("METABOLITE", "ROW_NUM", "atp"));
 
         // "_" matches any character in the query, so the jump meets rows whose cell does not
         // contain the key, down to x with no formula
