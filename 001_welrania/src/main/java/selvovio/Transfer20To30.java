@@ -178,11 +178,7 @@ public class Transfer20To30 extends javax.swing.JFrame {
      * message dialog.
      */
     private void jButton3ActionPerformed(ActionEvent evt) {
-        try {
-            InputStream inp = new FileInputStream(src);
-            // The destination is created or truncated here, before the source workbook is even
-            // parsed.
-            OutputStream outp = new FileOutputStream(dist);
+        try (InputStream inp = new FileInputStream(src)) {
             Workbook wb = WorkbookFactory.create(inp);
 
             Sheet reacIdx = null;  // 反応シート
@@ -227,14 +223,17 @@ public class Transfer20To30 extends javax.swing.JFrame {
                 }
             }
 
-            // Every row up to the last must exist and have both cells. Keys come from
-            // cell.toString(), so a numeric abbreviation becomes e.g. "12.0". With duplicate
-            // abbreviations, the last row wins.
+            // Empty rows and rows without an abbreviation are skipped; a missing gene cell counts as
+            // no gene. Keys come from cell.toString(), so a numeric abbreviation becomes e.g.
+            // "12.0". With duplicate abbreviations, the last row wins.
             for (int j = 1; j <= protIdx.getLastRowNum(); j++) {
                 Row row = protIdx.getRow(j);
+                if (row == null || row.getCell(portAbbrevIdx) == null) {
+                    continue;
+                }
                 Cell geneCell = row.getCell(portGeneIdx);
                 Cell protAbbrCell = row.getCell(portAbbrevIdx);
-                protGeneMap.put(protAbbrCell.toString(), geneCell.toString());
+                protGeneMap.put(protAbbrCell.toString(), geneCell == null ? "" : geneCell.toString());
             }
 
             // ここまで，AbbreviationをキーにGeneを取得する仕掛けができたので，
@@ -255,8 +254,8 @@ public class Transfer20To30 extends javax.swing.JFrame {
 
             for (int j = 1; j <= reacIdx.getLastRowNum(); j++) {
                 Row row = reacIdx.getRow(j);
-                // Rows with no cell in that column are left unchanged.
-                Cell cell = row.getCell(reactPortIdx);
+                // Empty rows and rows with no cell in that column are left unchanged.
+                Cell cell = row == null ? null : row.getCell(reactPortIdx);
                 if (cell == null) {
                     continue;
                 }
@@ -266,14 +265,15 @@ public class Transfer20To30 extends javax.swing.JFrame {
                     String geneList = "";
                     String tag = "";
                     // Commas separate proteins and "+" separates subunits; spaces around either
-                    // are dropped. "P1 + P2, P3" becomes "G1+G2, G3".
+                    // are dropped. "P1 + P2, P3" becomes "G1+G2, G3". A protein missing from the
+                    // protein sheet keeps its name.
                     for (String s1 : protList.trim().split(" *, *")) {
                         // プロテインその１，２，…
                         String geneSet = "";
                         String tag2 = "";
                         for (String s2 : s1.trim().split(" *\\+ *")) {
                             // サブユニットごと区切る
-                            geneSet += tag2 + protGeneMap.get(s2);
+                            geneSet += tag2 + protGeneMap.getOrDefault(s2, s2);
                             tag2 = "+";
                         }
                         geneList += tag + geneSet;
@@ -283,10 +283,11 @@ public class Transfer20To30 extends javax.swing.JFrame {
                 }
             }
 
-            // The modified workbook goes only to dist; the source file is never rewritten.
-            wb.write(outp);
-            inp.close();
-            outp.close();
+            // The modified workbook goes only to dist, which is opened only now that the source
+            // has been read; the source file is never rewritten unless it is dist itself.
+            try (OutputStream outp = new FileOutputStream(dist)) {
+                wb.write(outp);
+            }
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, "jButton3ActionPerformed():" + e.toString(),
                     "Exception", JOptionPane.PLAIN_MESSAGE);

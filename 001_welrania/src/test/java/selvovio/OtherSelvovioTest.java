@@ -93,6 +93,49 @@ public class OtherSelvovioTest {
         assertTrue(String.valueOf(message), String.valueOf(message).contains("Protein Index not found"));
     }
 
+    private List<String> save(Transfer20To30 frame, File src, File dist) throws Exception {
+        frame.src = src;
+        frame.dist = dist;
+        List<String> messages = run(() -> {
+            for (JButton b : findAll(frame.getContentPane(), JButton.class)) if ("Save".equals(b.getText())) b.doClick();
+        });
+        frame.dispose();
+        return messages;
+    }
+
+    @Test(timeout = 60000)
+    public void transferOntoItsSourceOrFromABadSourceLosesNoData() throws Exception {
+        File same = workbook("same.xls", true);
+        assertEquals("[]", save(new Transfer20To30(), same, same).toString());
+        Workbook wb = WorkbookFactory.create(new FileInputStream(same));
+        assertEquals("b0001+b0002, b0003", wb.getSheet("Reaction Index").getRow(1).getCell(1).getStringCellValue());
+
+        File bad = tmp.newFile("bad.xls");
+        java.nio.file.Files.write(bad.toPath(), "not a workbook".getBytes());
+        File kept = workbook("kept.xls", true);
+        long length = kept.length();
+        assertEquals(1, save(new Transfer20To30(), bad, kept).size());
+        assertEquals(length, kept.length());
+    }
+
+    @Test(timeout = 60000)
+    public void transferSkipsEmptyRowsAndKeepsUnknownProteins() throws Exception {
+        Workbook wb = new HSSFWorkbook();
+        sheet(wb, "Protein Index", new String[][] {{"Abbreviation", "Name", "Gene"}, {"P1", "one", "b0001"}});
+        sheet(wb, "Reaction Index", new String[][] {{"Abbreviation", "Protein"}, {"R1", "P1"}, {}, {"R3", "P1 + P9"}});
+        wb.getSheet("Protein Index").createRow(3).createCell(0).setCellValue("P2");
+        wb.getSheet("Reaction Index").removeRow(wb.getSheet("Reaction Index").getRow(2));
+        File src = tmp.newFile("gaps.xls");
+        try (OutputStream os = new FileOutputStream(src)) {
+            wb.write(os);
+        }
+        File dist = new File(tmp.getRoot(), "gaps30.xls");
+        assertEquals("[]", save(new Transfer20To30(), src, dist).toString());
+        Sheet reac = WorkbookFactory.create(new FileInputStream(dist)).getSheet("Reaction Index");
+        assertEquals("b0001", reac.getRow(1).getCell(1).getStringCellValue());
+        assertEquals("b0001+P9", reac.getRow(3).getCell(1).getStringCellValue());
+    }
+
     @Test
     public void someDialogsDrawsItsChart() {
         SomeDialogs frame = new SomeDialogs();

@@ -483,8 +483,9 @@ public class SBMLReader extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Each chunk is trimmed before appending; content is cleared at every end tag.
-		this.content += String.valueOf(ch, start, length).trim();
+		// Text can arrive in several chunks; they are joined whole and trimmed at the end tag.
+		// content is cleared at every end tag.
+		this.content += String.valueOf(ch, start, length);
 	}
 
 	class Species {
@@ -513,7 +514,8 @@ public class SBMLReader extends DefaultHandler {
 		ArrayList<String[]> listOfProducts = new ArrayList<String[]>();
 		String lower_bound;
 		String upper_bound;
-		String objective_coefficient;
+		// A reaction without an OBJECTIVE_COEFFICIENT parameter is not in the objective.
+		String objective_coefficient = "0";
 		String flux_value;
 	}
 

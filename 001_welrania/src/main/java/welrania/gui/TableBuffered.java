@@ -465,10 +465,11 @@ public class TableBuffered extends JPanel {
             } else
             if (40==evt.getKeyCode()) {
               int lastIdx=jTable.getRowCount();
-              // Down within the last 4 rows pins the selection 5 rows from the bottom and moves
-              // the window one row forward. For example, with 25 rows, row 21 resets to row 20.
+              // Down within the last 4 rows pins the selection 5 rows from the bottom (or on the
+              // top row when fewer than 5 show) and moves the window one row forward. For
+              // example, with 25 rows, row 21 resets to row 20.
               if (jTable.getSelectedRow()>=lastIdx-4) {
-                  jTable.setRowSelectionInterval(lastIdx-5, lastIdx-5);
+                  jTable.setRowSelectionInterval(Math.max(lastIdx-5, 0), Math.max(lastIdx-5, 0));
                   beginIdx+=1;
                   refreshTable(false);
               }

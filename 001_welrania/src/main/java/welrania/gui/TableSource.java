@@ -89,9 +89,10 @@ public interface TableSource {
             paraMap.put("file_id", fileId);
             wr.writeObject( paraMap );
             wr.flush();
-            ObjectInputStream  rd  = openReader( conn );
-            HashMap< String,Object> resMap = ( HashMap< String,Object>)rd.readObject();
-            wr.close();  rd.close();               
+            HashMap< String,Object> resMap;
+            try (wr; ObjectInputStream  rd  = openReader( conn )) {
+                resMap = ( HashMap< String,Object>)rd.readObject();
+            }
             return ((Number) resMap.get("__COUNT__")).intValue();
         }
         /**
@@ -109,9 +110,10 @@ public interface TableSource {
             paraMap.put("__TABLE_NAME__",tableName);
             wr.writeObject( paraMap );
             wr.flush();
-            ObjectInputStream  rd  = openReader( conn );
-            HashMap< String,Object> resMap = ( HashMap< String,Object>)rd.readObject();
-            wr.close();  rd.close();               
+            HashMap< String,Object> resMap;
+            try (wr; ObjectInputStream  rd  = openReader( conn )) {
+                resMap = ( HashMap< String,Object>)rd.readObject();
+            }
             ArrayList<String> res = new ArrayList<>();
             String s = null; int i =0; 
             while  ( (s=(String)resMap.get(""+i))!=null ){
@@ -138,9 +140,10 @@ public interface TableSource {
             paraMap.put("file_id", fileId);
             wr.writeObject( paraMap );
             wr.flush();
-            ObjectInputStream  rd  = openReader( conn );
-            HashMap< String,Object> resMap = ( HashMap< String,Object>)rd.readObject();
-            wr.close();  rd.close(); 
+            HashMap< String,Object> resMap;
+            try (wr; ObjectInputStream  rd  = openReader( conn )) {
+                resMap = ( HashMap< String,Object>)rd.readObject();
+            }
             
             TreeMap<Integer,ArrayList<String>> treeMap = new TreeMap<>();
             ArrayList<String> tmpVect = null;
@@ -183,9 +186,10 @@ public interface TableSource {
             paraMap.put("__COLUMN_NAME__", colName);
             wr.writeObject( paraMap );
             wr.flush();
-            ObjectInputStream  rd  = openReader( conn );
-            HashMap< String,Object> resMap = ( HashMap< String,Object>)rd.readObject();
-            wr.close();  rd.close();
+            HashMap< String,Object> resMap;
+            try (wr; ObjectInputStream  rd  = openReader( conn )) {
+                resMap = ( HashMap< String,Object>)rd.readObject();
+            }
             // A missing "__RESULT__" counts as failure too. The cached buffer is not refetched
             // here.
             if (!"__SUCCEED__".equals(resMap.get("__RESULT__")) )
@@ -222,9 +226,10 @@ public interface TableSource {
             paraMap.put("__RECORD__", rec);
             wr.writeObject( paraMap );
             wr.flush();
-            ObjectInputStream  rd  = openReader( conn );
-            HashMap< String,Object> resMap = ( HashMap< String,Object>)rd.readObject();
-            wr.close();  rd.close();
+            HashMap< String,Object> resMap;
+            try (wr; ObjectInputStream  rd  = openReader( conn )) {
+                resMap = ( HashMap< String,Object>)rd.readObject();
+            }
             if (!"__SUCCEED__".equals(resMap.get("__RESULT__")) )
                 throw  new Exception("Update failed!!");
             //update buffer
@@ -248,9 +253,10 @@ public interface TableSource {
             paraMap.put("__RECORD__", rec);
             wr.writeObject( paraMap );
             wr.flush();
-            ObjectInputStream  rd  = openReader( conn );
-            HashMap< String,Object> resMap = ( HashMap< String,Object>)rd.readObject();
-            wr.close();  rd.close();
+            HashMap< String,Object> resMap;
+            try (wr; ObjectInputStream  rd  = openReader( conn )) {
+                resMap = ( HashMap< String,Object>)rd.readObject();
+            }
             if (!"__SUCCEED__".equals(resMap.get("__RESULT__")) )
                 throw  new Exception("Insert failed!!");
             
@@ -271,9 +277,10 @@ public interface TableSource {
             
             wr.writeObject( paraMap );
             wr.flush();
-            ObjectInputStream  rd  = openReader( conn );
-            HashMap< String,Object> resMap = ( HashMap< String,Object>)rd.readObject();
-            wr.close();  rd.close();
+            HashMap< String,Object> resMap;
+            try (wr; ObjectInputStream  rd  = openReader( conn )) {
+                resMap = ( HashMap< String,Object>)rd.readObject();
+            }
             if (!"__SUCCEED__".equals(resMap.get("__RESULT__")) )
                 throw  new Exception("Delete failed!!");            
         }

@@ -26,15 +26,16 @@ public class XMLTreeViewer extends JTree{
        renderer.setClosedIcon(null);
        renderer.setLeafIcon(null); 
        setCellRenderer(renderer);
-       FileInputStream is = new FileInputStream(xmlFile);
-       XMLReader xr = XMLReaderFactory.createXMLReader();
-       // External entities are not loaded, so only the named file is read.
-       xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
-       xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-       XMLParser handler = new XMLParser();
-       xr.setContentHandler(handler);
-       xr.setErrorHandler(handler);
-       xr.parse(new InputSource(is));
+       try (FileInputStream is = new FileInputStream(xmlFile)) {
+           XMLReader xr = XMLReaderFactory.createXMLReader();
+           // External entities are not loaded, so only the named file is read.
+           xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+           xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+           XMLParser handler = new XMLParser();
+           xr.setContentHandler(handler);
+           xr.setErrorHandler(handler);
+           xr.parse(new InputSource(is));
+       }
        expandAll( getPathForRow(0), 0);
     }
     

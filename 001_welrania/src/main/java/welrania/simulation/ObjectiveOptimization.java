@@ -807,17 +807,17 @@ public class ObjectiveOptimization {
         TreeMap<String, Double> nameFluxMap = new TreeMap<String, Double>();
         BufferedReader reader = new BufferedReader(new FileReader(solFile));
         String line = null;
-        // Whatever line follows the "No. Column name" header is taken as the end of the search,
-        // and it must be the dashed rule; anything else is rejected below.
+        // The search ends at the dashed rule under the "No. Column name" header; a file without
+        // it is rejected below.
         while((line = reader.readLine()) != null){
             if(line.indexOf("   No. Column name") != 0)
                 continue;
             line = reader.readLine();
-            if(line != null || line.indexOf("------ ------------") == 0){
+            if(line == null || line.indexOf("------ ------------") == 0){
                 break;
             }
         }
-        if(line.indexOf("------ ------------") != 0){
+        if(line == null || line.indexOf("------ ------------") != 0){
             throw new Exception("Parsing GLPK solution file ERROR!!");
         }
         //variable name to reaction id
@@ -940,33 +940,38 @@ public class ObjectiveOptimization {
             cmdList.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
         }
         Process proc = Runtime.getRuntime().exec(cmdList.toArray(new String[0]), null);
-        
-        // get its output
-        BufferedReader br = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-        BufferedReader bi = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-        String line = null;
-        StringBuilder inMsg = new StringBuilder();
-        // read the output. but you got to read both stderr and stdout!
-        while ((line = bi.readLine()) != null) {
-            inMsg.append(line).append("\n");
-        }
-        StringBuilder errMsg = new StringBuilder();
-        // read the output. but you got to read both stderr and stdout!
-        while ((line = br.readLine()) != null) {
-            errMsg.append(line).append("\n");
-        }
+        try {
+            // get its output
+            BufferedReader br = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+            BufferedReader bi = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+            String line = null;
+            StringBuilder inMsg = new StringBuilder();
+            // read the output. but you got to read both stderr and stdout!
+            while ((line = bi.readLine()) != null) {
+                inMsg.append(line).append("\n");
+            }
+            StringBuilder errMsg = new StringBuilder();
+            // read the output. but you got to read both stderr and stdout!
+            while ((line = br.readLine()) != null) {
+                errMsg.append(line).append("\n");
+            }
 
-        // wait for it to finish
-        int ret = proc.waitFor();
-        //error
-        if (errMsg.length() != 0) {
-            throw new Exception(errMsg.toString());
+            // wait for it to finish
+            int ret = proc.waitFor();
+            //error
+            if (errMsg.length() != 0) {
+                throw new Exception(errMsg.toString());
+            }
+            //error
+            String msg = inMsg.toString();
+            if(!msg.contains("OPTIMAL SOLUTION FOUND") && !msg.contains("OPTIMAL LP SOLUTION FOUND"))
+                throw new Exception(msg);
+            return ret;
+        } finally {
+            proc.getInputStream().close();
+            proc.getErrorStream().close();
+            proc.getOutputStream().close();
         }
-        //error
-        String msg = inMsg.toString();
-        if(!msg.contains("OPTIMAL SOLUTION FOUND") && !msg.contains("OPTIMAL LP SOLUTION FOUND"))
-            throw new Exception(msg);
-        return ret;
     }
 
     //true if the simulation tables exist for the file

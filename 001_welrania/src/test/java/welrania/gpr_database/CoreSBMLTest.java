@@ -97,6 +97,20 @@ public class CoreSBMLTest {
     }
 
     @Test
+    public void h1KeepsSpacesAroundAnEntityAndTakesAMissingObjectiveAsZero() throws Exception{
+        String xml = new String(Files.readAllBytes(smallModel("noobj.xml").toPath()), "UTF-8")
+                .replace("SUBSYSTEM: Glycolysis", "SUBSYSTEM: Glycolysis &amp; Gluconeogenesis")
+                .replace("<parameter id=\"OBJECTIVE_COEFFICIENT\" value=\"0\"/>", "");
+        int id = CoreFixtures.importSBML(db, CoreFixtures.write(dir, "noobj.xml", xml));
+        assertEquals(Arrays.asList("Glycolysis & Gluconeogenesis"), CoreFixtures.column(db,
+                "SELECT SUBSYSTEM FROM BIO_GR_SYS_MODEL.REACTION_INDEX" + where(id) + " AND ABBREVIATION='HEX1'"));
+        assertEquals(Arrays.asList("ATPS 0", "BIOMASS 1", "GLCt 0", "HEX1 0"), CoreFixtures.column(db,
+                "SELECT ABBREVIATION||' '||OBJECTIVE_COEFFICIENT FROM BIO_SYS_MODEL.INNERCELL_REACTION_INDEX" + where(id) + " ORDER BY ABBREVIATION"));
+        assertEquals(Arrays.asList("EX_glc_D(e) 0"), CoreFixtures.column(db,
+                "SELECT ABBREVIATION||' '||OBJECTIVE_COEFFICIENT FROM BIO_SYS_MODEL.EXCHANGECELL_REACTION_INDEX" + where(id)));
+    }
+
+    @Test
     public void g8GprExportIsReadBackByH1InGeneTerms() throws Exception{
         int gpr = CoreFixtures.gprModel(db);
         ModelDBUtil.createInnerReactionTable("gpr1", "1000.0", db.conn);
