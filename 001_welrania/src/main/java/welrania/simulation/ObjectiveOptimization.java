@@ -940,38 +940,34 @@ public class ObjectiveOptimization {
             cmdList.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
         }
         Process proc = Runtime.getRuntime().exec(cmdList.toArray(new String[0]), null);
-        try {
-            // get its output
-            BufferedReader br = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-            BufferedReader bi = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-            String line = null;
-            StringBuilder inMsg = new StringBuilder();
-            // read the output. but you got to read both stderr and stdout!
-            while ((line = bi.readLine()) != null) {
-                inMsg.append(line).append("\n");
-            }
-            StringBuilder errMsg = new StringBuilder();
-            // read the output. but you got to read both stderr and stdout!
-            while ((line = br.readLine()) != null) {
-                errMsg.append(line).append("\n");
-            }
-
-            // wait for it to finish
-            int ret = proc.waitFor();
-            //error
-            if (errMsg.length() != 0) {
-                throw new Exception(errMsg.toString());
-            }
-            //error
-            String msg = inMsg.toString();
-            if(!msg.contains("OPTIMAL SOLUTION FOUND") && !msg.contains("OPTIMAL LP SOLUTION FOUND"))
-                throw new Exception(msg);
-            return ret;
-        } finally {
-            proc.getInputStream().close();
-            proc.getErrorStream().close();
-            proc.getOutputStream().close();
+        
+        // get its output
+        BufferedReader br = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+        BufferedReader bi = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+        String line = null;
+        StringBuilder inMsg = new StringBuilder();
+        // read the output. but you got to read both stderr and stdout!
+        while ((line = bi.readLine()) != null) {
+            inMsg.append(line).append("\n");
         }
+        StringBuilder errMsg = new StringBuilder();
+        // read the output. but you got to read both stderr and stdout!
+        while ((line = br.readLine()) != null) {
+            errMsg.append(line).append("\n");
+        }
+
+        // wait for it to finish
+        int ret = proc.waitFor();
+        bi.close(); br.close(); proc.getOutputStream().close();
+        //error
+        if (errMsg.length() != 0) {
+            throw new Exception(errMsg.toString());
+        }
+        //error
+        String msg = inMsg.toString();
+        if(!msg.contains("OPTIMAL SOLUTION FOUND") && !msg.contains("OPTIMAL LP SOLUTION FOUND"))
+            throw new Exception(msg);
+        return ret;
     }
 
     //true if the simulation tables exist for the file
