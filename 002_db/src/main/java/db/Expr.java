@@ -27,17 +27,17 @@ public class Expr {
     
     public Expr(_table t) throws Exception {
         int i = 0;
-        while (t.fieldList.length > i && t.fieldList[i] == null) {
+        while (t.fieldList.length > i && (t.fieldList[i] == null || t.fieldList[i].value == null)) {
             i++;
         }
         if (i >= t.fieldList.length) {
             throw new Exception("Table "+t.table()+" has no any value as a key when call 'Expr(_table t)'!!");
         }
+        this.token = t.fieldList[i].equal(t.fieldList[i].value).token;
         i++;
-        this.token = new _fieldToken(t.fieldList[i]);
         while (i < t.fieldList.length) {
-            if (t.fieldList[i].value != null) {
-                this.token = new _clauseToken(this.token, new _stringToken(" AND "), new _fieldToken(t.fieldList[i]));
+            if (t.fieldList[i] != null && t.fieldList[i].value != null) {
+                this.token = new _clauseToken(this.token, new _stringToken(" AND "), t.fieldList[i].equal(t.fieldList[i].value).token);
             }
             i++;
         }

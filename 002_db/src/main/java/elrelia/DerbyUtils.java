@@ -85,12 +85,13 @@ public class DerbyUtils {
                         || fType.indexOf("SMALLINT") == 0) {
                     content += "    public db._int " + _fName + " = new db._int(\"" + fName + "\", this);\n";
                 } else if (fType.indexOf("BIGINT") == 0 // fType == BIGINT
-                        || (fType.indexOf("DECIMAL") == 0 && fType.indexOf("DEC") > 0)) {
+                        || (fType.indexOf("DECIMAL") == 0 && fType.indexOf(",0)") > 0)) {
                     content += "    public db._long " + _fName + " = new db._long(\"" + fName + "\", this);\n";
                 } else if (fType.indexOf("REAL") == 0 // fType == REAL
                         || fType.indexOf("FLOAT") == 0) {
                     content += "    public db._float " + _fName + " = new db._float(\"" + fName + "\", this);\n";
-                } else if (fType.indexOf("DOUBLE") == 0) { // fType == DOUBLE
+                } else if (fType.indexOf("DOUBLE") == 0 // fType == DOUBLE
+                        || (fType.indexOf("DECIMAL") == 0 && fType.indexOf(",0)") < 0)) {
                     content += "    public db._double " + _fName + " = new db._double(\"" + fName + "\", this);\n";
                 } else if (fType.indexOf("TIME") == 0 //fType == TIME
                         || fType.indexOf("TIMESTAMP") == 0) {

@@ -58,11 +58,13 @@ public class HSQLUtils {
                     content += "    public db._str " + _fName + " = new db._str(\"" + fName + "\", this);\n";
                 } else if (fType.indexOf("INT") == 0 || fType.indexOf("INTEGER") == 0 || fType.indexOf("SMALLINT") == 0) {
                     content += "    public db._int " + _fName + " = new db._int(\"" + fName + "\", this);\n";
-                } else if (fType.indexOf("BIGINT") == 0 || (fType.indexOf("DECIMAL") == 0 && fType.indexOf("DEC") > 0)) {
+                } else if (fType.indexOf("BIGINT") == 0) {
                     content += "    public db._long " + _fName + " = new db._long(\"" + fName + "\", this);\n";
                 } else if (fType.indexOf("REAL") == 0 || fType.indexOf("FLOAT") == 0) {
                     content += "    public db._float " + _fName + " = new db._float(\"" + fName + "\", this);\n";
-                } else if (fType.indexOf("DOUBLE") == 0) {
+                } else if (fType.indexOf("DOUBLE") == 0 || fType.indexOf("DECIMAL") == 0) {
+                    // DATA_TYPE carries no scale, so a DECIMAL column, which may hold fractions,
+                    // becomes _double.
                     content += "    public db._double " + _fName + " = new db._double(\"" + fName + "\", this);\n";
                 } else if (fType.indexOf("TIME") == 0 || fType.indexOf("TIMESTAMP") == 0 || fType.indexOf("DATE") == 0) {
                     content += "    public db._date " + _fName + " = new db._date(\"" + fName + "\", this, db._date.HSQLDB);\n";

@@ -99,12 +99,12 @@ public class LibGeneratorTest {
         String path = tmp.getRoot() + "/g/g";
         EmbedHSQL db = new EmbedHSQL(path);
         db.conn.createStatement().execute("CREATE SCHEMA GEN");
-        db.conn.createStatement().execute("CREATE TABLE GEN.ITEM(ID INTEGER, NAME VARCHAR(20), QTY BIGINT, PRICE DOUBLE, MADE TIMESTAMP, BORN DATE)");
+        db.conn.createStatement().execute("CREATE TABLE GEN.ITEM(ID INTEGER, NAME VARCHAR(20), QTY BIGINT, PRICE DOUBLE, MADE TIMESTAMP, BORN DATE, COST DECIMAL(10,2))");
         File src = tmp.newFolder("hsrc");
         HSQLUtils.generateEntityClass(path, "GEN", src.getPath(), "gen.hsql");
         Class<?> cls = compile(src, "gen.hsql.ITEM");
         _table t = (_table) cls.getDeclaredConstructor().newInstance();
-        assertEquals("BORN:_date ID:_int MADE:_date NAME:_str PRICE:_double QTY:_long", fieldTypes(t));
+        assertEquals("BORN:_date COST:_double ID:_int MADE:_date NAME:_str PRICE:_double QTY:_long", fieldTypes(t));
         roundTrip(cls, db.conn, "ID", "NAME", "BORN");
         db.close();
     }
@@ -116,13 +116,13 @@ public class LibGeneratorTest {
         EmbedDB db = new EmbedDB(path);
         Statement st = db.conn.createStatement();
         st.execute("CREATE SCHEMA GEN");
-        st.execute("CREATE TABLE GEN.ITEM(ID INTEGER NOT NULL, NAME VARCHAR(20), QTY BIGINT, PRICE DOUBLE, MADE TIMESTAMP, BORN DATE)");
+        st.execute("CREATE TABLE GEN.ITEM(ID INTEGER NOT NULL, NAME VARCHAR(20), QTY BIGINT, PRICE DOUBLE, MADE TIMESTAMP, BORN DATE, UNITS DECIMAL(12,0), COST DECIMAL(10,2))");
         assertEquals(Arrays.asList("ITEM"), db.getTableList("GEN"));
         File src = tmp.newFolder("dsrc");
         DerbyUtils.generateEntityClass(path, "GEN", src.getPath(), "gen.derby");
         Class<?> cls = compile(src, "gen.derby.ITEM");
         _table t = (_table) cls.getDeclaredConstructor().newInstance();
-        assertEquals("BORN:_date ID:_int MADE:_date NAME:_str PRICE:_double QTY:_long", fieldTypes(t));
+        assertEquals("BORN:_date COST:_double ID:_int MADE:_date NAME:_str PRICE:_double QTY:_long UNITS:_long", fieldTypes(t));
         roundTrip(cls, db.conn, "ID", "NAME", "MADE");
         db.close();
     }

@@ -209,4 +209,16 @@ public class LibOrmTest {
         assertEquals(3, rec.update(LibItem.of(null, null, 7.0), new LibItem()));
         assertEquals(3, ids(t.PRICE.equal(7.0)).size());
     }
+
+    @Test
+    public void exprOfATableMatchesEachValueOnce() throws Exception {
+        rec.insert(LibItem.of(1, "a", 1.0));
+        rec.insert(LibItem.of(2, "a", 2.0));
+        assertEquals(Arrays.asList(2), ids(new Expr(LibItem.of(2, null, null))));
+        assertEquals(Arrays.asList(1), ids(new Expr(LibItem.of(null, "a", 1.0))));
+        assertEquals(" WHERE LIB.ITEM.NAME = 'a' AND LIB.ITEM.PRICE = 1.0", new Expr(LibItem.of(null, "a", 1.0)).toSQLString());
+        LibItem gap = LibItem.of(1, "a", null);
+        gap.fieldList[2] = null;
+        assertEquals(Arrays.asList(1), ids(new Expr(gap)));
+    }
 }
