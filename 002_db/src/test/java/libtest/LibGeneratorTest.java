@@ -127,6 +127,25 @@ public class LibGeneratorTest {
         db.close();
     }
 
+    @Test
+    public void bioSysModelSchemaHoldsManyRowsPerFileAndFilesPerUser() throws Exception {
+        System.setProperty("derby.stream.error.file", tmp.getRoot() + "/derby.log");
+        System.setProperty("derby.system.home", tmp.getRoot().getPath());
+        try {
+            java.lang.reflect.Method create = DerbyUtils.class.getDeclaredMethod("createBioSysModelSchema");
+            create.setAccessible(true);
+            create.invoke(null);
+            EmbedDB db = new EmbedDB("BioSysModel");
+            Statement st = db.conn.createStatement();
+            assertEquals(2, st.executeUpdate("INSERT INTO BIO_SYS_MODEL.FILES(USER_ID, FILE_NAME) VALUES(1, 'a.xls'), (1, 'b.xls')"));
+            assertEquals(3, st.executeUpdate("INSERT INTO BIO_SYS_MODEL.INNERCELL_REACTION_INDEX(FILE_ID, ROW, ABBREVIATION, LB, UB) "
+                    + "VALUES(1, 1, 'PGI', '0', '1000'), (1, 2, 'PFK', '0', '1000'), (2, 1, 'PGI', '0', '1000')"));
+            db.close();
+        } finally {
+            System.clearProperty("derby.system.home");
+        }
+    }
+
     /**
      * Needs a MySQL-protocol server: LIB_MARIADB_PORT, LIB_MARIADB_USER and LIB_MARIADB_PASSWORD
      * (.ci/run starts one on 127.0.0.1); skipped when they are not set.
