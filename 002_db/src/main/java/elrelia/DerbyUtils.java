@@ -50,85 +50,90 @@ public class DerbyUtils {
         //set schema
         Connection conn = db.conn;
         Statement stmt = conn.createStatement();
-        // schemaName goes into the SQL text exactly as given.
-        stmt.execute("SET SCHEMA " + schemaName);
+        try {
+            // schemaName goes into the SQL text exactly as given.
+            stmt.execute("SET SCHEMA " + schemaName);
 
-        //loop for tables
-        for (String tableName : db.getTableList(schemaName)) {
-            String _tableName = tableName;
-            //start class definition
-            String content
-                    = "package " + classPath + ";\n\n"
-                    + "public class " + _tableName + " extends db._table {\n\n";
+            //loop for tables
+            for (String tableName : db.getTableList(schemaName)) {
+                String _tableName = tableName;
+                //start class definition
+                String content
+                        = "package " + classPath + ";\n\n"
+                        + "public class " + _tableName + " extends db._table {\n\n";
 
-            //set class field
-            String FieldArr = "    super.fieldList = new db._field[]{";
-            String dot = "";
-            // TreeMap keys are sorted, so fields are declared and listed in column-name order, not
-            // table order.
-            TreeMap<String, String> fieldMap = db.getColumnInfo(schemaName, tableName);
-            for (String fieldName : fieldMap.keySet()) {
-                String fName = fieldName;
-                // The column name is used unchanged as the Java field name, so it must be a valid
-                // Java identifier.
-                String _fName = fName;
-                //define class field based on sql type
-                String fType = fieldMap.get(fieldName);
-                // indexOf(...) == 0 is a prefix test, so "CHAR" does not match VARCHAR, and a type
-                // may carry a length such as VARCHAR(125).
-                if (fType.indexOf("VARCHAR") == 0 // fType == VARCHAR(n)
-                        || fType.indexOf("CHAR") == 0 // fType == CHAR(n)
-                        || fType.indexOf("BLOB") == 0) {
-                    content += "    public db._str " + _fName + " = new db._str(\"" + fName + "\", this);\n";
-                } else if (fType.indexOf("INT") == 0 // fType == INT
-                        || fType.indexOf("INTEGER") == 0 // fType == INTEGER
-                        || fType.indexOf("SMALLINT") == 0) {
-                    content += "    public db._int " + _fName + " = new db._int(\"" + fName + "\", this);\n";
-                } else if (fType.indexOf("BIGINT") == 0 // fType == BIGINT
-                        || (fType.indexOf("DECIMAL") == 0 && fType.indexOf(",0)") > 0)) {
-                    content += "    public db._long " + _fName + " = new db._long(\"" + fName + "\", this);\n";
-                } else if (fType.indexOf("REAL") == 0 // fType == REAL
-                        || fType.indexOf("FLOAT") == 0) {
-                    content += "    public db._float " + _fName + " = new db._float(\"" + fName + "\", this);\n";
-                } else if (fType.indexOf("DOUBLE") == 0 // fType == DOUBLE
-                        || (fType.indexOf("DECIMAL") == 0 && fType.indexOf(",0)") < 0)) {
-                    content += "    public db._double " + _fName + " = new db._double(\"" + fName + "\", this);\n";
-                } else if (fType.indexOf("TIME") == 0 //fType == TIME
-                        || fType.indexOf("TIMESTAMP") == 0) {
-                    // The TIME prefix also matches TIMESTAMP, so both map to db._date, as DATE
-                    // does.
-                    content += "    public db._date " + _fName + " = new db._date(\"" + fName + "\", this, db._date.DERBY);\n";
-                } else if (fType.indexOf("DATE") == 0) {
-                    content += "    public db._date " + _fName + " = new db._date(\"" + fName + "\", this, db._date.DERBY);\n";
-                } else {
-                    // Any other type stops generation for this table and all remaining ones.
-                    throw new Exception("Field type is not supported(" + fType + ")!!");
+                //set class field
+                String FieldArr = "    super.fieldList = new db._field[]{";
+                String dot = "";
+                // TreeMap keys are sorted, so fields are declared and listed in column-name order, not
+                // table order.
+                TreeMap<String, String> fieldMap = db.getColumnInfo(schemaName, tableName);
+                for (String fieldName : fieldMap.keySet()) {
+                    String fName = fieldName;
+                    // The column name is used unchanged as the Java field name, so it must be a valid
+                    // Java identifier.
+                    String _fName = fName;
+                    //define class field based on sql type
+                    String fType = fieldMap.get(fieldName);
+                    // indexOf(...) == 0 is a prefix test, so "CHAR" does not match VARCHAR, and a type
+                    // may carry a length such as VARCHAR(125).
+                    if (fType.indexOf("VARCHAR") == 0 // fType == VARCHAR(n)
+                            || fType.indexOf("CHAR") == 0 // fType == CHAR(n)
+                            || fType.indexOf("BLOB") == 0) {
+                        content += "    public db._str " + _fName + " = new db._str(\"" + fName + "\", this);\n";
+                    } else if (fType.indexOf("INT") == 0 // fType == INT
+                            || fType.indexOf("INTEGER") == 0 // fType == INTEGER
+                            || fType.indexOf("SMALLINT") == 0) {
+                        content += "    public db._int " + _fName + " = new db._int(\"" + fName + "\", this);\n";
+                    } else if (fType.indexOf("BIGINT") == 0 // fType == BIGINT
+                            || (fType.indexOf("DECIMAL") == 0 && fType.indexOf(",0)") > 0)) {
+                        content += "    public db._long " + _fName + " = new db._long(\"" + fName + "\", this);\n";
+                    } else if (fType.indexOf("REAL") == 0 // fType == REAL
+                            || fType.indexOf("FLOAT") == 0) {
+                        content += "    public db._float " + _fName + " = new db._float(\"" + fName + "\", this);\n";
+                    } else if (fType.indexOf("DOUBLE") == 0 // fType == DOUBLE
+                            || (fType.indexOf("DECIMAL") == 0 && fType.indexOf(",0)") < 0)) {
+                        content += "    public db._double " + _fName + " = new db._double(\"" + fName + "\", this);\n";
+                    } else if (fType.indexOf("TIME") == 0 //fType == TIME
+                            || fType.indexOf("TIMESTAMP") == 0) {
+                        // The TIME prefix also matches TIMESTAMP, so both map to db._date, as DATE
+                        // does.
+                        content += "    public db._date " + _fName + " = new db._date(\"" + fName + "\", this, db._date.DERBY);\n";
+                    } else if (fType.indexOf("DATE") == 0) {
+                        content += "    public db._date " + _fName + " = new db._date(\"" + fName + "\", this, db._date.DERBY);\n";
+                    } else {
+                        // Any other type stops generation for this table and all remaining ones.
+                        throw new Exception("Field type is not supported(" + fType + ")!!");
+                    }
+                    // dot is empty before the first field, so the list reads {A,B,C} with no leading
+                    // comma.
+                    FieldArr += dot + _fName;
+                    dot = ",";
                 }
-                // dot is empty before the first field, so the list reads {A,B,C} with no leading
-                // comma.
-                FieldArr += dot + _fName;
-                dot = ",";
+                // The array is assigned in init(), which the generated constructor calls after
+                // super(). By then the field initializers have run, so no entry is null.
+                FieldArr += "};\n";
+
+                //set constructor
+                content += "\n"
+                        + "    public " + _tableName + "() {\n"
+                        + "        super(\"" + tableName + "\", \"" + schemaName + "\");\n"
+                        + "        init();\n"
+                        + "    }\n\n"
+                        + "    private void init(){\n"
+                        + "    " + FieldArr + "    }\n\n"
+                        + "}\n\n";
+
+                // FileWriter replaces any existing file of the same name and writes in the platform
+                // default charset.
+                FileWriter outFile = new FileWriter(destPath + "/" + _tableName + ".java");
+                outFile.write(content);
+                outFile.flush();
+                outFile.close();
             }
-            // The array is assigned in init(), which the generated constructor calls after
-            // super(). By then the field initializers have run, so no entry is null.
-            FieldArr += "};\n";
-
-            //set constructor
-            content += "\n"
-                    + "    public " + _tableName + "() {\n"
-                    + "        super(\"" + tableName + "\", \"" + schemaName + "\");\n"
-                    + "        init();\n"
-                    + "    }\n\n"
-                    + "    private void init(){\n"
-                    + "    " + FieldArr + "    }\n\n"
-                    + "}\n\n";
-
-            // FileWriter replaces any existing file of the same name and writes in the platform
-            // default charset.
-            FileWriter outFile = new FileWriter(destPath + "/" + _tableName + ".java");
-            outFile.write(content);
-            outFile.flush();
-            outFile.close();
+        } finally {
+            stmt.close();
+            conn.close();
         }
 
     }

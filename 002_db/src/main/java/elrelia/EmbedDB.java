@@ -39,9 +39,13 @@ public class EmbedDB {
     public ArrayList<String> getSchemaList() throws Exception {
         ArrayList<String> ret = new ArrayList<String>();
         Statement stat = conn.createStatement();
-        ResultSet res = stat.executeQuery("SELECT * FROM SYS.SYSSCHEMAS");
-        while (res.next()) {
-            ret.add(res.getString("SCHEMANAME"));
+        try {
+            ResultSet res = stat.executeQuery("SELECT * FROM SYS.SYSSCHEMAS");
+            while (res.next()) {
+                ret.add(res.getString("SCHEMANAME"));
+            }
+        } finally {
+            stat.close();
         }
         return ret;
 
@@ -52,10 +56,14 @@ public class EmbedDB {
         PreparedStatement stat = conn.prepareStatement("SELECT * FROM SYS.SYSTABLES A, "
                 + "SYS.SYSSCHEMAS B " +
                 "WHERE A.SCHEMAID=B.SCHEMAID AND B.SCHEMANAME=?");
-        stat.setString(1, schemaName);
-        ResultSet res = stat.executeQuery();
-        while (res.next()) {
-            ret.add(res.getString("TABLENAME"));
+        try {
+            stat.setString(1, schemaName);
+            ResultSet res = stat.executeQuery();
+            while (res.next()) {
+                ret.add(res.getString("TABLENAME"));
+            }
+        } finally {
+            stat.close();
         }
         return ret;
 
@@ -69,18 +77,26 @@ public class EmbedDB {
         TreeMap<String, String> ret = new TreeMap<String, String>();
         PreparedStatement stat = conn.prepareStatement("SELECT * FROM SYS.SYSTABLES A, SYS.SYSSCHEMAS B "
                 + "WHERE A.SCHEMAID=B.SCHEMAID AND A.TABLENAME=? AND B.SCHEMANAME=?");
-        stat.setString(1, tableName);
-        stat.setString(2, schemaName);
-        ResultSet res = stat.executeQuery();
+        try {
+            stat.setString(1, tableName);
+            stat.setString(2, schemaName);
+            ResultSet res = stat.executeQuery();
 
-        if (res.next()) {
-            String tableId = res.getString("TABLEID");
-            Statement colStat = conn.createStatement();
-            res = colStat.executeQuery("SELECT * FROM SYS.SYSCOLUMNS WHERE REFERENCEID='" + tableId + "' ORDER BY COLUMNNUMBER");
-            while (res.next()) {
-                ret.put(res.getString("COLUMNNAME"), res.getString("COLUMNDATATYPE"));
+            if (res.next()) {
+                String tableId = res.getString("TABLEID");
+                Statement colStat = conn.createStatement();
+                try {
+                    ResultSet colRes = colStat.executeQuery("SELECT * FROM SYS.SYSCOLUMNS WHERE REFERENCEID='" + tableId + "' ORDER BY COLUMNNUMBER");
+                    while (colRes.next()) {
+                        ret.put(colRes.getString("COLUMNNAME"), colRes.getString("COLUMNDATATYPE"));
+                    }
+                } finally {
+                    colStat.close();
+                }
+                return ret;
             }
-            return ret;
+        } finally {
+            stat.close();
         }
 
         throw new Exception("Table " + schemaName + "." + tableName + " is not found!");

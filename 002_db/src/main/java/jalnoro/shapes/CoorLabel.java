@@ -28,8 +28,9 @@ public class CoorLabel extends DefaultShape {
         // Font size is scale×10, so it is 10 at scale 1. A scale below 0.1 truncates to 0.
         int fontSize = (int) (point.scale * 10);
         String label = "(" + point.x + ", " + point.y + ", " + point.z + ")";
+        g.setFont(new Font("Dialog", Font.PLAIN, fontSize));
         // The box spans from fontSize above the baseline to 6 px below it. Its width is measured
-        // with whatever font g held before setFont.
+        // with the label's own font.
         Rectangle2D rectangle = new Rectangle2D.Double(point.sx, point.sy - fontSize, getTextWidth(g, label), fontSize + 6);
         Composite oa = g.getComposite();
         // A 13% white backing is drawn first. The previous composite is restored so the text
@@ -40,7 +41,6 @@ public class CoorLabel extends DefaultShape {
 
         g.setComposite(oa);
         g.setColor(color);
-        g.setFont(new Font("Dialog", Font.PLAIN, fontSize));
         g.drawString(label, point.sx, point.sy);
     }
 

@@ -31,8 +31,9 @@ public class Label extends DefaultShape {
         // Font size is scale×10, so it is 10 at scale 1. A scale below 0.1 truncates to 0.
         int fontSize = (int) (point.scale * 10);
 
+        g.setFont(new Font("Dialog", Font.PLAIN, fontSize));
         // The box spans from fontSize above the baseline to 6 px below it. Its width is measured
-        // with whatever font g held before setFont.
+        // with the label's own font.
         Rectangle2D rectangle = new Rectangle2D.Double(point.sx, point.sy - fontSize, getTextWidth(g, lable), fontSize + 6);
         Composite oa = g.getComposite();
         // A 13% white backing is drawn first. The previous composite is restored so the text
@@ -43,7 +44,6 @@ public class Label extends DefaultShape {
 
         g.setComposite(oa);
         g.setColor(color);
-        g.setFont(new Font("Dialog", Font.PLAIN, fontSize));
         g.drawString(lable, point.sx, point.sy);
     }
 
