@@ -249,12 +249,16 @@ public class _field {
         return new Expr(this, " != ", this.token(o));
     }
     
+    /**
+     * The pattern is quoted as a string value, so a quote in it is matched as text; % and _ stay
+     * wildcards.
+     */
     public Expr like(String s) {
-        return new Expr(this, " LIKE ", s);
+        return new Expr(this, " LIKE ", new stringToken().token(s));
     }
     
     public Expr notLike(String s) {
-        return new Expr(this, " NOT LIKE ", s);
+        return new Expr(this, " NOT LIKE ", new stringToken().token(s));
     }
     
     public Expr isNull() {

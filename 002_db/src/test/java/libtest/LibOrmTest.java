@@ -75,7 +75,8 @@ public class LibOrmTest {
         assertEquals(2.5, got.PRICE.value(), 0);
 
         LibItem t = new LibItem();
-        assertEquals(1, rec.update(LibItem.of(null, null, 9.0), t.NAME.like("'f%'")));
+        assertEquals(1, rec.update(LibItem.of(null, null, 9.0), t.NAME.like("f%")));
+        assertEquals(0, rec.update(LibItem.of(null, null, 9.0), t.NAME.like("f' OR ''='")));
         got = LibItem.of(1, null, null);
         rec.fetch(got);
         assertEquals(9.0, got.PRICE.value(), 0);

@@ -209,9 +209,9 @@ public class CurateTableSource implements TableSource {
         _field column_key = dataFieldMap.get(colName);
 
         Records res = new Records(conn);
-        // The key is wrapped in % on both sides to make a contains match. Single quotes are
-        // doubled so the key stays inside the quoted literal.
-        res.fetch(tmpTb, column_key.like("'%" + key.replace("'", "''") + "%'"));
+        // The key is wrapped in % on both sides to make a contains match; like quotes it as a
+        // value.
+        res.fetch(tmpTb, column_key.like("%" + key + "%"));
         // No order is given, so the first match is whichever row the database returns first. The
         // result is its ROW_NUM.
         if (res.next(tmpTb)) {
@@ -231,7 +231,7 @@ public class CurateTableSource implements TableSource {
         _field column_key = dataFieldMap.get(colName);
 
         Records res = new Records(conn);
-        res.fetch(tmpTb, column_key.like("'%" + key.replace("'", "''") + "%'"));
+        res.fetch(tmpTb, column_key.like("%" + key + "%"));
 
         ArrayList<String> retList = new ArrayList<String>();
         int i = 0;
@@ -256,7 +256,7 @@ public class CurateTableSource implements TableSource {
         _field column_key = dataFieldMap.get(colName);
 
         Records res = new Records(conn);
-        res.fetch(tmpTb, column_key.like("'%" + key.replace("'", "''") + "%'"));
+        res.fetch(tmpTb, column_key.like("%" + key + "%"));
 
         ArrayList<HashMap<String,String>> retList = new ArrayList<HashMap<String,String>>();
         int i = 0;

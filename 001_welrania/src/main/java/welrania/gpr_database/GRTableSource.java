@@ -282,7 +282,7 @@ public class GRTableSource implements TableSource {
    }
    
    private static String likePattern(String s){
-     return "'%" + s.replace("\\", "\\\\").replace("'", "''") + "%'";
+     return "%" + s.replace("\\", "\\\\") + "%";
    }
 
    void loadMapToTable(_table pTb, HashMap<String, String> rec) throws Exception{

@@ -99,7 +99,7 @@ public class ModelDBUtil {
      */
     static String cascade(String key, _table t, Expr fileExpr, _str association, _str abbreviation, Records res) throws Exception{
         String list = "";
-        res.fetch(t, fileExpr.and(association.like("'%" + key.replace("'", "''") + "%'")));
+        res.fetch(t, fileExpr.and(association.like("%" + key + "%")));
         while (res.next(t)){
             for (String token : association.value().split("[,+()]")){
                 if (token.trim().equals(key)){

@@ -315,8 +315,8 @@ public class ModelTableSource implements TableSource {
     }
 
     private static String likePattern(String s) {
-        String v = s == null ? "" : s.replace("\\", "\\\\").replace("'", "''");
-        return "'%" + v + "%'";
+        String v = s == null ? "" : s.replace("\\", "\\\\");
+        return "%" + v + "%";
     }
 
     void loadMapToTable(_table pTb, HashMap<String, String> rec) throws Exception {

@@ -700,7 +700,7 @@ public class ObjectiveOptimization {
                 }
                 ArrayList<String> protList = new ArrayList<String>();
                 PROTEIN_INDEX protIdx = new PROTEIN_INDEX();
-                res2.fetch(protIdx, protIdx.FILE_ID.equal(fileId).and(protIdx.GENE.like("'%" + geneLocus + "%'")));
+                res2.fetch(protIdx, protIdx.FILE_ID.equal(fileId).and(protIdx.GENE.like("%" + geneLocus + "%")));
                 while(res2.next(protIdx)){
                     LLParser ll = new LLParser();
                     if(ll.parse(protIdx.GENE.value(), geneLocus) == 0){
@@ -711,7 +711,7 @@ public class ObjectiveOptimization {
                 if(!protList.isEmpty()){
                     for(String prot : protList){
                         INNERCELL_REACTION_INDEX innReactIdx = new INNERCELL_REACTION_INDEX();
-                        res3.fetch(innReactIdx, innReactIdx.FILE_ID.equal(fileId).and(innReactIdx.ASSOCIATION.like("'%" + prot + "%'")));
+                        res3.fetch(innReactIdx, innReactIdx.FILE_ID.equal(fileId).and(innReactIdx.ASSOCIATION.like("%" + prot + "%")));
                         while(res3.next(innReactIdx)){
                             LLParser ll = new LLParser();
                             if(ll.parse(innReactIdx.ASSOCIATION.value(), prot) == 0){
@@ -743,7 +743,7 @@ public class ObjectiveOptimization {
                 }
                 //reactions are associated with genes directly
                 INNERCELL_REACTION_INDEX innReactIdx = new INNERCELL_REACTION_INDEX();
-                res3.fetch(innReactIdx, innReactIdx.FILE_ID.equal(fileId).and(innReactIdx.ASSOCIATION.like("'%" + geneLocus + "%'")));
+                res3.fetch(innReactIdx, innReactIdx.FILE_ID.equal(fileId).and(innReactIdx.ASSOCIATION.like("%" + geneLocus + "%")));
                 while(res3.next(innReactIdx)){
                     LLParser ll = new LLParser();
                     if(ll.parse(innReactIdx.ASSOCIATION.value(), geneLocus) == 0){

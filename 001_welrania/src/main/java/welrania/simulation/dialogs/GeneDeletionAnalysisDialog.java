@@ -35,7 +35,7 @@ public class GeneDeletionAnalysisDialog extends SimulationDialog {
      */
     void modelChanged(String fileName) throws Exception {
         geneList.removeAllElements();
-        for (String s : objOpt.getGeneList(fileName, "'%'")) {
+        for (String s : objOpt.getGeneList(fileName, "%")) {
             geneList.addElement(s);
         }
     }

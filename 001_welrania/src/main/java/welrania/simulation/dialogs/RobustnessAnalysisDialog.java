@@ -91,7 +91,7 @@ public class RobustnessAnalysisDialog extends javax.swing.JDialog {
         } else {
             jRadioButton2.setSelected(true);
         }
-        for (String s : objOpt.getReactionList(modelDBList.getSelectedItem().toString(), "'" + reactMaxMin[0] + "%'")) {
+        for (String s : objOpt.getReactionList(modelDBList.getSelectedItem().toString(), reactMaxMin[0] + "%")) {
             reactionComboBox.model.addElement(s);
         }
         reactionComboBox.model.setSelectedItem(reactMaxMin[0]);
@@ -357,7 +357,7 @@ private void jComboBox1ItemStateChanged(java.awt.event.ItemEvent evt) {
             jRadioButton2.setSelected(true);
         }
         reactionComboBox.model.removeAllElements();
-        for (String s : objOpt.getReactionList(modelDBList.getSelectedItem().toString(), "'" + reactMaxMin[0] + "%'")) {
+        for (String s : objOpt.getReactionList(modelDBList.getSelectedItem().toString(), reactMaxMin[0] + "%")) {
             reactionComboBox.model.addElement(s);
         }
         reactionComboBox.model.setSelectedItem(reactMaxMin[0]);
@@ -648,7 +648,7 @@ private void jTextField3KeyTyped(java.awt.event.KeyEvent evt) {
             }
             model.removeAllElements();
             try {
-                for (String s : objOpt.getReactionList(modelDBList.getSelectedItem().toString(), "'" + str + "%'")) {
+                for (String s : objOpt.getReactionList(modelDBList.getSelectedItem().toString(), str + "%")) {
                     model.addElement(s);
                 }
             } catch (Exception exp) {

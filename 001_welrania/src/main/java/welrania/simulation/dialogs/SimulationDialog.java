@@ -175,7 +175,7 @@ abstract class SimulationDialog extends JDialog {
                     maxButton.setSelected(true);
                 }
                 reactionComboBox.model.removeAllElements();
-                for (String s : objOpt.getReactionList(fileName, "'" + reactMaxMin[0] + "%'")) {
+                for (String s : objOpt.getReactionList(fileName, reactMaxMin[0] + "%")) {
                     reactionComboBox.model.addElement(s);
                 }
                 reactionComboBox.model.setSelectedItem(reactMaxMin[0]);
@@ -220,7 +220,7 @@ abstract class SimulationDialog extends JDialog {
      */
     String objectiveReaction(String fileName) throws Exception {
         String rObj = (String) reactionComboBox.getSelectedItem();
-        if (rObj == null || !Arrays.asList(objOpt.getReactionList(fileName, "'" + rObj + "'")).contains(rObj)) {
+        if (rObj == null || !Arrays.asList(objOpt.getReactionList(fileName, rObj)).contains(rObj)) {
             throw new Exception("The objective reaction must be choosed from the model!!");
         }
         return rObj;
