@@ -141,8 +141,8 @@ public class Canvas {
     }
 
     /**
-     * Selects items by caption; items with a null caption are never selected. The buffer is
-     * invalidated afterwards so the next frame reflects the new states.
+     * Selects items by caption; items with a null caption are never selected. The selected items
+     * are marked and the background is captured again, as after a rubber-band selection.
      */
     public void groupSelect(TreeSet<String> selectedSet, Point2D p, int w, int h) {
         GroupAction groupAction = new GroupAction(p, w, h);
@@ -155,8 +155,9 @@ public class Canvas {
                 }
             }
         }
-        groupAction.setItemDrawMode(true);
+        groupAction.setItemDrawMode(false);
         bufScale = 0;
+        groupAction.BGBufImg = getSubImage(w, h);
     }
 
     /**
@@ -259,6 +260,7 @@ public class Canvas {
         if (activeItem != null) {
             activeItem.setActive(true);
             activeItem = null;
+            bufScale = 0;
         }
 
         //相対位置から座標を算出
@@ -424,6 +426,7 @@ public class Canvas {
         for (DefaultItem item : itemList) {
             item.draw(g);
         }
+        g.dispose();
     }
 
     public ArrayList<DefaultItem> getSelectedItem() {//選択したアイテムを返す
@@ -516,6 +519,7 @@ public class Canvas {
                 g.setTransform(getTransform(w, h));
                 g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 activeItem.drawActive(g, Color.RED);
+                g.dispose();
             }
             return tmpBufImg;
         }
@@ -697,6 +701,7 @@ public class Canvas {
                     tmpItem.drawActive(g, Color.RED);
                 }
             }
+            g.dispose();
             return bufferedImg;
         }
 
@@ -779,6 +784,7 @@ public class Canvas {
             }
             //ActiveのアイテムのみDrawEx
             activeItem.drawActive(g, Color.RED);
+            g.dispose();
             return bufferedImg;
         }
 
@@ -841,6 +847,7 @@ public class Canvas {
             g.setTransform(getTransform(w, h));
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             item.drawActive(g, Color.RED);
+            g.dispose();
             return bufferedImg;
         }
     }
@@ -914,6 +921,7 @@ public class Canvas {
             g.setTransform(getTransform(w, h));
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             item.drawActive(g, Color.RED);
+            g.dispose();
             return bufferedImg;
         }
     }

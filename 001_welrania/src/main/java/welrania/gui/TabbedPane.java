@@ -25,6 +25,7 @@ public class TabbedPane extends JTabbedPane {
     public TabbedPane(ImageIcon pIcon, TabCloseAction pTabCloseAction) {
         super();
         closedIcon=pIcon;
+        tabCloseAction=pTabCloseAction;
         setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
     }
     
@@ -38,8 +39,9 @@ public class TabbedPane extends JTabbedPane {
         // The tab must exist before its index can be looked up and given the custom tab component.
         add(title, component);
         int idx = indexOfComponent(component);
-        // The default action always agrees, so the close button removes the tab without asking.
-        TabPanel tabPane  = new TabPanel(title,  this, closedIcon, new defaultTabCloseAction());
+        // The pane's close action decides; the default one always agrees, so the close button
+        // removes the tab without asking.
+        TabPanel tabPane  = new TabPanel(title,  this, closedIcon, tabCloseAction);
         // The panel replaces the plain title rendering, so the title shown is the panel's label.
         setTabComponentAt(idx, tabPane);
         setToolTipTextAt(idx, tips);
@@ -99,7 +101,7 @@ public class TabbedPane extends JTabbedPane {
                 javax.swing.JOptionPane.showMessageDialog (this,
                     "This tab not found in the TabbedPane"
                     , "Worning!!"
-                    , javax.swing.JOptionPane.DEFAULT_OPTION);
+                    , javax.swing.JOptionPane.WARNING_MESSAGE);
                 return;
             }
             // The tab is removed only when the action returns true; otherwise it stays open.
@@ -129,4 +131,8 @@ public class TabbedPane extends JTabbedPane {
      * Icon shared by the close buttons of every tab added later.
      */
     ImageIcon closedIcon;
+    /**
+     * Close action of the tabs added without one of their own.
+     */
+    TabCloseAction tabCloseAction = new defaultTabCloseAction();
 }

@@ -122,8 +122,12 @@ public class KeggFlowCtrl {
                     // again before the second reader tries. A failure here also goes to the outer
                     // catch.
                     ins = new FileInputStream(mainFrame.currFile);
-                    KeggMapReaderII KMReader = new KeggMapReaderII(new Point2D.Double(-400, -300));
-                    pathwayMap.canvasPanel.canvas.setItems(KMReader.readXML(ins));
+                    try {
+                        KeggMapReaderII KMReader = new KeggMapReaderII(new Point2D.Double(-400, -300));
+                        pathwayMap.canvasPanel.canvas.setItems(KMReader.readXML(ins));
+                    } finally {
+                        ins.close();
+                    }
                 }
                 KeggPathwayItem item = new KeggPathwayItem(mainFrame.currFile.getName(), pathwayMap, mainFrame.currFile.getCanonicalPath());
                 // PathCompMap is keyed by item.treePath, which stays null until setPath is called.
@@ -156,9 +160,12 @@ public class KeggFlowCtrl {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 KeggMapPanel pathwayMap = new KeggMapPanel(KeggFlowCtrl.this);
                 InputStream ins = new FileInputStream(mainFrame.currFile);
-                CellDesignDocReader MapReader = new CellDesignDocReader();
-                pathwayMap.canvasPanel.canvas.setItems(MapReader.reaadSBML(ins));
-                ins.close();
+                try {
+                    CellDesignDocReader MapReader = new CellDesignDocReader();
+                    pathwayMap.canvasPanel.canvas.setItems(MapReader.reaadSBML(ins));
+                } finally {
+                    ins.close();
+                }
                 KeggPathwayItem item = new KeggPathwayItem(mainFrame.currFile.getName(), pathwayMap, mainFrame.currFile.getCanonicalPath());
                 mainFrame.tree.addChild(item, getMapRoot());
                 mainFrame.tabbedPane.addCloseIconTab(mainFrame.currFile.getName(), pathwayMap, mainFrame.currFile.getCanonicalPath(), new PathCompMapCloseAction(item));
@@ -279,10 +286,13 @@ public class KeggFlowCtrl {
                 // A chosen file with neither ending leaves mpaItemList unchanged.
                 if (mainFrame.currFile.getName().toLowerCase().endsWith("xml")) {
                     InputStream ins = new FileInputStream(mainFrame.currFile);
-                    KeggMapReader KMReader = new KeggMapReader(KeggFlowCtrl.this, mapItem.getCenterCoords());
-                    mapItem.mpaItemList = KMReader.readXML(ins);
-                    mapItem.setCaption(mainFrame.currFile.getName());
-                    ins.close();
+                    try {
+                        KeggMapReader KMReader = new KeggMapReader(KeggFlowCtrl.this, mapItem.getCenterCoords());
+                        mapItem.mpaItemList = KMReader.readXML(ins);
+                        mapItem.setCaption(mainFrame.currFile.getName());
+                    } finally {
+                        ins.close();
+                    }
                 } else if (mainFrame.currFile.getName().toLowerCase().endsWith("cartomap")) {
                     mapItem.mpaItemList = readCartoFile(mainFrame.currFile, mapItem.getCenterCoords());
                     mapItem.setCaption(mainFrame.currFile.getName());
@@ -294,9 +304,12 @@ public class KeggFlowCtrl {
                 URL netUrl = new URL(filUrl);
                 URLConnection conn = netUrl.openConnection();
                 InputStream ins = conn.getInputStream();
-                KeggMapReader KMReader = new KeggMapReader(KeggFlowCtrl.this, p);
-                mapItem.mpaItemList = KMReader.readXML(ins);
-                ins.close();
+                try {
+                    KeggMapReader KMReader = new KeggMapReader(KeggFlowCtrl.this, p);
+                    mapItem.mpaItemList = KMReader.readXML(ins);
+                } finally {
+                    ins.close();
+                }
                 mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
         } catch (Exception e) {
@@ -1319,27 +1332,31 @@ public class KeggFlowCtrl {
      */
     ArrayList<DefaultItem> readCartoFile(File file, Point2D center) throws Exception {
         InputStream ins = new FileInputStream(file);
-        // The stream may name only ArrayList, TreeMap and String. Any other class name makes
-        // resolveClass throw InvalidClassException, which ends the load. saveFile writes exactly
-        // these three types, so adding a value of another type to the saved maps would make such
-        // files unreadable here.
-        ObjectInputStream oin = new ObjectInputStream(ins) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                String name = desc.getName();
-                if (!ArrayList.class.getName().equals(name)
-                        && !TreeMap.class.getName().equals(name)
-                        && !String.class.getName().equals(name)) {
-                    throw new InvalidClassException(name, "Unexpected class in map file");
+        ArrayList<TreeMap<String, String>> mapArr;
+        try {
+            // The stream may name only ArrayList, TreeMap and String. Any other class name
+            // makes resolveClass throw InvalidClassException, which ends the load. saveFile
+            // writes exactly these three types, so adding a value of another type to the saved
+            // maps would make such files unreadable here.
+            ObjectInputStream oin = new ObjectInputStream(ins) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    if (!ArrayList.class.getName().equals(name)
+                            && !TreeMap.class.getName().equals(name)
+                            && !String.class.getName().equals(name)) {
+                        throw new InvalidClassException(name, "Unexpected class in map file");
+                    }
+                    return super.resolveClass(desc);
                 }
-                return super.resolveClass(desc);
-            }
-        };
-        // The cast is unchecked. Every value saveFile stores is converted with String.valueOf
-        // first, so the entries hold only Strings.
-        ArrayList<TreeMap<String, String>> mapArr = (ArrayList<TreeMap<String, String>>) oin.readObject();
-        oin.close();
-        ins.close();
+            };
+            // The cast is unchecked. Every value saveFile stores is converted with String.valueOf
+            // first, so the entries hold only Strings.
+            mapArr = (ArrayList<TreeMap<String, String>>) oin.readObject();
+            oin.close();
+        } finally {
+            ins.close();
+        }
         ArrayList<DefaultItem> itemVector = new ArrayList<DefaultItem>();
         TreeMap<String, DefaultItem> itemMap = new TreeMap<String, DefaultItem>();
         double minX = Double.MAX_VALUE;
@@ -1711,8 +1728,11 @@ public class KeggFlowCtrl {
             leftList.setSelectedIndex(0);
             int result = JOptionPane.showOptionDialog(mainFrame, new Object[]{"Please select one of the reaction lists.", panel},
                     "Reaction filter", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"Select Left List", "Select Right List", "Cancel"}, "Remove Left List");
-            // Index 0 is "Select Left List". Any other result, including Cancel or closing the
-            // dialog, selects the right list.
+            // Index 0 is "Select Left List" and 1 "Select Right List". Cancel or closing the
+            // dialog selects nothing.
+            if (result != 0 && result != 1) {
+                return;
+            }
             ArrayList<String> removeArr = rightArr;
             if (result == 0) {
                 removeArr = leftArr;

@@ -47,7 +47,7 @@ public class KeggMapPanel extends JPanel
    * compounds and labels created here. searchIdx is the canvas item index of the last search hit,
    * and -1 means before the first item.
    */
-  int couter = 0, searchIdx = 0;
+  int couter = 0, searchIdx = -1;
   DefaultMultiSelectedHandler defaultMultiSelectedHandler = new DefaultMultiSelectedHandler();
   
   public KeggMapPanel(KeggFlowCtrl pFlowCtrl)

@@ -129,9 +129,10 @@ public class KeggMapReader extends DefaultHandler {
                     || "ortholog".equals(type) || "enzyme".equals(type) || "reaction".equals(type))) {
 
                 // The reaction id loses everything up to the first colon, so "rn:R01" becomes
-                // "R01".
+                // "R01". An entry without a reaction attribute gets no caption; no reaction
+                // groups it.
                 String caption = currMap.get("reaction");
-                if (caption.contains(":")) {
+                if (caption != null && caption.contains(":")) {
                     caption = caption.substring(caption.indexOf(":") + 1);
                 }
                 // Only the first space-separated name is kept, prefix stripped, so "ko:K1 ko:K2"

@@ -18,6 +18,7 @@ import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
@@ -220,6 +221,21 @@ public class MapJobsTest {
         onEdt(() -> but.doClick());
     }
 
+    /** Pixels of the canvas image as the panel paints it now that are clearly red (the highlight colour). */
+    static int redPixels(CanvasPanel panel) throws Exception {
+        int[] n = new int[1];
+        onEdt(() -> {
+            BufferedImage img = panel.canvas.getImage(panel.getWidth(), panel.getHeight());
+            for (int x = 0; x < img.getWidth(); x++) {
+                for (int y = 0; y < img.getHeight(); y++) {
+                    Color c = new Color(img.getRGB(x, y));
+                    n[0] += c.getRed() > 200 && c.getGreen() < 100 && c.getBlue() < 100 ? 1 : 0;
+                }
+            }
+        });
+        return n[0];
+    }
+
     static void extract(KeggPathwayItem item) throws Exception {
         run(() -> ctrl.importExtraInfo(item), press("Submit"));
     }
@@ -259,6 +275,19 @@ public class MapJobsTest {
         onEdt(() -> search.setText("id_1"));
         toolbar(panel, "Search");
         assertSame(comp, items(item).get(panel.searchIdx));
+    }
+
+    @Test
+    public void v1ClickOnEmptySpaceClearsTheSearchHighlight() throws Exception {
+        KeggPathwayItem item = importKgml("highlight.xml");
+        KeggMapPanel panel = item.pathwayMap;
+        JTextField search = find(panel, JTextField.class, f -> true);
+        onEdt(() -> search.setText("C00031"));
+        toolbar(panel, "Search");
+        assertTrue(redPixels(panel.canvasPanel) > 0);
+        // the view is now centred on the compound; 150 px left and down of it is empty
+        leftClick(panel.canvasPanel, new Point2D.Double(-150, 150));
+        assertEquals(0, redPixels(panel.canvasPanel));
     }
 
     @Test
@@ -374,6 +403,16 @@ public class MapJobsTest {
         ArrayList<DefaultItem> selected = item.pathwayMap.canvasPanel.canvas.getSelectedItem();
         assertEquals(2, selected.size());
         assertTrue(selected.contains(reactions(item).get("rn:R00299")));
+        // dragging the selection moves the reaction boxes and leaves nothing at their old place
+        CanvasPanel panel = item.pathwayMap.canvasPanel;
+        Point2D box = reactions(item).get("rn:R00299").geneList.get(0).getCenterCoords();
+        int oldX = (int) Math.round(box.getX() + 20 + panel.getWidth() / 2.0), oldY = (int) Math.round(box.getY() - 6 + panel.getHeight() / 2.0);
+        mouse(panel, MouseEvent.MOUSE_PRESSED, box, MouseEvent.BUTTON1);
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, new Point2D.Double(box.getX() + 150, box.getY()), MouseEvent.NOBUTTON);
+        mouse(panel, MouseEvent.MOUSE_RELEASED, new Point2D.Double(box.getX() + 150, box.getY()), MouseEvent.BUTTON1);
+        int[] rgb = new int[1];
+        onEdt(() -> rgb[0] = panel.canvas.getImage(panel.getWidth(), panel.getHeight()).getRGB(oldX, oldY));
+        assertEquals(Color.WHITE, new Color(rgb[0]));
     }
 
     @Test
@@ -424,7 +463,13 @@ public class MapJobsTest {
         run(() -> ctrl.importGeneExpFile(item), chooseFile(f), press("OK"));
         KeggFlowCtrl.ExtraView view = item.extraViewSet.get("Gene Exp.");
         assertEquals("[A, B]", java.util.Arrays.toString(view.items));
-        assertNotNull(reactions(item).get("rn:R00351").geneList.get(0).extraItem);
+        GeneItem gene = reactions(item).get("rn:R00351").geneList.get(0);
+        assertNotNull(gene.extraItem);
+        // the chart of b1 and b3 sits right of the box, its open/close arrow left of the chart;
+        // opened, it shows one row per gene
+        Point2D chart = new Point2D.Double(gene.getCenterCoords().getX() + gene.w + 5, gene.getCenterCoords().getY() + 10);
+        assertTrue(gene.extraItem.isContains(new Point2D.Double(chart.getX() - 6, chart.getY() + 2)));
+        assertTrue(gene.extraItem.isContains(new Point2D.Double(chart.getX() + 2, chart.getY() + 40)));
     }
 
     @Test
@@ -469,6 +514,20 @@ public class MapJobsTest {
         Point2D drawn = all(item, MapItem.class).get(1).getCenterCoords();
         assertEquals("rn00020.xml", all(item, MapItem.class).get(1).caption);
         assertEquals(new Point2D.Double(drawn.getX() + 50, drawn.getY()), reactions(item).get("rn:R00352").getCenterCoords());
+    }
+
+    @Test
+    public void v10DeletingAnExtendedMapBoxTakesItsSubMap() throws Exception {
+        KeggPathwayItem item = importKgml("extenddelete.xml");
+        ctrl.keggRefUrl = url;
+        MapItem box = all(item, MapItem.class).get(0);
+        JMenuItem extend = popup(item, box.getCenterCoords(), "Extend map");
+        run(() -> extend.doClick());
+        assertNotNull(reactions(item).get("rn:R00352"));
+        JMenuItem delete = popup(item, new Point2D.Double(-130, -150), "Delete");
+        run(() -> delete.doClick());
+        assertTrue(all(item, MapItem.class).isEmpty());
+        assertNull(reactions(item).get("rn:R00352"));
     }
 
     @Test

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeMap;
 
 import obmevio.DefaultItem;
@@ -61,6 +63,15 @@ public class MapReaderTest {
         assertEquals(new Point2D.Double(100, 150), two.getCenterCoords());
         assertEquals(4, count(items, CompoundItem.class));
         assertEquals(1, count(items, MapItem.class));
+        // "Citrate cycle" fits the 80-wide box in the 9-point drawing font
+        for (DefaultItem item : items) {
+            if (item instanceof MapItem) {
+                assertEquals("[Citrate cycle ]", Arrays.toString(((MapItem) item).name));
+            }
+        }
+        // a longer caption wraps between words and keeps the space after a wrap
+        MapItem longer = new MapItem("path:rn00020", "Citrate cycle (TCA cycle)", new Point2D.Double(0, 0), 80, 25, 10.5, 10.5, Color.BLACK, Color.WHITE, 90, null);
+        assertEquals("[Citrate cycle , (TCA cycle) ]", Arrays.toString(longer.name));
         // maplink 6<->4 plus substrate and product of both reactions
         assertEquals(5, count(items, Edge.class));
         assertEquals(2, two.getSynchronizeList().size());
@@ -84,6 +95,14 @@ public class MapReaderTest {
         CompoundItem near = (CompoundItem) edges.get(0).item1;
         assertEquals(new Point2D.Double(130, 0), near.getCenterCoords());
         assertEquals(1, edges.get(0).attribute);
+    }
+
+    @Test
+    public void boxWithoutReactionAttributeLeavesTheRestOfTheMap() throws Exception {
+        String xml = "<pathway><entry id=\"9\" name=\"ko:K00844\" type=\"ortholog\"><graphics name=\"K00844\" fgcolor=\"#000000\""
+                + " bgcolor=\"#BFFFBF\" type=\"rectangle\" x=\"0\" y=\"0\" width=\"46\" height=\"17\"/></entry>"
+                + MapSwing.gene("1", "R1", 100, 0) + "<reaction id=\"1\" name=\"rn:R1\" type=\"reversible\"/></pathway>";
+        assertEquals("[rn:R1]", reactions(read(xml)).keySet().toString());
     }
 
     @Test

@@ -585,6 +585,7 @@ public class ExtraInfoItem extends DefaultItem {
                     return true;
                 } else if (cntlRect2.contains(p)) { //開閉ボタンが押されたら
                     isExtend = !isExtend; //状態反転
+                    setCoords(point); //領域と矢印を作り直す
                     return true;
                 }
 

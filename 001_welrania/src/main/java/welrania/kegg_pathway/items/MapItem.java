@@ -62,9 +62,10 @@ public final class MapItem extends RoundRectangle
     public void setCaption(final String str)
     {
         caption = str;
-    	// A throwaway 1x1 image supplies a Graphics for measuring text before the item is on
-    	// screen.
+    	// A throwaway 1x1 image supplies a Graphics for measuring text, in the drawing font,
+    	// before the item is on screen.
     	Graphics2D g = (Graphics2D) new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+    	g.setFont(font);
     	ArrayList<String> nameArr = new ArrayList<String>();
     	String srcNameArr[] = str.split(" ");
         String tmpStr   = "";
@@ -72,11 +73,12 @@ public final class MapItem extends RoundRectangle
     	{
     		String tmpTmpStr = tmpStr + s + " ";
     		// If adding this word would overflow the box, the line so far is closed and the word
-    		// starts the next line. A word wider than the box is still kept whole on its own line.
-    		if(getTextWidth(g, tmpTmpStr) > this.width)
+    		// starts the next line. A word wider than the box is still kept whole on its own line,
+    		// and a first word that is too wide leaves no empty line before it.
+    		if(getTextWidth(g, tmpTmpStr) > this.width && tmpStr.length() > 0)
     		{
                 nameArr.add(tmpStr);
-                tmpTmpStr = s;
+                tmpTmpStr = s + " ";
         	}
             tmpStr = tmpTmpStr;
     	}
@@ -225,6 +227,9 @@ public final class MapItem extends RoundRectangle
          				deleteList.add(item);
          			}
         			deleteList.add(MapItem.this);
+        			// The items an extension added go with the box.
+        			if(mpaItemList != null)
+        				deleteList.addAll(mpaItemList);
         			canvas.removeItems(deleteList);
         			canvas.reflash();
         			component.repaint();

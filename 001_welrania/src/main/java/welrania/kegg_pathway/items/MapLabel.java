@@ -134,6 +134,7 @@ public class MapLabel extends Rectangle
                     	double maxLen	= 0.0;
                     	for(int i = 0;i < captionArr.length;i++)
                     		maxLen	= Math.max(maxLen, getTextWidth(g, captionArr[i]));
+                    	g.dispose();
                     	// The new size is the widest line plus 30 px, by 12 px per line plus 10.
                     	// For example, two lines with the widest at 60 px give a 90 x 34 box, then
                     	// w = 42 and h = 4.

@@ -134,6 +134,7 @@ public class MapLabel2 extends RoundRectangle
                     	double maxLen	= 0.0;
                     	for(int i = 0;i < captionArr.length;i++)
                     		maxLen	= Math.max(maxLen, getTextWidth(g, captionArr[i]));
+                    	g.dispose();
                     	// The new size is the widest line plus 30 px, by 12 px per line plus 10.
                     	// For example, three lines with the widest at 50 px give an 80 x 46 box,
                     	// then w = 37 and h = 10.

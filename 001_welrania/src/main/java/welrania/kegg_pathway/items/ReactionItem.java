@@ -109,8 +109,8 @@ public final class ReactionItem extends DefaultItem {
      */
     @Override
     public Edge.Header getEdgeHeader(DefaultItem itme) {
-        // The header copies halfWidth and halfHeight when it is built, so later changes to the
-        // extents don't reach it.
+        // The header takes halfWidth and halfHeight again on each synchronizeCoords, so it
+        // follows the extents when a gene is deleted.
         return new RecArrowHeader(itme);
     }
     
@@ -284,8 +284,6 @@ public final class ReactionItem extends DefaultItem {
         double height;
 
         RecArrowHeader(DefaultItem pItme) {
-            width = halfWidth;
-            height = halfHeight;
             itme = pItme;
             synchronizeCoords();
         }
@@ -297,6 +295,8 @@ public final class ReactionItem extends DefaultItem {
 
         @Override
         public void synchronizeCoords() {
+            width = halfWidth;
+            height = halfHeight;
             Point2D p1 = center;
             Point2D p2 = itme.getCenterCoords();
             // tan is |dx/dy| toward the other item, compared with width/height to see whether the
@@ -345,8 +345,6 @@ public final class ReactionItem extends DefaultItem {
                 xpoints = new int[]{0, arrLen, 0, 0};
                 ypoints = new int[]{2, 4, 6, 2};
             }
-            width = halfWidth;
-            height = halfHeight;
             itme = pItme;
             synchronizeCoords();
         }
@@ -360,6 +358,8 @@ public final class ReactionItem extends DefaultItem {
 
         @Override
         public void synchronizeCoords() {
+            width = halfWidth;
+            height = halfHeight;
             Point2D p1 = center;
             Point2D p2 = itme.getCenterCoords();
             double tan = Math.abs((p1.getX() - p2.getX()) / (p1.getY() - p2.getY()));
