@@ -80,19 +80,6 @@ public class OtherSelvovioTest {
         assertEquals("x", reac.getRow(1).getCell(2).getStringCellValue());
     }
 
-    @Test(timeout = 60000)
-    public void transferWithoutProteinSheetReportsIt() throws Exception {
-        Transfer20To30 frame = new Transfer20To30();
-        frame.src = workbook("noprot.xls", false);
-        frame.dist = new File(tmp.getRoot(), "out.xls");
-        List<String> messages = run(() -> {
-            for (JButton b : findAll(frame.getContentPane(), JButton.class)) if ("Save".equals(b.getText())) b.doClick();
-        });
-        frame.dispose();
-        String message = messages.isEmpty() ? null : messages.get(0);
-        assertTrue(String.valueOf(message), String.valueOf(message).contains("Protein Index not found"));
-    }
-
     private List<String> save(Transfer20To30 frame, File src, File dist) throws Exception {
         frame.src = src;
         frame.dist = dist;
@@ -101,6 +88,13 @@ public class OtherSelvovioTest {
         });
         frame.dispose();
         return messages;
+    }
+
+    @Test(timeout = 60000)
+    public void transferWithoutProteinSheetReportsIt() throws Exception {
+        List<String> messages = save(new Transfer20To30(), workbook("noprot.xls", false), new File(tmp.getRoot(), "out.xls"));
+        String message = messages.isEmpty() ? null : messages.get(0);
+        assertTrue(String.valueOf(message), String.valueOf(message).contains("Protein Index not found"));
     }
 
     @Test(timeout = 60000)
@@ -121,10 +115,8 @@ public class OtherSelvovioTest {
     @Test(timeout = 60000)
     public void transferSkipsEmptyRowsAndKeepsUnknownProteins() throws Exception {
         Workbook wb = new HSSFWorkbook();
-        sheet(wb, "Protein Index", new String[][] {{"Abbreviation", "Name", "Gene"}, {"P1", "one", "b0001"}});
-        sheet(wb, "Reaction Index", new String[][] {{"Abbreviation", "Protein"}, {"R1", "P1"}, {}, {"R3", "P1 + P9"}});
-        wb.getSheet("Protein Index").createRow(3).createCell(0).setCellValue("P2");
-        wb.getSheet("Reaction Index").removeRow(wb.getSheet("Reaction Index").getRow(2));
+        sheet(wb, "Protein Index", new String[][] {{"Abbreviation", "Name", "Gene"}, {"P1", "one", "b0001"}, null, {"P2"}});
+        sheet(wb, "Reaction Index", new String[][] {{"Abbreviation", "Protein"}, {"R1", "P1"}, null, {"R3", "P1 + P9"}});
         File src = tmp.newFile("gaps.xls");
         try (OutputStream os = new FileOutputStream(src)) {
             wb.write(os);

@@ -514,19 +514,11 @@ public class MapJobsTest {
         Point2D drawn = all(item, MapItem.class).get(1).getCenterCoords();
         assertEquals("rn00020.xml", all(item, MapItem.class).get(1).caption);
         assertEquals(new Point2D.Double(drawn.getX() + 50, drawn.getY()), reactions(item).get("rn:R00352").getCenterCoords());
-    }
 
-    @Test
-    public void v10DeletingAnExtendedMapBoxTakesItsSubMap() throws Exception {
-        KeggPathwayItem item = importKgml("extenddelete.xml");
-        ctrl.keggRefUrl = url;
-        MapItem box = all(item, MapItem.class).get(0);
-        JMenuItem extend = popup(item, box.getCenterCoords(), "Extend map");
-        run(() -> extend.doClick());
-        assertNotNull(reactions(item).get("rn:R00352"));
-        JMenuItem delete = popup(item, new Point2D.Double(-130, -150), "Delete");
+        // Delete takes the extended box's sub-map with it
+        JMenuItem delete = popup(item, new Point2D.Double(drawn.getX() - 30, drawn.getY()), "Delete");
         run(() -> delete.doClick());
-        assertTrue(all(item, MapItem.class).isEmpty());
+        assertEquals(1, all(item, MapItem.class).size());
         assertNull(reactions(item).get("rn:R00352"));
     }
 
