@@ -79,7 +79,7 @@ public class _field {
         }
         
         public Object StringToObject(String s) throws Exception {
-            return (Object) s;
+            return s;
         }
     }
     
@@ -104,7 +104,7 @@ public class _field {
                 return null;
             }
             
-            return (Object) Double.valueOf(s);
+            return Double.valueOf(s);
         }
     }
     
@@ -129,7 +129,7 @@ public class _field {
                 return null;
             }
             
-            return (Object) _field.strToDateTime(s);
+            return _field.strToDateTime(s);
         }
     }
     
@@ -154,7 +154,7 @@ public class _field {
                 return null;
             }
             
-            return (Object) _field.strToDateTimeForDerby(s);
+            return _field.strToDateTimeForDerby(s);
         }
     }
     
@@ -179,7 +179,7 @@ public class _field {
                 return null;
             }
             
-            return (Object) _field.strToDateTimeForHSQL(s);
+            return _field.strToDateTimeForHSQL(s);
         }
     }
     

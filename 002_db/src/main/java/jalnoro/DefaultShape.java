@@ -40,6 +40,6 @@ public class DefaultShape implements Comparable<DefaultShape> {
         FontRenderContext frc = g2.getFontRenderContext();
 
         Rectangle2D bounds = g2.getFont().getStringBounds(s, frc);
-        return (double) bounds.getWidth();
+        return bounds.getWidth();
     }
 }

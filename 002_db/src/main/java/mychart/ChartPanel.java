@@ -221,7 +221,7 @@ public class ChartPanel extends JPanel {
 
         // The first entry the map iterates sets the sample count for the x axis. With no trace
         // added this throws NoSuchElementException.
-        defaultVals = (ArrayList) valTraceMap.entrySet().iterator().next().getValue();
+        defaultVals = valTraceMap.entrySet().iterator().next().getValue();
 
         double xAxisTitleLen = getTextWidth(g, this.xAxisTitle);
         double xMaxLen = getTextWidth(g, String.valueOf(defaultVals.size()));
