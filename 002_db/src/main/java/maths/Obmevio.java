@@ -26,7 +26,7 @@ public class Obmevio {
      * @return float[16][3] array
      */
     public static float[][] drawSurface(float[] center, float radius, float[][] spheres) {
-        float[][] res = new float[resolution][3];  //draw 16 points on surface of skip.
+        float[][] res = new float[resolution][3];  //draw 16 points on surface of spheres.
         // resolution / 2 is integer 8, so points lie π/8 apart around the circle in the XY plane,
         // and center[2] is unused.
         double piece = Math.PI / (resolution / 2);
@@ -34,7 +34,7 @@ public class Obmevio {
             res[i][0] = center[0] + (float) Math.cos(piece * i) * radius;  //set X.
             res[i][1] = center[1] + (float) Math.sin(piece * i) * radius;  //set Y
             float z = Float.NEGATIVE_INFINITY;
-            for (int j = 0; j < spheres.length; ++j) {  //for every skip
+            for (int j = 0; j < spheres.length; ++j) {  //for every sphere
                 float xx0 = res[i][0] - spheres[j][0];
                 float yy0 = res[i][1] - spheres[j][1];
                 // This is the upper surface of sphere j: center z plus sqrt(r² − dx² − dy²), so r
