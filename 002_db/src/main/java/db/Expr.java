@@ -302,15 +302,15 @@ public class Expr {
     
     public class _limitByToken implements _expressToken {
         long begin;
-        long end;
+        long num;
         
-        public _limitByToken(long pBegin, long pEnd) {
+        public _limitByToken(long pBegin, long pNum) {
             this.begin = pBegin;
-            this.end = pEnd;
+            this.num = pNum;
         }
         
         public String getExpress() {
-            return " LIMIT "+this.begin+", "+this.end;
+            return " LIMIT "+this.begin+", "+this.num;
         }
     }
 }
