@@ -91,9 +91,9 @@ public class Canvas {
         relY += y;
     }
 
-    public void rotation(int dx1, int dy1, int dx2, int dy2) {
+    public void rotation(int x1, int y1, int x2, int y2) {
         // A drag with no movement gives no axis, so it is ignored.
-        if (dx1 == dx2 && dy1 == dy2) {
+        if (x1 == x2 && y1 == y2) {
             return;
         }
 
@@ -102,8 +102,8 @@ public class Canvas {
         // Each drag end becomes a vector from the screen centre with depth viewPos/10, which is
         // 400 at the default 4000. Rotation is about their cross product, by the angle between
         // them.
-        float[] axisA = new float[]{dx1 - cenX, dy1 - cenY, viewPos / 10.0f};
-        float[] axisB = new float[]{dx2 - cenX, dy2 - cenY, viewPos / 10.0f};
+        float[] axisA = new float[]{x1 - cenX, y1 - cenY, viewPos / 10.0f};
+        float[] axisB = new float[]{x2 - cenX, y2 - cenY, viewPos / 10.0f};
 
         double angle = Geometry.angle(axisA, axisB);
         float[] axis = new float[3];
