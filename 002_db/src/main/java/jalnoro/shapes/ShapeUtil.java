@@ -97,7 +97,7 @@ public class ShapeUtil {
      */
     public static ArrayList<DefaultShape> drawFaceSphere(float[] center, float radius, Color color) {
 
-        ArrayList<DefaultShape> lineList = new ArrayList<>();
+        ArrayList<DefaultShape> faceList = new ArrayList<>();
         float sq5 = (float) Math.sqrt(5), t1 = (sq5 + 1) / 2, t2 = (sq5 - 1) / 2;
         int Nvt = 12;
         float[][] vtArr = new float[Nvt][3];
@@ -142,9 +142,9 @@ public class ShapeUtil {
             Pointer p1 = new Pointer(vtArr[ord[i][0]][0] + center[0], vtArr[ord[i][0]][1] + center[1], vtArr[ord[i][0]][2] + center[2]);
             Pointer p2 = new Pointer(vtArr[ord[i][1]][0] + center[0], vtArr[ord[i][1]][1] + center[1], vtArr[ord[i][1]][2] + center[2]);
             Pointer p3 = new Pointer(vtArr[ord[i][2]][0] + center[0], vtArr[ord[i][2]][1] + center[1], vtArr[ord[i][2]][2] + center[2]);
-            lineList.add(new Triangle(p1, p2, p3, color));
+            faceList.add(new Triangle(p1, p2, p3, color));
 
         }
-        return lineList;
+        return faceList;
     }
 }
