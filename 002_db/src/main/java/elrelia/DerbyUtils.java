@@ -68,13 +68,12 @@ public class DerbyUtils {
                 // TreeMap keys are sorted, so fields are declared and listed in column-name order, not
                 // table order.
                 TreeMap<String, String> fieldMap = db.getColumnInfo(schemaName, tableName);
-                for (String fieldName : fieldMap.keySet()) {
-                    String fName = fieldName;
+                for (String fName : fieldMap.keySet()) {
                     // The column name is used unchanged as the Java field name, so it must be a valid
                     // Java identifier.
                     String _fName = fName;
                     //define class field based on sql type
-                    String fType = fieldMap.get(fieldName);
+                    String fType = fieldMap.get(fName);
                     // indexOf(...) == 0 is a prefix test, so "CHAR" does not match VARCHAR, and a type
                     // may carry a length such as VARCHAR(125).
                     if (fType.indexOf("VARCHAR") == 0 // fType == VARCHAR(n)

@@ -341,14 +341,13 @@ public class ChartPanel extends JPanel {
         AffineTransform dTransform;
         dTransform = g.getTransform();
         for (double i = 0; i < intRange; i += exp) {
-            double x_pre = xbase + fx + i / unitInt;
+            double x = xbase + fx + i / unitInt;
 
-            if (x_pre > fx + w) {
+            if (x > fx + w) {
                 continue;
-            } else if (x_pre < fx) {
+            } else if (x < fx) {
                 continue;
             }
-            double x = x_pre;
 
             g.setColor(Color.LIGHT_GRAY);
             g.drawLine((int) x, (int) fy, (int) x, (int) (fy + h));
@@ -380,14 +379,13 @@ public class ChartPanel extends JPanel {
         AffineTransform dTransform;
         dTransform = g.getTransform();
         for (double i = 0; i < intRange; i += exp) {
-            double x_pre = xbase + fx + i / unitInt;
+            double x = xbase + fx + i / unitInt;
 
-            if (x_pre > fx + w) {
+            if (x > fx + w) {
                 continue;
-            } else if (x_pre < fx) {
+            } else if (x < fx) {
                 continue;
             }
-            double x = x_pre;
 
             g.setColor(Color.LIGHT_GRAY);
             g.drawLine((int) x, (int) fy, (int) x, (int) (fy + h));

@@ -49,10 +49,9 @@ public class HSQLUtils {
                 String dot = "";
                 TreeMap<String, String> fieldMap = db.getColumnInfo(schemaName, tableName);
                 // Fields are generated in the TreeMap's column-name order.
-                for (String fieldName : fieldMap.keySet()) {
-                    String fName = fieldName;
+                for (String fName : fieldMap.keySet()) {
                     String _fName = fName;
-                    String fType = fieldMap.get(fieldName);
+                    String fType = fieldMap.get(fName);
                     // Types are matched by prefix, so order matters: "CHAR" also catches CHARACTER and
                     // "TIME" also catches TIMESTAMP.
                     if (fType.indexOf("VARCHAR") == 0 || fType.indexOf("LONGVARCHAR") == 0 || fType.indexOf("CLOB") == 0 || fType.indexOf("CHAR") == 0) {
