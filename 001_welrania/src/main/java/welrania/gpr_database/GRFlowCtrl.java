@@ -388,11 +388,11 @@ public class GRFlowCtrl {
                 // Reloads the inner-cell and exchange tabs of this file, if open, so they show the
                 // new values.
                 TreeMap<String, TreePath> treeMap = mainFrame.tree.getChild(fileItem.getPath());
-                Component comp = (Component) mainFrame.PathCompMap.get(treeMap.get(INNER_RXN));
+                Component comp = mainFrame.PathCompMap.get(treeMap.get(INNER_RXN));
                 if (comp != null) {
                     ((TableBuffered) comp).refreshTable(true);
                 }
-                comp = (Component) mainFrame.PathCompMap.get(treeMap.get(EXTRA_RXN));
+                comp = mainFrame.PathCompMap.get(treeMap.get(EXTRA_RXN));
                 if (comp != null) {
                     ((TableBuffered) comp).refreshTable(true);
                 }
@@ -869,14 +869,14 @@ public class GRFlowCtrl {
 
             // The reference tables change, so every open tab under a curated-database root is
             // recounted and reloaded.
-            TreeMap<String, TreePath> rootMap = mainFrame.tree.getChild(((TreePath) mainFrame.tree.getPathForRow(0)));
+            TreeMap<String, TreePath> rootMap = mainFrame.tree.getChild(mainFrame.tree.getPathForRow(0));
             for (String key : rootMap.keySet()) {
                 TreePath tmpTree = rootMap.get(key);
-                Object obj = (Object) mainFrame.tree.getObject(tmpTree);
+                Object obj = mainFrame.tree.getObject(tmpTree);
                 if (obj instanceof GRCuratedDBFlowCtrl.CuratedDBRootActionItem) {
                     TreeMap<String, TreePath> dbMap = mainFrame.tree.getChild(tmpTree);
                     for (String s : dbMap.keySet()) {
-                        Component comp = (Component) mainFrame.PathCompMap.get(dbMap.get(s));
+                        Component comp = mainFrame.PathCompMap.get(dbMap.get(s));
                         if (comp != null) {
                             TableBuffered tb = (TableBuffered) comp;
                             tb.reCountTable();
@@ -1060,7 +1060,7 @@ public class GRFlowCtrl {
                                 mainFrame.waitDialog.textArea.setText(msg);
                                 // A fresh instance, so the FILE_ID criterion is not written into
                                 // the shared object in nameTableMap.
-                                t = (_table) t.getClass().newInstance();
+                                t = t.getClass().newInstance();
                                 HashMap<String, _field> nameFieldMap = TableUtil.getNameFieldMapFromTable(t);
                                 nameFieldMap.get("FILE_ID")._setString(fileItem.fileId);
                                 rec.delete(t);
@@ -1104,7 +1104,7 @@ public class GRFlowCtrl {
             TreeMap<String, TreePath> tableMap = mainFrame.tree.getChild(filePath);
             for (String tableName : tableMap.keySet()) {
                 TreePath tmpPath = tableMap.get(tableName);
-                Component comp = (Component) mainFrame.PathCompMap.get(tmpPath);
+                Component comp = mainFrame.PathCompMap.get(tmpPath);
                 if (comp != null) {
                     mainFrame.tabbedPane.remove(comp);
                     mainFrame.PathCompMap.remove(tmpPath);
@@ -1262,7 +1262,7 @@ public class GRFlowCtrl {
                 mainFrame.waitDialog.setVisible(true);
 
                 // Reloads the Gene Index tab only if it is open.
-                Component comp = (Component) mainFrame.PathCompMap.get(fileItem.getPath());
+                Component comp = mainFrame.PathCompMap.get(fileItem.getPath());
                 if (comp != null) {
                     TableBuffered tb = (TableBuffered) comp;
                     tb.reCountTable();
@@ -1481,7 +1481,7 @@ public class GRFlowCtrl {
             TreeMap<String, TreePath> mapRoot = mainFrame.tree.getChild(mainFrame.keggFlowCtrl.getMapRoot());
             JComboBox cbox = new JComboBox();
             for (String key : mapRoot.keySet()) {
-                Object obj = (Object) mainFrame.tree.getObject(mapRoot.get(key));
+                Object obj = mainFrame.tree.getObject(mapRoot.get(key));
                 if (obj instanceof KeggFlowCtrl.KeggPathwayItem) {
                     KeggFlowCtrl.KeggPathwayItem tmpItem = (KeggFlowCtrl.KeggPathwayItem) obj;
                     cbox.addItem(tmpItem.toString());
