@@ -172,8 +172,7 @@ public class FlowCtrl {
     public void openModelDatabase(TreePath parentPath){
         try {
             String nodeName = "Model databases";
-            TreeMap<String, TreePath> treeMap = mainFrame.tree.getChild(parentPath);
-            if (treeMap.containsKey(nodeName)) return;
+            if (mainFrame.tree.getChild(parentPath).containsKey(nodeName)) return;
             DatabaseRootActionItem dbRoot = new DatabaseRootActionItem(nodeName);
             mainFrame.tree.addChild(dbRoot, parentPath);
             // dbRoot.treePath is read right after addChild, so the tree must assign the path
@@ -231,8 +230,7 @@ public class FlowCtrl {
             workDir.setText(mainFrame.workDir);
             infinityField.setText(String.valueOf(infinity));
             
-            String message = "Configulation Parameters.";            
-            Object[] options = {message,"Work Directory: ",workDir, "Infinity: ", infinityField, 
+            Object[] options = {"Configulation Parameters.","Work Directory: ",workDir, "Infinity: ", infinityField, 
                                 "Objective Coefficier: ", objectiveCoefficier};
 
             int result = JOptionPane.showOptionDialog(mainFrame,options,"Configulation", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"Submit", "Cancel"}, "Submit");
@@ -414,13 +412,11 @@ public class FlowCtrl {
                             // A key is applied to whichever of the two tables has that column, so
                             // a field present in both is set in both.
                             if (exchDataFieldMap.containsKey(fieldName)){
-                                _field f = exchDataFieldMap.get(fieldName);
-                                f._setString(token[1].trim());  
+                                exchDataFieldMap.get(fieldName)._setString(token[1].trim());  
                                 isExchUpdate = true;
                             }
                             if (innerDataFieldMap.containsKey(fieldName)){
-                                _field f = innerDataFieldMap.get(fieldName);
-                                f._setString(token[1].trim());  
+                                innerDataFieldMap.get(fieldName)._setString(token[1].trim());  
                                 isinnerUpdate = true;
                             }                            
                         }
@@ -438,8 +434,7 @@ public class FlowCtrl {
                             if (token.length != 2) continue;                            
                             String fieldName = nameFieldMap.get(token[0].trim());                            
                             if (innerDataFieldMap.containsKey(fieldName)){
-                                _field f = innerDataFieldMap.get(fieldName);
-                                f._setString(token[1].trim());  
+                                innerDataFieldMap.get(fieldName)._setString(token[1].trim());  
                                 isinnerUpdate = true;
                             }                            
                         }
@@ -454,8 +449,7 @@ public class FlowCtrl {
                             if (token.length != 2) continue;                            
                             String fieldName = nameFieldMap.get(token[0].trim());
                             if (exchDataFieldMap.containsKey(fieldName)){
-                                _field f = exchDataFieldMap.get(fieldName);
-                                f._setString(token[1].trim());  
+                                exchDataFieldMap.get(fieldName)._setString(token[1].trim());  
                                 isExchUpdate = true;
                             }                                                       
                         }
@@ -789,8 +783,7 @@ public class FlowCtrl {
        Records res =  new Records(mainFrame.modeDb.conn);
        for (String tn : nameTableMap.keySet()) {
            _table t = nameTableMap.get(tn).getClass().newInstance();
-           HashMap<String, _field> name2fieldMap = TableUtil.getNameFieldMapFromTable(t);
-           name2fieldMap.get("FILE_ID")._setString(fileID);
+           TableUtil.getNameFieldMapFromTable(t).get("FILE_ID")._setString(fileID);
            if (res.fetch(t)) tableList.add(tn);
        }
        return tableList;
@@ -815,8 +808,7 @@ public class FlowCtrl {
                 if (tableList.contains(REACTION_INDEX) == false) tableList.add(REACTION_INDEX);
                 Collections.sort(tableList);
                 for (String tn : tableList) {
-                     DatabaseTableActionItem tableItem = new DatabaseTableActionItem(tn, fileID);
-                     mainFrame.tree.addChild(tableItem, fileItem.treePath);
+                     mainFrame.tree.addChild(new DatabaseTableActionItem(tn, fileID), fileItem.treePath);
                 }
         }            
     }
@@ -844,12 +836,9 @@ public class FlowCtrl {
                         msg += "Deleting table " + t.table() + " ...\n";
                         mainFrame.waitDialog.textArea.setText(msg);
                         t = t.getClass().newInstance();
-                        // A local map from column name to field, shadowing the header map field of
-                        // the same name.
-                        HashMap<String, _field> nameFieldMap = TableUtil.getNameFieldMapFromTable(t);
                         // Only FILE_ID is set, so the delete by example removes all of this
                         // model's rows in the table.
-                        nameFieldMap.get("FILE_ID")._setString(fileItem.fileId);
+                        TableUtil.getNameFieldMapFromTable(t).get("FILE_ID")._setString(fileItem.fileId);
                         rec.delete(t);
                     }
                     FILES file = new FILES();
@@ -998,8 +987,7 @@ public class FlowCtrl {
             ArrayList<String> tmpTableList = geTableList(fileItem.fileId,nameTableMap);
             Collections.sort(tmpTableList);
             for(String s : tmpTableList){
-                DatabaseTableActionItem tableItem = new DatabaseTableActionItem(s, fileItem.fileId);
-                mainFrame.tree.addChild(tableItem, fileItem.getPath());                    
+                mainFrame.tree.addChild(new DatabaseTableActionItem(s, fileItem.fileId), fileItem.getPath());                    
             }                        
        } catch (Exception e) {
            mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -1059,8 +1047,7 @@ public class FlowCtrl {
             ArrayList<String> tmpTableList = geTableList(fileItem.fileId,nameTableMap);
             Collections.sort(tmpTableList);
             for(String s : tmpTableList) {
-                DatabaseTableActionItem tableItem = new DatabaseTableActionItem(s, fileItem.fileId);
-                mainFrame.tree.addChild(tableItem, fileItem.getPath());
+                mainFrame.tree.addChild(new DatabaseTableActionItem(s, fileItem.fileId), fileItem.getPath());
             }                        
          } catch (Exception e) {
              mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

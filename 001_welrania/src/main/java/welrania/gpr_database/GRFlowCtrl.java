@@ -151,8 +151,7 @@ public class GRFlowCtrl {
     public void openModelDatabase(TreePath parentPath) {
         try {
             String nodeName = "Model databases";
-            TreeMap<String, TreePath> treeMap = mainFrame.tree.getChild(parentPath);
-            if (treeMap.containsKey(nodeName)) {
+            if (mainFrame.tree.getChild(parentPath).containsKey(nodeName)) {
                 return;
             }
             DatabaseRootActionItem dbRoot = new DatabaseRootActionItem(nodeName);
@@ -204,8 +203,7 @@ public class GRFlowCtrl {
             JTextField infinityField = new JTextField();
             workDir.setText(mainFrame.workDir);
             infinityField.setText(String.valueOf(infinity));
-            String message = "Configulation Parameters.";
-            Object[] options = {message,
+            Object[] options = {"Configulation Parameters.",
                 "Work Directory: ", workDir,
                 "Infinity: ", infinityField};
             int result = JOptionPane.showOptionDialog(mainFrame, options, "Configulation",
@@ -240,8 +238,7 @@ public class GRFlowCtrl {
                 fileChooser.setSelectedFile(mainFrame.currFile);
             }
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-            int returnVal = fileChooser.showOpenDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 Records res = new Records(mainFrame.modeDb.conn);
                 try (BufferedReader reader = new BufferedReader(new FileReader(mainFrame.currFile))) {
@@ -267,13 +264,11 @@ public class GRFlowCtrl {
                                 // sets nothing in either table.
                                 String fieldName = nameFieldMap.get(token[0].trim());
                                 if (exchDataFieldMap.containsKey(fieldName)) {
-                                    _field f = exchDataFieldMap.get(fieldName);
-                                    f._setString(token[1].trim());
+                                    exchDataFieldMap.get(fieldName)._setString(token[1].trim());
                                     isExchUpdate = true;
                                 }
                                 if (innerDataFieldMap.containsKey(fieldName)) {
-                                    _field f = innerDataFieldMap.get(fieldName);
-                                    f._setString(token[1].trim());
+                                    innerDataFieldMap.get(fieldName)._setString(token[1].trim());
                                     isinnerUpdate = true;
                                 }
                             }
@@ -296,8 +291,7 @@ public class GRFlowCtrl {
                             if (token.length == 2) {
                                 String fieldName = nameFieldMap.get(token[0].trim());
                                 if (innerDataFieldMap.containsKey(fieldName)) {
-                                    _field f = innerDataFieldMap.get(fieldName);
-                                    f._setString(token[1].trim());
+                                    innerDataFieldMap.get(fieldName)._setString(token[1].trim());
                                     isinnerUpdate = true;
                                 }
                             }
@@ -315,8 +309,7 @@ public class GRFlowCtrl {
                             if (token.length == 2) {
                                 String fieldName = nameFieldMap.get(token[0].trim());
                                 if (exchDataFieldMap.containsKey(fieldName)) {
-                                    _field f = exchDataFieldMap.get(fieldName);
-                                    f._setString(token[1].trim());
+                                    exchDataFieldMap.get(fieldName)._setString(token[1].trim());
                                     isExchUpdate = true;
                                 }
                             }
@@ -410,8 +403,7 @@ public class GRFlowCtrl {
             }
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fileChooser.setFileFilter(new FileExtensionFilter("xls", "Excel 97-2003 files"));
-            int returnVal = fileChooser.showOpenDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 final String fileName = mainFrame.currFile.getName();
                 // Import runs off the event thread while waitDialog shows progress. The worker
@@ -621,8 +613,7 @@ public class GRFlowCtrl {
             }
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fileChooser.setFileFilter(new FileExtensionFilter("xml", "SBML format files"));
-            int returnVal = fileChooser.showOpenDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 final String fileName = mainFrame.currFile.getName();
                 new Thread() {
@@ -903,8 +894,7 @@ public class GRFlowCtrl {
             } else {
                 fileChooser.setSelectedFile(new File("download_file.xls"));
             }
-            int returnVal = fileChooser.showSaveDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showSaveDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 new Thread() {
 
@@ -998,8 +988,7 @@ public class GRFlowCtrl {
         for (String tn : nameTableMap.keySet()) {
             // A fresh instance, so setting FILE_ID does not touch the shared object.
             _table t = nameTableMap.get(tn).getClass().newInstance();
-            HashMap<String, _field> name2fieldMap = TableUtil.getNameFieldMapFromTable(t);
-            name2fieldMap.get("FILE_ID")._setString(fileID);
+            TableUtil.getNameFieldMapFromTable(t).get("FILE_ID")._setString(fileID);
             if (res.fetch(t)) {
                 tableList.add(tn);
             }
@@ -1034,8 +1023,7 @@ public class GRFlowCtrl {
             // "_Metabolite".
             Collections.sort(tableList);
             for (String tn : tableList) {
-                DatabaseTableActionItem tableItem = new DatabaseTableActionItem(tn, fileID);
-                mainFrame.tree.addChild(tableItem, fileItem.treePath);
+                mainFrame.tree.addChild(new DatabaseTableActionItem(tn, fileID), fileItem.treePath);
             }
         }
     }
@@ -1061,8 +1049,7 @@ public class GRFlowCtrl {
                                 // A fresh instance, so the FILE_ID criterion is not written into
                                 // the shared object in nameTableMap.
                                 t = t.getClass().newInstance();
-                                HashMap<String, _field> nameFieldMap = TableUtil.getNameFieldMapFromTable(t);
-                                nameFieldMap.get("FILE_ID")._setString(fileItem.fileId);
+                                TableUtil.getNameFieldMapFromTable(t).get("FILE_ID")._setString(fileItem.fileId);
                                 rec.delete(t);
                             }
                             FILES file = new FILES();
@@ -1150,8 +1137,7 @@ public class GRFlowCtrl {
             }
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fileChooser.setFileFilter(new FileExtensionFilter("xls", "Excel 97-2003 files"));
-            int returnVal = fileChooser.showOpenDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 final String fileName = mainFrame.currFile.getName();
                 new Thread() {
@@ -1344,8 +1330,7 @@ public class GRFlowCtrl {
             ArrayList<String> tmpTableList = getTableList(fileItem.fileId, nameTableMap);
             Collections.sort(tmpTableList);
             for (String s : tmpTableList) {
-                DatabaseTableActionItem tableItem = new DatabaseTableActionItem(s, fileItem.fileId);
-                mainFrame.tree.addChild(tableItem, fileItem.getPath());
+                mainFrame.tree.addChild(new DatabaseTableActionItem(s, fileItem.fileId), fileItem.getPath());
             }
         } catch (Exception e) {
             mainFrame.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
@@ -1403,8 +1388,7 @@ public class GRFlowCtrl {
             }
             Collections.sort(tmpTableList);
             for (String s : tmpTableList) {
-                DatabaseTableActionItem tableItem = new DatabaseTableActionItem(s, fileItem.fileId);
-                mainFrame.tree.addChild(tableItem, fileItem.getPath());
+                mainFrame.tree.addChild(new DatabaseTableActionItem(s, fileItem.fileId), fileItem.getPath());
             }
 
         } catch (Exception e) {
@@ -1432,8 +1416,7 @@ public class GRFlowCtrl {
             } else {
                 fileChooser.setSelectedFile(new File("simulation_file.xml"));
             }
-            int returnVal = fileChooser.showSaveDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showSaveDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
 
                 // paraMap is handed as-is to GRUtil.exportSBML. The configured bound goes in both
@@ -1563,8 +1546,7 @@ public class GRFlowCtrl {
             scrollPane1.setViewportView(textArea);
 
             JPanel panel = new JPanel();
-            BorderLayout layout = new BorderLayout();
-            panel.setLayout(layout);
+            panel.setLayout(new BorderLayout());
             panel.add(scrollPane1, BorderLayout.CENTER);
 
             mainFrame.tabbedPane.addCloseIconTab("Comparison Report", panel, "Compare with " + fileItem.name + " and " + cbox.getSelectedItem().toString());
