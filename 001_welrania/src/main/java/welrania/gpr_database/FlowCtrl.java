@@ -955,7 +955,7 @@ public class FlowCtrl {
             int result = JOptionPane.showOptionDialog(mainFrame,new Object[]{"Please choose a reference model for draft reconstruction:", cbox},
                                           "Draft a reconstruction",JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"Submit", "Cancel"}, "Submit");
             if (result != JOptionPane.OK_OPTION) return; 
-            final String destName = (String)cbox.getSelectedItem(); 
+            final String refModelName = (String)cbox.getSelectedItem(); 
             new Thread() {
                          @Override
                          public void run() {                             
@@ -966,11 +966,11 @@ public class FlowCtrl {
                                 // The helpers take model names, not FILE_IDs, and names are unique
                                 // per tag. The gene, protein and reaction tables are built in that
                                 // order.
-                                ModelDBUtil.createGeneTable(fileItem.name, destName, mainFrame.modeDb.conn);                                
+                                ModelDBUtil.createGeneTable(fileItem.name, refModelName, mainFrame.modeDb.conn);                                
                                 mainFrame.waitDialog.textArea.append("Done\nGenerating " + PROTEIN_INDEX + " table...");
-                                ModelDBUtil.createProteinTable(fileItem.name, destName, mainFrame.modeDb.conn);                                
+                                ModelDBUtil.createProteinTable(fileItem.name, refModelName, mainFrame.modeDb.conn);                                
                                 mainFrame.waitDialog.textArea.append("Done\nGenerating " + REACTION_INDEX + " table...");
-                                ModelDBUtil.createReactionTable(fileItem.name, destName, mainFrame.modeDb.conn);
+                                ModelDBUtil.createReactionTable(fileItem.name, refModelName, mainFrame.modeDb.conn);
                                 mainFrame.waitDialog.textArea.append("Done");
                             } catch (Exception e) {
                                 JOptionPane.showMessageDialog(mainFrame, e.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
@@ -1393,11 +1393,11 @@ public class FlowCtrl {
            }          
           
            textArea.setEditable(false);           
-           JScrollPane scrollPane1 = new JScrollPane();
-           scrollPane1.setViewportView(textArea);           
+           JScrollPane scrollPane = new JScrollPane();
+           scrollPane.setViewportView(textArea);           
            JPanel panel = new JPanel();
            panel.setLayout(new BorderLayout());
-           panel.add(scrollPane1, BorderLayout.CENTER);
+           panel.add(scrollPane, BorderLayout.CENTER);
            mainFrame.tabbedPane.addCloseIconTab("Comparison Report", panel, "Compare with " + fileItem.name + " and " + cbox.getSelectedItem().toString()); 
            // The offer to build a temporary map appears only when some table reactions are not on
            // the map; those names are passed to createCartoMapFile.
@@ -1573,13 +1573,13 @@ public class FlowCtrl {
             });
             popupMenu.add(importFileMenu);
             
-            JMenuItem connectDBMenu = new JMenuItem("Close models");
-            connectDBMenu.addActionListener(new ActionListener() {
+            JMenuItem closeModelsMenu = new JMenuItem("Close models");
+            closeModelsMenu.addActionListener(new ActionListener() {
                public void actionPerformed(ActionEvent evt) {
                    removeDataRootPath(treePath);
                }
             });
-            popupMenu.add(connectDBMenu);            
+            popupMenu.add(closeModelsMenu);            
         } 
         public void mouseRightClickAction(Component component, int x, int y){  
             popupMenu.show(component, x, y);

@@ -1304,7 +1304,7 @@ public class GRFlowCtrl {
             if (result != JOptionPane.YES_OPTION) {
                 return;
             }
-            final String destName = (String) cbox.getSelectedItem();
+            final String refModelName = (String) cbox.getSelectedItem();
             new Thread() {
 
                 public void run() {
@@ -1313,9 +1313,9 @@ public class GRFlowCtrl {
                         mainFrame.waitDialog.textArea.append("The reactions not assigned to the draft reconstruction\n will be listed in " + INVALID_REACTION_INDEX + "\n");
                         mainFrame.waitDialog.textArea.append("Generating "+GENE_INDEX+" table...");
                         // GRUtil receives file names, not ids. Gene table first, then reactions.
-                        GRUtil.createGeneTable(fileItem.name, destName, mainFrame.modeDb.conn);
+                        GRUtil.createGeneTable(fileItem.name, refModelName, mainFrame.modeDb.conn);
                         mainFrame.waitDialog.textArea.append("Done\nGenerating "+REACTION_INDEX+" table...");
-                        GRUtil.createReactionTable(fileItem.name, destName, mainFrame.modeDb.conn);
+                        GRUtil.createReactionTable(fileItem.name, refModelName, mainFrame.modeDb.conn);
                         mainFrame.waitDialog.textArea.append("Done\n");
                     } catch (Exception e) {
                         JOptionPane.showMessageDialog(mainFrame, e.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
@@ -1542,12 +1542,12 @@ public class GRFlowCtrl {
             }
             textArea.setEditable(false);
 
-            JScrollPane scrollPane1 = new JScrollPane();
-            scrollPane1.setViewportView(textArea);
+            JScrollPane scrollPane = new JScrollPane();
+            scrollPane.setViewportView(textArea);
 
             JPanel panel = new JPanel();
             panel.setLayout(new BorderLayout());
-            panel.add(scrollPane1, BorderLayout.CENTER);
+            panel.add(scrollPane, BorderLayout.CENTER);
 
             mainFrame.tabbedPane.addCloseIconTab("Comparison Report", panel, "Compare with " + fileItem.name + " and " + cbox.getSelectedItem().toString());
             // A map is offered only when some table reactions were unmatched.
@@ -1643,14 +1643,14 @@ public class GRFlowCtrl {
 
             popupMenu.add(importFileMenu);
 
-            JMenuItem connectDBMenu = new JMenuItem("Close models");
-            connectDBMenu.addActionListener(new ActionListener() {
+            JMenuItem closeModelsMenu = new JMenuItem("Close models");
+            closeModelsMenu.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent evt) {
                     removeDataRootPath(GRFlowCtrl.DatabaseRootActionItem.this.treePath);
                 }
             });
-            popupMenu.add(connectDBMenu);
+            popupMenu.add(closeModelsMenu);
         }
 
         public void mouseRightClickAction(Component component, int x, int y) {
@@ -1686,14 +1686,14 @@ public class GRFlowCtrl {
             popupMenu = new JPopupMenu();
 
 
-            JMenuItem createGPRFiles = new JMenuItem("Draft a reconstruction");
-            createGPRFiles.addActionListener(new ActionListener() {
+            JMenuItem createGRFiles = new JMenuItem("Draft a reconstruction");
+            createGRFiles.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent evt) {
                     createGRFiles(GRFlowCtrl.DatabaseFileActionItem.this);
                 }
             });
-            popupMenu.add(createGPRFiles);
+            popupMenu.add(createGRFiles);
 
             JMenuItem addToRefDB = new JMenuItem("Add rxn&met to the Ref. DB");
             addToRefDB.addActionListener(new ActionListener() {
