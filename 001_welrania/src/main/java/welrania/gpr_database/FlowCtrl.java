@@ -252,7 +252,7 @@ public class FlowCtrl {
      * Merges the "Gene Index" sheet of a chosen xls file into this model's gene table. Rows are
      * matched by LOCUS_NAME within the file: a match is updated and anything else is appended.
      */
-    public void updateGeneInfo(final DatabaseTableActionItem fileItem){
+    public void updateGeneInfo(final DatabaseTableActionItem tableItem){
     try{
              final JFileChooser fileChooser = new JFileChooser();
              if (mainFrame.currFile != null) fileChooser.setSelectedFile(mainFrame.currFile);
@@ -278,7 +278,7 @@ public class FlowCtrl {
                          GENE_INDEX geneIdx = new GENE_INDEX();
                          _number num = _number.count(geneIdx);
                          TableJoin tj = new TableJoin(new _field[]{num});
-                         res.fetch(tj, geneIdx.FILE_ID.equal(fileItem.fileId));
+                         res.fetch(tj, geneIdx.FILE_ID.equal(tableItem.fileId));
                          if (!res.next(tj)) throw new Exception("Internal unknown error while fetching table GENE_INDEX count!!");        
                          // New rows continue numbering from the current row count, e.g. 120
                          // existing rows give the first appended row ROW_NUM 120. This keeps the
@@ -332,12 +332,12 @@ public class FlowCtrl {
                              GENE_INDEX geneIdxKey = new GENE_INDEX();
                              // The lookup uses the LOCUS_NAME just read from this row, so a locus
                              // that appears twice in the sheet updates the same stored row twice.
-                             res.fetch(geneIdxKey, geneIdxKey.FILE_ID.equal(fileItem.fileId).and(geneIdxKey.LOCUS_NAME.equal(geneIdx.LOCUS_NAME.value())));
+                             res.fetch(geneIdxKey, geneIdxKey.FILE_ID.equal(tableItem.fileId).and(geneIdxKey.LOCUS_NAME.equal(geneIdx.LOCUS_NAME.value())));
                              if (res.next(geneIdxKey)) res.update(geneIdx, geneIdxKey);
                              else {
                                 // Only new rows get FILE_ID and ROW_NUM. idx rises only on insert,
                                 // so updated rows use up no row numbers.
-                                geneIdx.FILE_ID._setString(fileItem.fileId);
+                                geneIdx.FILE_ID._setString(tableItem.fileId);
                                 geneIdx.ROW_NUM.value(idx);
                                 res.insert(geneIdx);
                                 idx++;
@@ -360,7 +360,7 @@ public class FlowCtrl {
               mainFrame.waitDialog.setVisible(true);
               // The table node's own path is the PathCompMap key set by openBufferedTableTab. Only
               // a tab already open for this table is recounted and redrawn.
-              Component comp = mainFrame.PathCompMap.get(fileItem.getPath());
+              Component comp = mainFrame.PathCompMap.get(tableItem.getPath());
               if (comp != null) {
                   TableBuffered tb = (TableBuffered) comp;
                   tb.reCountTable();

@@ -1129,7 +1129,7 @@ public class GRFlowCtrl {
      * Merges the "Gene Index" sheet of a chosen workbook into this model's GENE_INDEX. A row whose
      * Locus Tag matches an existing gene updates it; otherwise it is inserted.
      */
-    public void updateGeneInfo(final DatabaseTableActionItem fileItem) {
+    public void updateGeneInfo(final DatabaseTableActionItem tableItem) {
         try {
             JFileChooser fileChooser = new JFileChooser();
             if (mainFrame.currFile != null) {
@@ -1159,7 +1159,7 @@ public class GRFlowCtrl {
                             GENE_INDEX geneIdx = new GENE_INDEX();
                             _number num = _number.count(geneIdx);
                             TableJoin tj = new TableJoin(new _field[]{num});
-                            res.fetch(tj, geneIdx.FILE_ID.equal(fileItem.fileId));
+                            res.fetch(tj, geneIdx.FILE_ID.equal(tableItem.fileId));
                             if (!res.next(tj)) {
                                 throw new Exception("Internal unknown error while fetching table GENE_INDEX count!!");
                             }
@@ -1225,11 +1225,11 @@ public class GRFlowCtrl {
                                 GENE_INDEX geneIdxKey = new GENE_INDEX();
                                 // Matching is by file and Locus Tag, so the sheet needs a Locus
                                 // Tag column.
-                                res.fetch(geneIdxKey, geneIdxKey.FILE_ID.equal(fileItem.fileId).and(geneIdxKey.LOCUS_NAME.equal(geneIdx.LOCUS_NAME.value())));
+                                res.fetch(geneIdxKey, geneIdxKey.FILE_ID.equal(tableItem.fileId).and(geneIdxKey.LOCUS_NAME.equal(geneIdx.LOCUS_NAME.value())));
                                 if (res.next(geneIdxKey)) {
                                     res.update(geneIdx, geneIdxKey);
                                 } else {
-                                    geneIdx.FILE_ID._setString(fileItem.fileId);
+                                    geneIdx.FILE_ID._setString(tableItem.fileId);
                                     geneIdx.ROW_NUM.value(idx);
                                     res.insert(geneIdx);
                                     idx++;
@@ -1248,7 +1248,7 @@ public class GRFlowCtrl {
                 mainFrame.waitDialog.setVisible(true);
 
                 // Reloads the Gene Index tab only if it is open.
-                Component comp = mainFrame.PathCompMap.get(fileItem.getPath());
+                Component comp = mainFrame.PathCompMap.get(tableItem.getPath());
                 if (comp != null) {
                     TableBuffered tb = (TableBuffered) comp;
                     tb.reCountTable();
