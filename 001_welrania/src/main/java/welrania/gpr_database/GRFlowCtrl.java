@@ -188,7 +188,7 @@ public class GRFlowCtrl {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(mainFrame, "FlowCtrl::openBufferedTableTab():" + e.toString(), "Exception", JOptionPane.PLAIN_MESSAGE);
         }
-        // Runs whether or not the tab opened, so the cursor is always reset.
+        // Runs whether or not the tab opened, but not after the return that selects an open tab.
         mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
