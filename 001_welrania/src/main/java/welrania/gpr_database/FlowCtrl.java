@@ -172,8 +172,7 @@ public class FlowCtrl {
     public void openModelDatabase(TreePath parentPath){
         try {
             String nodeName = "Model databases";
-            TreeMap<String, TreePath> treeMap = mainFrame.tree.getChild(parentPath);
-            if (treeMap.containsKey(nodeName)) return;
+            if (mainFrame.tree.getChild(parentPath).containsKey(nodeName)) return;
             DatabaseRootActionItem dbRoot = new DatabaseRootActionItem(nodeName);
             mainFrame.tree.addChild(dbRoot, parentPath);
             // dbRoot.treePath is read right after addChild, so the tree must assign the path
@@ -231,8 +230,7 @@ public class FlowCtrl {
             workDir.setText(mainFrame.workDir);
             infinityField.setText(String.valueOf(infinity));
             
-            String message = "Configulation Parameters.";            
-            Object[] options = {message,"Work Directory: ",workDir, "Infinity: ", infinityField, 
+            Object[] options = {"Configulation Parameters.","Work Directory: ",workDir, "Infinity: ", infinityField, 
                                 "Objective Coefficier: ", objectiveCoefficier};
 
             int result = JOptionPane.showOptionDialog(mainFrame,options,"Configulation", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"Submit", "Cancel"}, "Submit");
@@ -254,7 +252,7 @@ public class FlowCtrl {
      * Merges the "Gene Index" sheet of a chosen xls file into this model's gene table. Rows are
      * matched by LOCUS_NAME within the file: a match is updated and anything else is appended.
      */
-    public void updateGeneInfo(final DatabaseTableActionItem fileItem){
+    public void updateGeneInfo(final DatabaseTableActionItem tableItem){
     try{
              final JFileChooser fileChooser = new JFileChooser();
              if (mainFrame.currFile != null) fileChooser.setSelectedFile(mainFrame.currFile);
@@ -280,7 +278,7 @@ public class FlowCtrl {
                          GENE_INDEX geneIdx = new GENE_INDEX();
                          _number num = _number.count(geneIdx);
                          TableJoin tj = new TableJoin(new _field[]{num});
-                         res.fetch(tj, geneIdx.FILE_ID.equal(fileItem.fileId));
+                         res.fetch(tj, geneIdx.FILE_ID.equal(tableItem.fileId));
                          if (!res.next(tj)) throw new Exception("Internal unknown error while fetching table GENE_INDEX count!!");        
                          // New rows continue numbering from the current row count, e.g. 120
                          // existing rows give the first appended row ROW_NUM 120. This keeps the
@@ -334,12 +332,12 @@ public class FlowCtrl {
                              GENE_INDEX geneIdxKey = new GENE_INDEX();
                              // The lookup uses the LOCUS_NAME just read from this row, so a locus
                              // that appears twice in the sheet updates the same stored row twice.
-                             res.fetch(geneIdxKey, geneIdxKey.FILE_ID.equal(fileItem.fileId).and(geneIdxKey.LOCUS_NAME.equal(geneIdx.LOCUS_NAME.value())));
+                             res.fetch(geneIdxKey, geneIdxKey.FILE_ID.equal(tableItem.fileId).and(geneIdxKey.LOCUS_NAME.equal(geneIdx.LOCUS_NAME.value())));
                              if (res.next(geneIdxKey)) res.update(geneIdx, geneIdxKey);
                              else {
                                 // Only new rows get FILE_ID and ROW_NUM. idx rises only on insert,
                                 // so updated rows use up no row numbers.
-                                geneIdx.FILE_ID._setString(fileItem.fileId);
+                                geneIdx.FILE_ID._setString(tableItem.fileId);
                                 geneIdx.ROW_NUM.value(idx);
                                 res.insert(geneIdx);
                                 idx++;
@@ -362,7 +360,7 @@ public class FlowCtrl {
               mainFrame.waitDialog.setVisible(true);
               // The table node's own path is the PathCompMap key set by openBufferedTableTab. Only
               // a tab already open for this table is recounted and redrawn.
-              Component comp = mainFrame.PathCompMap.get(fileItem.getPath());
+              Component comp = mainFrame.PathCompMap.get(tableItem.getPath());
               if (comp != null) {
                   TableBuffered tb = (TableBuffered) comp;
                   tb.reCountTable();
@@ -414,13 +412,11 @@ public class FlowCtrl {
                             // A key is applied to whichever of the two tables has that column, so
                             // a field present in both is set in both.
                             if (exchDataFieldMap.containsKey(fieldName)){
-                                _field f = exchDataFieldMap.get(fieldName);
-                                f._setString(token[1].trim());  
+                                exchDataFieldMap.get(fieldName)._setString(token[1].trim());  
                                 isExchUpdate = true;
                             }
                             if (innerDataFieldMap.containsKey(fieldName)){
-                                _field f = innerDataFieldMap.get(fieldName);
-                                f._setString(token[1].trim());  
+                                innerDataFieldMap.get(fieldName)._setString(token[1].trim());  
                                 isinnerUpdate = true;
                             }                            
                         }
@@ -438,8 +434,7 @@ public class FlowCtrl {
                             if (token.length != 2) continue;                            
                             String fieldName = nameFieldMap.get(token[0].trim());                            
                             if (innerDataFieldMap.containsKey(fieldName)){
-                                _field f = innerDataFieldMap.get(fieldName);
-                                f._setString(token[1].trim());  
+                                innerDataFieldMap.get(fieldName)._setString(token[1].trim());  
                                 isinnerUpdate = true;
                             }                            
                         }
@@ -454,8 +449,7 @@ public class FlowCtrl {
                             if (token.length != 2) continue;                            
                             String fieldName = nameFieldMap.get(token[0].trim());
                             if (exchDataFieldMap.containsKey(fieldName)){
-                                _field f = exchDataFieldMap.get(fieldName);
-                                f._setString(token[1].trim());  
+                                exchDataFieldMap.get(fieldName)._setString(token[1].trim());  
                                 isExchUpdate = true;
                             }                                                       
                         }
@@ -789,8 +783,7 @@ public class FlowCtrl {
        Records res =  new Records(mainFrame.modeDb.conn);
        for (String tn : nameTableMap.keySet()) {
            _table t = nameTableMap.get(tn).getClass().newInstance();
-           HashMap<String, _field> name2fieldMap = TableUtil.getNameFieldMapFromTable(t);
-           name2fieldMap.get("FILE_ID")._setString(fileID);
+           TableUtil.getNameFieldMapFromTable(t).get("FILE_ID")._setString(fileID);
            if (res.fetch(t)) tableList.add(tn);
        }
        return tableList;
@@ -815,8 +808,7 @@ public class FlowCtrl {
                 if (tableList.contains(REACTION_INDEX) == false) tableList.add(REACTION_INDEX);
                 Collections.sort(tableList);
                 for (String tn : tableList) {
-                     DatabaseTableActionItem tableItem = new DatabaseTableActionItem(tn, fileID);
-                     mainFrame.tree.addChild(tableItem, fileItem.treePath);
+                     mainFrame.tree.addChild(new DatabaseTableActionItem(tn, fileID), fileItem.treePath);
                 }
         }            
     }
@@ -844,12 +836,9 @@ public class FlowCtrl {
                         msg += "Deleting table " + t.table() + " ...\n";
                         mainFrame.waitDialog.textArea.setText(msg);
                         t = t.getClass().newInstance();
-                        // A local map from column name to field, shadowing the header map field of
-                        // the same name.
-                        HashMap<String, _field> nameFieldMap = TableUtil.getNameFieldMapFromTable(t);
                         // Only FILE_ID is set, so the delete by example removes all of this
                         // model's rows in the table.
-                        nameFieldMap.get("FILE_ID")._setString(fileItem.fileId);
+                        TableUtil.getNameFieldMapFromTable(t).get("FILE_ID")._setString(fileItem.fileId);
                         rec.delete(t);
                     }
                     FILES file = new FILES();
@@ -966,7 +955,7 @@ public class FlowCtrl {
             int result = JOptionPane.showOptionDialog(mainFrame,new Object[]{"Please choose a reference model for draft reconstruction:", cbox},
                                           "Draft a reconstruction",JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"Submit", "Cancel"}, "Submit");
             if (result != JOptionPane.OK_OPTION) return; 
-            final String destName = (String)cbox.getSelectedItem(); 
+            final String refModelName = (String)cbox.getSelectedItem(); 
             new Thread() {
                          @Override
                          public void run() {                             
@@ -977,11 +966,11 @@ public class FlowCtrl {
                                 // The helpers take model names, not FILE_IDs, and names are unique
                                 // per tag. The gene, protein and reaction tables are built in that
                                 // order.
-                                ModelDBUtil.createGeneTable(fileItem.name, destName, mainFrame.modeDb.conn);                                
+                                ModelDBUtil.createGeneTable(fileItem.name, refModelName, mainFrame.modeDb.conn);                                
                                 mainFrame.waitDialog.textArea.append("Done\nGenerating " + PROTEIN_INDEX + " table...");
-                                ModelDBUtil.createProteinTable(fileItem.name, destName, mainFrame.modeDb.conn);                                
+                                ModelDBUtil.createProteinTable(fileItem.name, refModelName, mainFrame.modeDb.conn);                                
                                 mainFrame.waitDialog.textArea.append("Done\nGenerating " + REACTION_INDEX + " table...");
-                                ModelDBUtil.createReactionTable(fileItem.name, destName, mainFrame.modeDb.conn);
+                                ModelDBUtil.createReactionTable(fileItem.name, refModelName, mainFrame.modeDb.conn);
                                 mainFrame.waitDialog.textArea.append("Done");
                             } catch (Exception e) {
                                 JOptionPane.showMessageDialog(mainFrame, e.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
@@ -998,8 +987,7 @@ public class FlowCtrl {
             ArrayList<String> tmpTableList = geTableList(fileItem.fileId,nameTableMap);
             Collections.sort(tmpTableList);
             for(String s : tmpTableList){
-                DatabaseTableActionItem tableItem = new DatabaseTableActionItem(s, fileItem.fileId);
-                mainFrame.tree.addChild(tableItem, fileItem.getPath());                    
+                mainFrame.tree.addChild(new DatabaseTableActionItem(s, fileItem.fileId), fileItem.getPath());                    
             }                        
        } catch (Exception e) {
            mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -1059,8 +1047,7 @@ public class FlowCtrl {
             ArrayList<String> tmpTableList = geTableList(fileItem.fileId,nameTableMap);
             Collections.sort(tmpTableList);
             for(String s : tmpTableList) {
-                DatabaseTableActionItem tableItem = new DatabaseTableActionItem(s, fileItem.fileId);
-                mainFrame.tree.addChild(tableItem, fileItem.getPath());
+                mainFrame.tree.addChild(new DatabaseTableActionItem(s, fileItem.fileId), fileItem.getPath());
             }                        
          } catch (Exception e) {
              mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -1406,11 +1393,11 @@ public class FlowCtrl {
            }          
           
            textArea.setEditable(false);           
-           JScrollPane scrollPane1 = new JScrollPane();
-           scrollPane1.setViewportView(textArea);           
+           JScrollPane scrollPane = new JScrollPane();
+           scrollPane.setViewportView(textArea);           
            JPanel panel = new JPanel();
            panel.setLayout(new BorderLayout());
-           panel.add(scrollPane1, BorderLayout.CENTER);
+           panel.add(scrollPane, BorderLayout.CENTER);
            mainFrame.tabbedPane.addCloseIconTab("Comparison Report", panel, "Compare with " + fileItem.name + " and " + cbox.getSelectedItem().toString()); 
            // The offer to build a temporary map appears only when some table reactions are not on
            // the map; those names are passed to createCartoMapFile.
@@ -1586,13 +1573,13 @@ public class FlowCtrl {
             });
             popupMenu.add(importFileMenu);
             
-            JMenuItem connectDBMenu = new JMenuItem("Close models");
-            connectDBMenu.addActionListener(new ActionListener() {
+            JMenuItem closeModelsMenu = new JMenuItem("Close models");
+            closeModelsMenu.addActionListener(new ActionListener() {
                public void actionPerformed(ActionEvent evt) {
                    removeDataRootPath(treePath);
                }
             });
-            popupMenu.add(connectDBMenu);            
+            popupMenu.add(closeModelsMenu);            
         } 
         public void mouseRightClickAction(Component component, int x, int y){  
             popupMenu.show(component, x, y);

@@ -151,8 +151,7 @@ public class GRFlowCtrl {
     public void openModelDatabase(TreePath parentPath) {
         try {
             String nodeName = "Model databases";
-            TreeMap<String, TreePath> treeMap = mainFrame.tree.getChild(parentPath);
-            if (treeMap.containsKey(nodeName)) {
+            if (mainFrame.tree.getChild(parentPath).containsKey(nodeName)) {
                 return;
             }
             DatabaseRootActionItem dbRoot = new DatabaseRootActionItem(nodeName);
@@ -189,7 +188,7 @@ public class GRFlowCtrl {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(mainFrame, "FlowCtrl::openBufferedTableTab():" + e.toString(), "Exception", JOptionPane.PLAIN_MESSAGE);
         }
-        // Runs whether or not the tab opened, so the cursor is always reset.
+        // Runs whether or not the tab opened, but not after the return that selects an open tab.
         mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
@@ -204,8 +203,7 @@ public class GRFlowCtrl {
             JTextField infinityField = new JTextField();
             workDir.setText(mainFrame.workDir);
             infinityField.setText(String.valueOf(infinity));
-            String message = "Configulation Parameters.";
-            Object[] options = {message,
+            Object[] options = {"Configulation Parameters.",
                 "Work Directory: ", workDir,
                 "Infinity: ", infinityField};
             int result = JOptionPane.showOptionDialog(mainFrame, options, "Configulation",
@@ -240,8 +238,7 @@ public class GRFlowCtrl {
                 fileChooser.setSelectedFile(mainFrame.currFile);
             }
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-            int returnVal = fileChooser.showOpenDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 Records res = new Records(mainFrame.modeDb.conn);
                 try (BufferedReader reader = new BufferedReader(new FileReader(mainFrame.currFile))) {
@@ -267,13 +264,11 @@ public class GRFlowCtrl {
                                 // sets nothing in either table.
                                 String fieldName = nameFieldMap.get(token[0].trim());
                                 if (exchDataFieldMap.containsKey(fieldName)) {
-                                    _field f = exchDataFieldMap.get(fieldName);
-                                    f._setString(token[1].trim());
+                                    exchDataFieldMap.get(fieldName)._setString(token[1].trim());
                                     isExchUpdate = true;
                                 }
                                 if (innerDataFieldMap.containsKey(fieldName)) {
-                                    _field f = innerDataFieldMap.get(fieldName);
-                                    f._setString(token[1].trim());
+                                    innerDataFieldMap.get(fieldName)._setString(token[1].trim());
                                     isinnerUpdate = true;
                                 }
                             }
@@ -296,8 +291,7 @@ public class GRFlowCtrl {
                             if (token.length == 2) {
                                 String fieldName = nameFieldMap.get(token[0].trim());
                                 if (innerDataFieldMap.containsKey(fieldName)) {
-                                    _field f = innerDataFieldMap.get(fieldName);
-                                    f._setString(token[1].trim());
+                                    innerDataFieldMap.get(fieldName)._setString(token[1].trim());
                                     isinnerUpdate = true;
                                 }
                             }
@@ -315,8 +309,7 @@ public class GRFlowCtrl {
                             if (token.length == 2) {
                                 String fieldName = nameFieldMap.get(token[0].trim());
                                 if (exchDataFieldMap.containsKey(fieldName)) {
-                                    _field f = exchDataFieldMap.get(fieldName);
-                                    f._setString(token[1].trim());
+                                    exchDataFieldMap.get(fieldName)._setString(token[1].trim());
                                     isExchUpdate = true;
                                 }
                             }
@@ -388,11 +381,11 @@ public class GRFlowCtrl {
                 // Reloads the inner-cell and exchange tabs of this file, if open, so they show the
                 // new values.
                 TreeMap<String, TreePath> treeMap = mainFrame.tree.getChild(fileItem.getPath());
-                Component comp = (Component) mainFrame.PathCompMap.get(treeMap.get(INNER_RXN));
+                Component comp = mainFrame.PathCompMap.get(treeMap.get(INNER_RXN));
                 if (comp != null) {
                     ((TableBuffered) comp).refreshTable(true);
                 }
-                comp = (Component) mainFrame.PathCompMap.get(treeMap.get(EXTRA_RXN));
+                comp = mainFrame.PathCompMap.get(treeMap.get(EXTRA_RXN));
                 if (comp != null) {
                     ((TableBuffered) comp).refreshTable(true);
                 }
@@ -410,8 +403,7 @@ public class GRFlowCtrl {
             }
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fileChooser.setFileFilter(new FileExtensionFilter("xls", "Excel 97-2003 files"));
-            int returnVal = fileChooser.showOpenDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 final String fileName = mainFrame.currFile.getName();
                 // Import runs off the event thread while waitDialog shows progress. The worker
@@ -621,8 +613,7 @@ public class GRFlowCtrl {
             }
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fileChooser.setFileFilter(new FileExtensionFilter("xml", "SBML format files"));
-            int returnVal = fileChooser.showOpenDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 final String fileName = mainFrame.currFile.getName();
                 new Thread() {
@@ -869,14 +860,14 @@ public class GRFlowCtrl {
 
             // The reference tables change, so every open tab under a curated-database root is
             // recounted and reloaded.
-            TreeMap<String, TreePath> rootMap = mainFrame.tree.getChild(((TreePath) mainFrame.tree.getPathForRow(0)));
+            TreeMap<String, TreePath> rootMap = mainFrame.tree.getChild(mainFrame.tree.getPathForRow(0));
             for (String key : rootMap.keySet()) {
                 TreePath tmpTree = rootMap.get(key);
-                Object obj = (Object) mainFrame.tree.getObject(tmpTree);
+                Object obj = mainFrame.tree.getObject(tmpTree);
                 if (obj instanceof GRCuratedDBFlowCtrl.CuratedDBRootActionItem) {
                     TreeMap<String, TreePath> dbMap = mainFrame.tree.getChild(tmpTree);
                     for (String s : dbMap.keySet()) {
-                        Component comp = (Component) mainFrame.PathCompMap.get(dbMap.get(s));
+                        Component comp = mainFrame.PathCompMap.get(dbMap.get(s));
                         if (comp != null) {
                             TableBuffered tb = (TableBuffered) comp;
                             tb.reCountTable();
@@ -903,8 +894,7 @@ public class GRFlowCtrl {
             } else {
                 fileChooser.setSelectedFile(new File("download_file.xls"));
             }
-            int returnVal = fileChooser.showSaveDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showSaveDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 new Thread() {
 
@@ -998,8 +988,7 @@ public class GRFlowCtrl {
         for (String tn : nameTableMap.keySet()) {
             // A fresh instance, so setting FILE_ID does not touch the shared object.
             _table t = nameTableMap.get(tn).getClass().newInstance();
-            HashMap<String, _field> name2fieldMap = TableUtil.getNameFieldMapFromTable(t);
-            name2fieldMap.get("FILE_ID")._setString(fileID);
+            TableUtil.getNameFieldMapFromTable(t).get("FILE_ID")._setString(fileID);
             if (res.fetch(t)) {
                 tableList.add(tn);
             }
@@ -1034,8 +1023,7 @@ public class GRFlowCtrl {
             // "_Metabolite".
             Collections.sort(tableList);
             for (String tn : tableList) {
-                DatabaseTableActionItem tableItem = new DatabaseTableActionItem(tn, fileID);
-                mainFrame.tree.addChild(tableItem, fileItem.treePath);
+                mainFrame.tree.addChild(new DatabaseTableActionItem(tn, fileID), fileItem.treePath);
             }
         }
     }
@@ -1060,9 +1048,8 @@ public class GRFlowCtrl {
                                 mainFrame.waitDialog.textArea.setText(msg);
                                 // A fresh instance, so the FILE_ID criterion is not written into
                                 // the shared object in nameTableMap.
-                                t = (_table) t.getClass().newInstance();
-                                HashMap<String, _field> nameFieldMap = TableUtil.getNameFieldMapFromTable(t);
-                                nameFieldMap.get("FILE_ID")._setString(fileItem.fileId);
+                                t = t.getClass().newInstance();
+                                TableUtil.getNameFieldMapFromTable(t).get("FILE_ID")._setString(fileItem.fileId);
                                 rec.delete(t);
                             }
                             FILES file = new FILES();
@@ -1104,7 +1091,7 @@ public class GRFlowCtrl {
             TreeMap<String, TreePath> tableMap = mainFrame.tree.getChild(filePath);
             for (String tableName : tableMap.keySet()) {
                 TreePath tmpPath = tableMap.get(tableName);
-                Component comp = (Component) mainFrame.PathCompMap.get(tmpPath);
+                Component comp = mainFrame.PathCompMap.get(tmpPath);
                 if (comp != null) {
                     mainFrame.tabbedPane.remove(comp);
                     mainFrame.PathCompMap.remove(tmpPath);
@@ -1142,7 +1129,7 @@ public class GRFlowCtrl {
      * Merges the "Gene Index" sheet of a chosen workbook into this model's GENE_INDEX. A row whose
      * Locus Tag matches an existing gene updates it; otherwise it is inserted.
      */
-    public void updateGeneInfo(final DatabaseTableActionItem fileItem) {
+    public void updateGeneInfo(final DatabaseTableActionItem tableItem) {
         try {
             JFileChooser fileChooser = new JFileChooser();
             if (mainFrame.currFile != null) {
@@ -1150,8 +1137,7 @@ public class GRFlowCtrl {
             }
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fileChooser.setFileFilter(new FileExtensionFilter("xls", "Excel 97-2003 files"));
-            int returnVal = fileChooser.showOpenDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
                 final String fileName = mainFrame.currFile.getName();
                 new Thread() {
@@ -1173,7 +1159,7 @@ public class GRFlowCtrl {
                             GENE_INDEX geneIdx = new GENE_INDEX();
                             _number num = _number.count(geneIdx);
                             TableJoin tj = new TableJoin(new _field[]{num});
-                            res.fetch(tj, geneIdx.FILE_ID.equal(fileItem.fileId));
+                            res.fetch(tj, geneIdx.FILE_ID.equal(tableItem.fileId));
                             if (!res.next(tj)) {
                                 throw new Exception("Internal unknown error while fetching table GENE_INDEX count!!");
                             }
@@ -1239,11 +1225,11 @@ public class GRFlowCtrl {
                                 GENE_INDEX geneIdxKey = new GENE_INDEX();
                                 // Matching is by file and Locus Tag, so the sheet needs a Locus
                                 // Tag column.
-                                res.fetch(geneIdxKey, geneIdxKey.FILE_ID.equal(fileItem.fileId).and(geneIdxKey.LOCUS_NAME.equal(geneIdx.LOCUS_NAME.value())));
+                                res.fetch(geneIdxKey, geneIdxKey.FILE_ID.equal(tableItem.fileId).and(geneIdxKey.LOCUS_NAME.equal(geneIdx.LOCUS_NAME.value())));
                                 if (res.next(geneIdxKey)) {
                                     res.update(geneIdx, geneIdxKey);
                                 } else {
-                                    geneIdx.FILE_ID._setString(fileItem.fileId);
+                                    geneIdx.FILE_ID._setString(tableItem.fileId);
                                     geneIdx.ROW_NUM.value(idx);
                                     res.insert(geneIdx);
                                     idx++;
@@ -1262,7 +1248,7 @@ public class GRFlowCtrl {
                 mainFrame.waitDialog.setVisible(true);
 
                 // Reloads the Gene Index tab only if it is open.
-                Component comp = (Component) mainFrame.PathCompMap.get(fileItem.getPath());
+                Component comp = mainFrame.PathCompMap.get(tableItem.getPath());
                 if (comp != null) {
                     TableBuffered tb = (TableBuffered) comp;
                     tb.reCountTable();
@@ -1318,7 +1304,7 @@ public class GRFlowCtrl {
             if (result != JOptionPane.YES_OPTION) {
                 return;
             }
-            final String destName = (String) cbox.getSelectedItem();
+            final String refModelName = (String) cbox.getSelectedItem();
             new Thread() {
 
                 public void run() {
@@ -1327,9 +1313,9 @@ public class GRFlowCtrl {
                         mainFrame.waitDialog.textArea.append("The reactions not assigned to the draft reconstruction\n will be listed in " + INVALID_REACTION_INDEX + "\n");
                         mainFrame.waitDialog.textArea.append("Generating "+GENE_INDEX+" table...");
                         // GRUtil receives file names, not ids. Gene table first, then reactions.
-                        GRUtil.createGeneTable(fileItem.name, destName, mainFrame.modeDb.conn);
+                        GRUtil.createGeneTable(fileItem.name, refModelName, mainFrame.modeDb.conn);
                         mainFrame.waitDialog.textArea.append("Done\nGenerating "+REACTION_INDEX+" table...");
-                        GRUtil.createReactionTable(fileItem.name, destName, mainFrame.modeDb.conn);
+                        GRUtil.createReactionTable(fileItem.name, refModelName, mainFrame.modeDb.conn);
                         mainFrame.waitDialog.textArea.append("Done\n");
                     } catch (Exception e) {
                         JOptionPane.showMessageDialog(mainFrame, e.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
@@ -1344,8 +1330,7 @@ public class GRFlowCtrl {
             ArrayList<String> tmpTableList = getTableList(fileItem.fileId, nameTableMap);
             Collections.sort(tmpTableList);
             for (String s : tmpTableList) {
-                DatabaseTableActionItem tableItem = new DatabaseTableActionItem(s, fileItem.fileId);
-                mainFrame.tree.addChild(tableItem, fileItem.getPath());
+                mainFrame.tree.addChild(new DatabaseTableActionItem(s, fileItem.fileId), fileItem.getPath());
             }
         } catch (Exception e) {
             mainFrame.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
@@ -1403,8 +1388,7 @@ public class GRFlowCtrl {
             }
             Collections.sort(tmpTableList);
             for (String s : tmpTableList) {
-                DatabaseTableActionItem tableItem = new DatabaseTableActionItem(s, fileItem.fileId);
-                mainFrame.tree.addChild(tableItem, fileItem.getPath());
+                mainFrame.tree.addChild(new DatabaseTableActionItem(s, fileItem.fileId), fileItem.getPath());
             }
 
         } catch (Exception e) {
@@ -1432,8 +1416,7 @@ public class GRFlowCtrl {
             } else {
                 fileChooser.setSelectedFile(new File("simulation_file.xml"));
             }
-            int returnVal = fileChooser.showSaveDialog(mainFrame);
-            if (returnVal == JFileChooser.APPROVE_OPTION) {
+            if (fileChooser.showSaveDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 mainFrame.currFile = fileChooser.getSelectedFile();
 
                 // paraMap is handed as-is to GRUtil.exportSBML. The configured bound goes in both
@@ -1481,7 +1464,7 @@ public class GRFlowCtrl {
             TreeMap<String, TreePath> mapRoot = mainFrame.tree.getChild(mainFrame.keggFlowCtrl.getMapRoot());
             JComboBox cbox = new JComboBox();
             for (String key : mapRoot.keySet()) {
-                Object obj = (Object) mainFrame.tree.getObject(mapRoot.get(key));
+                Object obj = mainFrame.tree.getObject(mapRoot.get(key));
                 if (obj instanceof KeggFlowCtrl.KeggPathwayItem) {
                     KeggFlowCtrl.KeggPathwayItem tmpItem = (KeggFlowCtrl.KeggPathwayItem) obj;
                     cbox.addItem(tmpItem.toString());
@@ -1559,13 +1542,12 @@ public class GRFlowCtrl {
             }
             textArea.setEditable(false);
 
-            JScrollPane scrollPane1 = new JScrollPane();
-            scrollPane1.setViewportView(textArea);
+            JScrollPane scrollPane = new JScrollPane();
+            scrollPane.setViewportView(textArea);
 
             JPanel panel = new JPanel();
-            BorderLayout layout = new BorderLayout();
-            panel.setLayout(layout);
-            panel.add(scrollPane1, BorderLayout.CENTER);
+            panel.setLayout(new BorderLayout());
+            panel.add(scrollPane, BorderLayout.CENTER);
 
             mainFrame.tabbedPane.addCloseIconTab("Comparison Report", panel, "Compare with " + fileItem.name + " and " + cbox.getSelectedItem().toString());
             // A map is offered only when some table reactions were unmatched.
@@ -1661,14 +1643,14 @@ public class GRFlowCtrl {
 
             popupMenu.add(importFileMenu);
 
-            JMenuItem connectDBMenu = new JMenuItem("Close models");
-            connectDBMenu.addActionListener(new ActionListener() {
+            JMenuItem closeModelsMenu = new JMenuItem("Close models");
+            closeModelsMenu.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent evt) {
                     removeDataRootPath(GRFlowCtrl.DatabaseRootActionItem.this.treePath);
                 }
             });
-            popupMenu.add(connectDBMenu);
+            popupMenu.add(closeModelsMenu);
         }
 
         public void mouseRightClickAction(Component component, int x, int y) {
@@ -1704,14 +1686,14 @@ public class GRFlowCtrl {
             popupMenu = new JPopupMenu();
 
 
-            JMenuItem createGPRFiles = new JMenuItem("Draft a reconstruction");
-            createGPRFiles.addActionListener(new ActionListener() {
+            JMenuItem createGRFiles = new JMenuItem("Draft a reconstruction");
+            createGRFiles.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent evt) {
                     createGRFiles(GRFlowCtrl.DatabaseFileActionItem.this);
                 }
             });
-            popupMenu.add(createGPRFiles);
+            popupMenu.add(createGRFiles);
 
             JMenuItem addToRefDB = new JMenuItem("Add rxn&met to the Ref. DB");
             addToRefDB.addActionListener(new ActionListener() {
