@@ -60,7 +60,7 @@ public class CurateTableSource implements TableSource {
         // applies. If no row comes back the count is 0.
         _number count = _number.count(table.getClass().newInstance());
         TableJoin tj = new TableJoin(
-                new _field[]{(_field) count
+                new _field[]{count
                 });
         Expr exp = new Expr();
         Records res = new Records(conn);
@@ -84,7 +84,7 @@ public class CurateTableSource implements TableSource {
     }
 
     public TreeMap<Integer, ArrayList<String>> getPage(int idx, int size) throws Exception {
-         _table tmpTb = (_table) table.getClass().newInstance();
+         _table tmpTb = table.getClass().newInstance();
         HashMap<String, _field> fieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
         TreeMap<Integer, ArrayList<String>>treeMap= new TreeMap<Integer,ArrayList<String>>();
          // Rows with ROW_NUM from idx up to but not including idx+size, in ascending order. With
@@ -146,7 +146,7 @@ public class CurateTableSource implements TableSource {
                    
                     waitDialog.textArea.setText("Sorting column "+colName+"...\n");
         
-                            _table tmpTb = (_table) table.getClass().newInstance();
+                            _table tmpTb = table.getClass().newInstance();
                              HashMap<String, _field> dataFieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
                              _int row_field = (_int) dataFieldMap.get("ROW_NUM");
                             _field column_key = dataFieldMap.get(colName);
@@ -167,9 +167,9 @@ public class CurateTableSource implements TableSource {
                             res.fetch(tmpTb, exp);
                             int i = 0;
            
-                            _table tmpTbKey = (_table) table.getClass().newInstance();
+                            _table tmpTbKey = table.getClass().newInstance();
                             HashMap<String, _field> keyMap = TableUtil.getNameFieldMapFromTable(tmpTbKey);
-                            _table tmpTbDataKey = (_table) table.getClass().newInstance();
+                            _table tmpTbDataKey = table.getClass().newInstance();
                             HashMap<String, _field> dataMap = TableUtil.getNameFieldMapFromTable(tmpTbDataKey);
 
                             while (res.next(tmpTb)) {
@@ -203,7 +203,7 @@ public class CurateTableSource implements TableSource {
     }
 
     public int searchColumn(String colName, String key) throws Exception {
-        _table tmpTb = (_table) table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String, _field> dataFieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
         _int row_field = (_int) dataFieldMap.get("ROW_NUM");
         _field column_key = dataFieldMap.get(colName);
@@ -226,7 +226,7 @@ public class CurateTableSource implements TableSource {
      * @return search result records list with one field
      */
     public ArrayList<String> searchColumnList(String colName, String key) throws Exception {
-        _table tmpTb = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String, _field> dataFieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
         _field column_key = dataFieldMap.get(colName);
 
@@ -251,7 +251,7 @@ public class CurateTableSource implements TableSource {
      * @return search result records list with all fields
      */
     public ArrayList<HashMap<String,String>> searchColumnMap(String colName, String key) throws Exception {
-        _table tmpTb = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String, _field> dataFieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
         _field column_key = dataFieldMap.get(colName);
 

@@ -90,7 +90,7 @@ public class CuratedDBFlowCtrl {
       */
      public void openBufferedTableTab(CuratedDBTableActionItem tbItem){
         try{
-            TableBuffered tmpTable= (TableBuffered)(TableBuffered)mainFrame.PathCompMap.get(tbItem.treePath);
+            TableBuffered tmpTable= (TableBuffered)mainFrame.PathCompMap.get(tbItem.treePath);
             if(tmpTable!=null){
                 mainFrame.tabbedPane.setSelectedComponent(tmpTable )
                         ;

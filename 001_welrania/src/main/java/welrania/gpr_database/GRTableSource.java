@@ -53,7 +53,7 @@ public class GRTableSource implements TableSource {
         totalRec = getCount();
     }
     private int getCount() throws Exception{
-        _table tb = (_table)table.getClass().newInstance();
+        _table tb = table.getClass().newInstance();
         HashMap<String,_field> keyFieldMap = TableUtil.getNameFieldMapFromTable(tb);
         _number count= _number.count(tb);
         TableJoin tj = new TableJoin(new _field[]{count});
@@ -76,7 +76,7 @@ public class GRTableSource implements TableSource {
 
     public TreeMap<Integer, ArrayList<String>> getPage( int idx, int size) throws Exception{
 
-       _table tmpTb = (_table)table.getClass().newInstance();
+       _table tmpTb = table.getClass().newInstance();
        HashMap<String,_field> fieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
        TreeMap<Integer, ArrayList<String>> treeMap = new TreeMap<Integer, ArrayList<String>>() ;
 
@@ -106,7 +106,7 @@ public class GRTableSource implements TableSource {
     	return header;
     }
     public int searchColumn(String colName, String key) throws Exception{
-        _table tmpTb = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
         _int row_field = (_int)dataFieldMap.get("ROW_NUM");
         _field fileId_field = dataFieldMap.get("FILE_ID");
@@ -121,7 +121,7 @@ public class GRTableSource implements TableSource {
 
     public ArrayList<String> searchColumnList(String colName, String key) throws Exception{
         ArrayList <String> retList = new  ArrayList <String>();
-        _table tmpTb = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
         _field fileId_field = dataFieldMap.get("FILE_ID");
         _field column_key = dataFieldMap.get(grFlowCtrl.nameFieldMap.get(colName));
@@ -141,7 +141,7 @@ public class GRTableSource implements TableSource {
 
     public ArrayList<HashMap<String,String>> searchColumnMap(String colName, String key) throws Exception{
         ArrayList <HashMap<String,String>> retList = new  ArrayList <HashMap<String,String>> ();
-        _table tmpTb = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
         _field fileId_field = dataFieldMap.get("FILE_ID");
         _field column_key = dataFieldMap.get(grFlowCtrl.nameFieldMap.get(colName));
@@ -172,7 +172,7 @@ public class GRTableSource implements TableSource {
        public void run() {
            try{
                   waitDialog.textArea.setText("Sorting column "+colName+"...\n");
-                  _table tmpTb = (_table)table.getClass().newInstance();
+                  _table tmpTb = table.getClass().newInstance();
                   HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
                   _int row_field = (_int)dataFieldMap.get("ROW_NUM");
                   _field fileId_field = dataFieldMap.get("FILE_ID");
@@ -184,9 +184,9 @@ public class GRTableSource implements TableSource {
                   res.executeUpdate("UPDATE "+tmpTb.table() + " SET ROW_NUM = -ROW_NUM-1 WHERE FILE_ID="+fileId);
                   res.fetch(tmpTb, fileId_field.equal(fileId).orderBy(column_key));
                   int i = 0;
-                  _table tmpTbKey = (_table)table.getClass().newInstance();
+                  _table tmpTbKey = table.getClass().newInstance();
                   HashMap<String,_field> keyMap =  TableUtil.getNameFieldMapFromTable(tmpTbKey);
-                  _table tmpTbDataKey = (_table)table.getClass().newInstance();
+                  _table tmpTbDataKey = table.getClass().newInstance();
                   HashMap<String,_field> dataMap =  TableUtil.getNameFieldMapFromTable(tmpTbDataKey);
                   keyMap.get("FILE_ID")._setString(fileId);
                   while(res.next(tmpTb)){
@@ -206,8 +206,8 @@ public class GRTableSource implements TableSource {
     }
 
     public void updateRec( HashMap<String,String> rec , int idx) throws Exception{
-        _table tmpTb = (_table)table.getClass().newInstance();
-        _table key = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
+        _table key = table.getClass().newInstance();
         HashMap<String,_field> keyFieldMap =  TableUtil.getNameFieldMapFromTable(key);
         HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
 
@@ -233,7 +233,7 @@ public class GRTableSource implements TableSource {
        public void run() {
            try{
                waitDialog.textArea.setText("Inserting...\n");
-               _table tmpTb = (_table)table.getClass().newInstance();
+               _table tmpTb = table.getClass().newInstance();
                HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
                dataFieldMap.get("ROW_NUM")._setString(String.valueOf(idx));
                dataFieldMap.get("FILE_ID")._setString(fileId);
@@ -262,7 +262,7 @@ public class GRTableSource implements TableSource {
         public void run() {
            try{
                waitDialog.textArea.setText("Deleting...\n");
-               _table key = (_table)table.getClass().newInstance();
+               _table key = table.getClass().newInstance();
                HashMap<String,_field> keyFieldMap =  TableUtil.getNameFieldMapFromTable(key);
                keyFieldMap.get("ROW_NUM")._setString(String.valueOf(idx));
                keyFieldMap.get("FILE_ID")._setString(fileId);
