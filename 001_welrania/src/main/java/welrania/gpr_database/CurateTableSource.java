@@ -169,8 +169,8 @@ public class CurateTableSource implements TableSource {
            
                             _table tmpTbKey = table.getClass().newInstance();
                             HashMap<String, _field> keyMap = TableUtil.getNameFieldMapFromTable(tmpTbKey);
-                            _table tmpTbDataKey = table.getClass().newInstance();
-                            HashMap<String, _field> dataMap = TableUtil.getNameFieldMapFromTable(tmpTbDataKey);
+                            _table tmpTbData = table.getClass().newInstance();
+                            HashMap<String, _field> dataMap = TableUtil.getNameFieldMapFromTable(tmpTbData);
 
                             while (res.next(tmpTb)) {
                                 // row_field belongs to tmpTb, so it holds the negative number of
@@ -178,7 +178,7 @@ public class CurateTableSource implements TableSource {
                                 // new ROW_NUM.
                                 keyMap.get("ROW_NUM")._setString(row_field._getString());
                                 dataMap.get("ROW_NUM")._setString(String.valueOf(i));
-                                res2.update(tmpTbDataKey, tmpTbKey);
+                                res2.update(tmpTbData, tmpTbKey);
                                 // A progress dot is added every 100 rows: at rows 0, 100, 200 and
                                 // so on.
                                 if (i % 100 == 0) {

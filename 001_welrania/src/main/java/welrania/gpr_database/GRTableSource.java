@@ -186,13 +186,13 @@ public class GRTableSource implements TableSource {
                   int i = 0;
                   _table tmpTbKey = table.getClass().newInstance();
                   HashMap<String,_field> keyMap =  TableUtil.getNameFieldMapFromTable(tmpTbKey);
-                  _table tmpTbDataKey = table.getClass().newInstance();
-                  HashMap<String,_field> dataMap =  TableUtil.getNameFieldMapFromTable(tmpTbDataKey);
+                  _table tmpTbData = table.getClass().newInstance();
+                  HashMap<String,_field> dataMap =  TableUtil.getNameFieldMapFromTable(tmpTbData);
                   keyMap.get("FILE_ID")._setString(fileId);
                   while(res.next(tmpTb)){
                   keyMap.get("ROW_NUM")._setString(row_field._getString());
                   dataMap.get("ROW_NUM")._setString(String.valueOf(i));
-                  res2.update(tmpTbDataKey, tmpTbKey);
+                  res2.update(tmpTbData, tmpTbKey);
                   if(i % 100 ==0) waitDialog.textArea.append(".");
                   i++;
                   }
@@ -443,11 +443,11 @@ public class GRTableSource implements TableSource {
             loadMapToTable(newGeneIndex,rec);
 
             if(!geneIndex.LOCUS_NAME.value().equals(newGeneIndex.LOCUS_NAME.value())){
-                ArrayList<String> genetArr = cascadeTruncatReactionFromGene(geneIndex.LOCUS_NAME.value(), fileId);
-                if(genetArr.size()> 0){
+                ArrayList<String> reactArr = cascadeTruncatReactionFromGene(geneIndex.LOCUS_NAME.value(), fileId);
+                if(reactArr.size()> 0){
                     int opt = JOptionPane.showOptionDialog(frame,
                     "This action will cascaded delete following reaction(s):"+
-                    genetArr, "Worning",
+                    reactArr, "Worning",
                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
                     null, new String[]{"Submit","Cancel"}, "Submit");
                     if(opt != 0){
@@ -481,11 +481,11 @@ public class GRTableSource implements TableSource {
             geneIdx.FILE_ID._setString(fileId);
             geneIdx.ROW_NUM.value(idx);
             if(!res.fetch(geneIdx)) throw new Exception("The record of row=" +idx+ " and file id="+fileId+" is not found in table "+table.table()+"!!");
-            ArrayList<String> geneArr = cascadeTruncatReactionFromGene(geneIdx.LOCUS_NAME.value(), fileId);
-            if(geneArr.size()> 0){
+            ArrayList<String> reactArr = cascadeTruncatReactionFromGene(geneIdx.LOCUS_NAME.value(), fileId);
+            if(reactArr.size()> 0){
                 int opt = JOptionPane.showOptionDialog(frame,
                 "This action will cascaded delete following reaction(s):"+
-                geneArr, "Worning",
+                reactArr, "Worning",
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
                 null, new String[]{"Submit","Cancel"}, "Submit");
                 if(opt != 0){
@@ -505,7 +505,7 @@ public class GRTableSource implements TableSource {
   }
 
   public static TableBuffered getReactionIndexTableSource( String pFileId, _table tb, GRFlowCtrl pFlowCtrl) throws Exception {
-        GRTableSource geneTableSource = new GRTableSource(pFileId,tb,pFlowCtrl) {
+        GRTableSource reactionTableSource = new GRTableSource(pFileId,tb,pFlowCtrl) {
    
         @Override
         public void updateRec( HashMap<String,String> rec , int idx) throws Exception{
@@ -561,20 +561,20 @@ public class GRTableSource implements TableSource {
             cascadeUpdateGeneByReact(reactIdx.ABBREVIATION.value(),reactIdx.GENE.value(), fileId);
         }
   };
-        return getTableBuffered(geneTableSource);
+        return getTableBuffered(reactionTableSource);
  }
-  public static TableBuffered getTableBuffered(final GRTableSource geneTableSource) throws Exception {
-        TableBuffered tableBufferd = new TableBuffered(geneTableSource){
+  public static TableBuffered getTableBuffered(final GRTableSource grTableSource) throws Exception {
+        TableBuffered tableBufferd = new TableBuffered(grTableSource){
          @Override
          public void updateRec() {
          try{
             int row = jTable.getSelectedRow();
             TreeMap<String,JTextField> nameFieldMap = new TreeMap<String,JTextField>();
             for(int i = 0;i<tableModel.getColumnCount();i++) nameFieldMap.put(tableModel.getColumnName(i),new JTextField());
-            if(geneTableSource.table instanceof REACTION_INDEX){
+            if(grTableSource.table instanceof REACTION_INDEX){
                nameFieldMap.remove("Name");
                nameFieldMap.remove("Equation");
-            }else if(geneTableSource.table instanceof GENE_INDEX){
+            }else if(grTableSource.table instanceof GENE_INDEX){
                nameFieldMap.remove("Reaction");
             }
             JPanel panel = new JPanel();
@@ -611,12 +611,12 @@ public class GRTableSource implements TableSource {
                    TreeMap<String,JTextField> nameFieldMap = new TreeMap<String,JTextField>();
                     for(int i = 0;i<tableModel.getColumnCount();i++) nameFieldMap.put(tableModel.getColumnName(i),new JTextField());
 
-                    if(geneTableSource.table instanceof REACTION_INDEX){
+                    if(grTableSource.table instanceof REACTION_INDEX){
                        nameFieldMap.remove("Name");
                        nameFieldMap.remove("Equation");
                        nameFieldMap.remove("Subsystem");
                        nameFieldMap.remove("Protein Classification");
-                    }else if(geneTableSource.table instanceof GENE_INDEX){
+                    }else if(grTableSource.table instanceof GENE_INDEX){
                	       nameFieldMap.remove("Reaction");
                    }
 

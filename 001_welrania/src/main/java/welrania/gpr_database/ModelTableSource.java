@@ -209,13 +209,13 @@ public class ModelTableSource implements TableSource {
                     int i = 0;
                     _table tmpTbKey = table.getClass().newInstance();
                     HashMap<String, _field> keyMap = TableUtil.getNameFieldMapFromTable(tmpTbKey);
-                    _table tmpTbDataKey = table.getClass().newInstance();
-                    HashMap<String, _field> dataMap = TableUtil.getNameFieldMapFromTable(tmpTbDataKey);
+                    _table tmpTbData = table.getClass().newInstance();
+                    HashMap<String, _field> dataMap = TableUtil.getNameFieldMapFromTable(tmpTbData);
                     keyMap.get("FILE_ID")._setString(fileId);
                     while (res.next(tmpTb)) {
                         keyMap.get("ROW_NUM")._setString(row_field._getString());
                         dataMap.get("ROW_NUM")._setString(String.valueOf(i));
-                        res2.update(tmpTbDataKey, tmpTbKey);
+                        res2.update(tmpTbData, tmpTbKey);
                         if (i % 100 == 0) {
                             waitDialog.textArea.append(".");
                         }
@@ -680,7 +680,7 @@ public class ModelTableSource implements TableSource {
 
     public static TableBuffered getProteinIndexTableSource(String pFileId, _table tb, final FlowCtrl pFlowCtrl) throws Exception {
 
-        ModelTableSource geneTableSource = new ModelTableSource(pFileId, tb, pFlowCtrl) {
+        ModelTableSource proteinTableSource = new ModelTableSource(pFileId, tb, pFlowCtrl) {
 
             @Override
             public void updateRec(HashMap<String, String> rec, int idx) throws Exception {
@@ -786,12 +786,12 @@ public class ModelTableSource implements TableSource {
                 this.cascadeUpdateGeneByProtein(protIdx.ABBREVIATION.value(), protIdx.GENE.value(), fileId);
             }
         };
-        return getTableBuffered(geneTableSource);
+        return getTableBuffered(proteinTableSource);
     }
 
     public static TableBuffered getReactionIndexTableSource(String pFileId, _table tb, final FlowCtrl pFlowCtrl) throws Exception {
 
-        ModelTableSource geneTableSource = new ModelTableSource(pFileId, tb, pFlowCtrl) {
+        ModelTableSource reactionTableSource = new ModelTableSource(pFileId, tb, pFlowCtrl) {
 
             @Override
             public void updateRec(HashMap<String, String> rec, int idx) throws Exception {
@@ -859,12 +859,12 @@ public class ModelTableSource implements TableSource {
 
             }
         };
-        return getTableBuffered(geneTableSource);
+        return getTableBuffered(reactionTableSource);
     }
 
-    public static TableBuffered getTableBuffered(final ModelTableSource geneTableSource) throws Exception {
+    public static TableBuffered getTableBuffered(final ModelTableSource modelTableSource) throws Exception {
 
-        TableBuffered tableBufferd = new TableBuffered(geneTableSource) {
+        TableBuffered tableBufferd = new TableBuffered(modelTableSource) {
 
             public @Override
             void updateRec() {
@@ -874,13 +874,13 @@ public class ModelTableSource implements TableSource {
                     for (int i = 0; i < tableModel.getColumnCount(); i++) {
                         nameFieldMap.put(tableModel.getColumnName(i), new javax.swing.JTextField());
                     }
-                    if (geneTableSource.table instanceof REACTION_INDEX) {
+                    if (modelTableSource.table instanceof REACTION_INDEX) {
                         nameFieldMap.remove("Name");
                         nameFieldMap.remove("Equation");
-                    } else if (geneTableSource.table instanceof PROTEIN_INDEX) {
+                    } else if (modelTableSource.table instanceof PROTEIN_INDEX) {
                         nameFieldMap.remove("Name");
                         nameFieldMap.remove("Reaction");
-                    } else if (geneTableSource.table instanceof GENE_INDEX) {
+                    } else if (modelTableSource.table instanceof GENE_INDEX) {
                         nameFieldMap.remove("Protein");
                     }
                     javax.swing.JPanel panel = new javax.swing.JPanel();
@@ -934,14 +934,14 @@ public class ModelTableSource implements TableSource {
                     for (int i = 0; i < tableModel.getColumnCount(); i++) {
                         nameFieldMap.put(tableModel.getColumnName(i), new javax.swing.JTextField());
                     }
-                    if (geneTableSource.table instanceof REACTION_INDEX) {
+                    if (modelTableSource.table instanceof REACTION_INDEX) {
                         nameFieldMap.remove("Name");
                         nameFieldMap.remove("Equation");
                         nameFieldMap.remove("Protein Classification");
-                    } else if (geneTableSource.table instanceof PROTEIN_INDEX) {
+                    } else if (modelTableSource.table instanceof PROTEIN_INDEX) {
                         nameFieldMap.remove("Name");
                         nameFieldMap.remove("Reaction");
-                    } else if (geneTableSource.table instanceof GENE_INDEX) {
+                    } else if (modelTableSource.table instanceof GENE_INDEX) {
                         nameFieldMap.remove("Protein");
                     }
                     javax.swing.JPanel panel = new javax.swing.JPanel();
