@@ -163,8 +163,7 @@ public class CurateTableSource implements TableSource {
                             // Rows are read in the order of the chosen column. Each row is found
                             // again by its temporary negative ROW_NUM and rewritten to 0, 1, 2 and
                             // so on, so the sort order becomes the new row order.
-                            Expr exp = (new Expr()).orderBy(column_key);
-                            res.fetch(tmpTb, exp);
+                            res.fetch(tmpTb, new Expr().orderBy(column_key));
                             int i = 0;
            
                             _table tmpTbKey = table.getClass().newInstance();
@@ -408,8 +407,7 @@ public class CurateTableSource implements TableSource {
                                     public void actionPerformed(java.awt.event.ActionEvent evt) {
                                         
                                         JTextField tmpField = nameFieldMap.get("EQUATION");
-                                        String equation = tmpField.getText();
-                                        EquetionEvaluationDialog EED = new EquetionEvaluationDialog(equation, metaTableSource.table, metaTableSource.conn, metaTableSource.frame, true);
+                                        EquetionEvaluationDialog EED = new EquetionEvaluationDialog(tmpField.getText(), metaTableSource.table, metaTableSource.conn, metaTableSource.frame, true);
                                         EED.setVisible(true);
                                         // The equation and validation text are copied back only
                                         // when the dialog ends with OK. VALIDATION is skipped if
@@ -518,8 +516,7 @@ public class CurateTableSource implements TableSource {
 
                                     public void actionPerformed(java.awt.event.ActionEvent evt) {
                                        JTextField tmpField = nameFieldMap.get("EQUATION");
-                                        String equation = tmpField.getText();
-                                        EquetionEvaluationDialog EED = new EquetionEvaluationDialog(equation, metaTableSource.table, metaTableSource.conn, metaTableSource.frame, true);
+                                        EquetionEvaluationDialog EED = new EquetionEvaluationDialog(tmpField.getText(), metaTableSource.table, metaTableSource.conn, metaTableSource.frame, true);
                                         EED.setVisible(true);
                                         if (EED.isOK) {
                                             tmpField.setText(EED.equation);

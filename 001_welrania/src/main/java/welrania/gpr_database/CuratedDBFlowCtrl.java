@@ -241,12 +241,9 @@ public class CuratedDBFlowCtrl {
             // is asked only when some data exists.
             boolean isEmpty=false;
             Records resTmp=new Records(mainFrame.modeDb.conn);
-            REACTION_INDEX reactIdx=new REACTION_INDEX();
-            if(!resTmp.fetch(reactIdx)){
-                METABOLITE metaIdx=new METABOLITE();
-                if(!resTmp.fetch(metaIdx)){
-                    PROTEIN_INDEX protIdx=new PROTEIN_INDEX();
-                    if(!resTmp.fetch(protIdx)){
+            if(!resTmp.fetch(new REACTION_INDEX())){
+                if(!resTmp.fetch(new METABOLITE())){
+                    if(!resTmp.fetch(new PROTEIN_INDEX())){
                         isEmpty=true;
                     }
                 }

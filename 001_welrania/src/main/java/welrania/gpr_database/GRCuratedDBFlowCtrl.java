@@ -320,13 +320,11 @@ public class GRCuratedDBFlowCtrl
         {
             boolean isEmpty = false;
             Records resTmp = new Records(mainFrame.modeDb.conn);
-            REACTION_INDEX reactIdx = new REACTION_INDEX();
             // The confirmation is skipped only when fetch returns false for both tables, i.e.
             // neither has rows.
-            if (!resTmp.fetch(reactIdx))
+            if (!resTmp.fetch(new REACTION_INDEX()))
             {
-                METABOLITE metaIdx = new METABOLITE();
-                if (!resTmp.fetch(metaIdx))
+                if (!resTmp.fetch(new METABOLITE()))
                 {
                     isEmpty = true;
                 }
@@ -424,8 +422,7 @@ public class GRCuratedDBFlowCtrl
                                         {
                                             break;
                                         }
-                                        String fieldName = cell.getStringCellValue();
-                                        idNameMap.put(c, fieldName);//maintain the order and index of table head
+                                        idNameMap.put(c, cell.getStringCellValue());//maintain the order and index of table head
                                     }
 
                                     //create table by each row.

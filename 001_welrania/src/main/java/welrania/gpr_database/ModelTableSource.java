@@ -315,8 +315,7 @@ public class ModelTableSource implements TableSource {
     }
 
     private static String likePattern(String s) {
-        String v = s == null ? "" : s.replace("\\", "\\\\");
-        return "%" + v + "%";
+        return "%" + (s == null ? "" : s.replace("\\", "\\\\")) + "%";
     }
 
     void loadMapToTable(_table pTb, HashMap<String, String> rec) throws Exception {
