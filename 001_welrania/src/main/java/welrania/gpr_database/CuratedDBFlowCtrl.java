@@ -198,7 +198,7 @@ public class CuratedDBFlowCtrl {
     public void truncateDB(CuratedDBRootActionItem fileItem){
         try{
             int result=JOptionPane.showOptionDialog(mainFrame, "This action will empty all the data in the reference database.\nWould you like to continue?", "Warning Message:", JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE, null, new String[]{"Yes","Cancel"}, "Cancel");
-            if(result!=0){return;}
+            if(result!=JOptionPane.YES_OPTION){return;}
                 new Thread(){
                     public void run(){
                         try{
@@ -252,7 +252,7 @@ public class CuratedDBFlowCtrl {
                 int result=JOptionPane.showOptionDialog(mainFrame, "This action will replace the reference data.\nWould you like to continue?", "Import reference database", JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE, null, new String[]{"Import","Cancel"}, "Upload");
                 // Only "Import", at option index 0, continues. Cancel or closing the dialog
                 // returns.
-                if(result!=0){return;}
+                if(result!=JOptionPane.YES_OPTION){return;}
             }
             JFileChooser fileChooser=new JFileChooser();
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);

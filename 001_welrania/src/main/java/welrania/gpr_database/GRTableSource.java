@@ -450,7 +450,7 @@ public class GRTableSource implements TableSource {
                     reactArr, "Worning",
                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
                     null, new String[]{"Submit","Cancel"}, "Submit");
-                    if(opt != 0){
+                    if(opt != JOptionPane.OK_OPTION){
                         return;
                     }
                 }
@@ -488,7 +488,7 @@ public class GRTableSource implements TableSource {
                 reactArr, "Worning",
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
                 null, new String[]{"Submit","Cancel"}, "Submit");
-                if(opt != 0){
+                if(opt != JOptionPane.OK_OPTION){
                     return;
                 }
             }
@@ -593,7 +593,7 @@ public class GRTableSource implements TableSource {
             }
             int result = JOptionPane.showOptionDialog(this,new Object[]{"Click Submit to modify this record, or Cancel",panel}, "Update",
             JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"Submit","Cancel"}, "Submit");
-            if(result == 0){
+            if(result == JOptionPane.OK_OPTION){
                HashMap<String,String> rec = new HashMap<String,String>();
                for(String key:nameFieldMap.keySet())rec.put(key,nameFieldMap.get(key).getText());
                tableSource.updateRec(rec, beginIdx+row);
@@ -636,7 +636,7 @@ public class GRTableSource implements TableSource {
                    }
                    int result = JOptionPane.showOptionDialog(this,new Object[]{"Click Submit to insert this record, or Cancel",panel}, "Insert",
                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"Submit","Cancel"}, "Submit");
-                   if(result == 0){
+                   if(result == JOptionPane.OK_OPTION){
                       HashMap<String,String> rec = new HashMap<String,String>();
                       for(String key:nameFieldMap.keySet())rec.put(key,nameFieldMap.get(key).getText());
                       tableSource.insertRec(rec, beginIdx+Math.max(row, 0));
