@@ -753,7 +753,7 @@ public class GRCuratedDBFlowCtrl
                 }
                 if (!isChargeMis)
                 {
-                    prodCharge += Double.valueOf(charge)*stoichiometry;;
+                    prodCharge += Double.valueOf(charge)*stoichiometry;
                 }
                 
                 //count atoms of the formula
@@ -985,7 +985,6 @@ public class GRCuratedDBFlowCtrl
         {
             name = pName;
             table = tb;
-            name = pName;
 
             popupMenu = new JPopupMenu();
 
