@@ -110,7 +110,7 @@ public class CuratedDBFlowCtrl {
     }
     /**
      * Writes all three tables to an .xls file, one sheet per table, on a worker thread. The wait
-     * dialog is hidden at the end even after an error, because line 150 is outside the inner try.
+     * dialog is hidden at the end even after an error, because setVisible(false) is outside the inner try.
      */
     public void downLoadExcelFile(CuratedDBRootActionItem fileItem){
         try{

@@ -178,7 +178,7 @@ public class ModelDBUtil {
     }
 
     /**
-     * Writes the model's simulation tables as SBML level 2 (shared/FORMATS.md), read back by
+     * Writes the model's simulation tables as SBML level 2, read back by
      * SBMLReader; the protein associations are written in gene terms through PROTEIN_INDEX.GENE.
      */
     public static void exportSBML(java.io.OutputStream out, java.util.HashMap<String,Object> paraMap, java.sql.Connection conn) throws Exception{
