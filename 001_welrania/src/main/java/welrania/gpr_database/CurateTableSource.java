@@ -60,7 +60,7 @@ public class CurateTableSource implements TableSource {
         // applies. If no row comes back the count is 0.
         _number count = _number.count(table.getClass().newInstance());
         TableJoin tj = new TableJoin(
-                new _field[]{(_field) count
+                new _field[]{count
                 });
         Expr exp = new Expr();
         Records res = new Records(conn);
@@ -84,7 +84,7 @@ public class CurateTableSource implements TableSource {
     }
 
     public TreeMap<Integer, ArrayList<String>> getPage(int idx, int size) throws Exception {
-         _table tmpTb = (_table) table.getClass().newInstance();
+         _table tmpTb = table.getClass().newInstance();
         HashMap<String, _field> fieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
         TreeMap<Integer, ArrayList<String>>treeMap= new TreeMap<Integer,ArrayList<String>>();
          // Rows with ROW_NUM from idx up to but not including idx+size, in ascending order. With
@@ -146,7 +146,7 @@ public class CurateTableSource implements TableSource {
                    
                     waitDialog.textArea.setText("Sorting column "+colName+"...\n");
         
-                            _table tmpTb = (_table) table.getClass().newInstance();
+                            _table tmpTb = table.getClass().newInstance();
                              HashMap<String, _field> dataFieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
                              _int row_field = (_int) dataFieldMap.get("ROW_NUM");
                             _field column_key = dataFieldMap.get(colName);
@@ -163,14 +163,13 @@ public class CurateTableSource implements TableSource {
                             // Rows are read in the order of the chosen column. Each row is found
                             // again by its temporary negative ROW_NUM and rewritten to 0, 1, 2 and
                             // so on, so the sort order becomes the new row order.
-                            Expr exp = (new Expr()).orderBy(column_key);
-                            res.fetch(tmpTb, exp);
+                            res.fetch(tmpTb, new Expr().orderBy(column_key));
                             int i = 0;
            
-                            _table tmpTbKey = (_table) table.getClass().newInstance();
+                            _table tmpTbKey = table.getClass().newInstance();
                             HashMap<String, _field> keyMap = TableUtil.getNameFieldMapFromTable(tmpTbKey);
-                            _table tmpTbDataKey = (_table) table.getClass().newInstance();
-                            HashMap<String, _field> dataMap = TableUtil.getNameFieldMapFromTable(tmpTbDataKey);
+                            _table tmpTbData = table.getClass().newInstance();
+                            HashMap<String, _field> dataMap = TableUtil.getNameFieldMapFromTable(tmpTbData);
 
                             while (res.next(tmpTb)) {
                                 // row_field belongs to tmpTb, so it holds the negative number of
@@ -178,7 +177,7 @@ public class CurateTableSource implements TableSource {
                                 // new ROW_NUM.
                                 keyMap.get("ROW_NUM")._setString(row_field._getString());
                                 dataMap.get("ROW_NUM")._setString(String.valueOf(i));
-                                res2.update(tmpTbDataKey, tmpTbKey);
+                                res2.update(tmpTbData, tmpTbKey);
                                 // A progress dot is added every 100 rows: at rows 0, 100, 200 and
                                 // so on.
                                 if (i % 100 == 0) {
@@ -203,7 +202,7 @@ public class CurateTableSource implements TableSource {
     }
 
     public int searchColumn(String colName, String key) throws Exception {
-        _table tmpTb = (_table) table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String, _field> dataFieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
         _int row_field = (_int) dataFieldMap.get("ROW_NUM");
         _field column_key = dataFieldMap.get(colName);
@@ -226,7 +225,7 @@ public class CurateTableSource implements TableSource {
      * @return search result records list with one field
      */
     public ArrayList<String> searchColumnList(String colName, String key) throws Exception {
-        _table tmpTb = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String, _field> dataFieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
         _field column_key = dataFieldMap.get(colName);
 
@@ -251,7 +250,7 @@ public class CurateTableSource implements TableSource {
      * @return search result records list with all fields
      */
     public ArrayList<HashMap<String,String>> searchColumnMap(String colName, String key) throws Exception {
-        _table tmpTb = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String, _field> dataFieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
         _field column_key = dataFieldMap.get(colName);
 
@@ -408,8 +407,7 @@ public class CurateTableSource implements TableSource {
                                     public void actionPerformed(java.awt.event.ActionEvent evt) {
                                         
                                         JTextField tmpField = nameFieldMap.get("EQUATION");
-                                        String equation = tmpField.getText();
-                                        EquetionEvaluationDialog EED = new EquetionEvaluationDialog(equation, metaTableSource.table, metaTableSource.conn, metaTableSource.frame, true);
+                                        EquetionEvaluationDialog EED = new EquetionEvaluationDialog(tmpField.getText(), metaTableSource.table, metaTableSource.conn, metaTableSource.frame, true);
                                         EED.setVisible(true);
                                         // The equation and validation text are copied back only
                                         // when the dialog ends with OK. VALIDATION is skipped if
@@ -518,8 +516,7 @@ public class CurateTableSource implements TableSource {
 
                                     public void actionPerformed(java.awt.event.ActionEvent evt) {
                                        JTextField tmpField = nameFieldMap.get("EQUATION");
-                                        String equation = tmpField.getText();
-                                        EquetionEvaluationDialog EED = new EquetionEvaluationDialog(equation, metaTableSource.table, metaTableSource.conn, metaTableSource.frame, true);
+                                        EquetionEvaluationDialog EED = new EquetionEvaluationDialog(tmpField.getText(), metaTableSource.table, metaTableSource.conn, metaTableSource.frame, true);
                                         EED.setVisible(true);
                                         if (EED.isOK) {
                                             tmpField.setText(EED.equation);

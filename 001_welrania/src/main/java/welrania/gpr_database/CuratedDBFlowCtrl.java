@@ -90,7 +90,7 @@ public class CuratedDBFlowCtrl {
       */
      public void openBufferedTableTab(CuratedDBTableActionItem tbItem){
         try{
-            TableBuffered tmpTable= (TableBuffered)(TableBuffered)mainFrame.PathCompMap.get(tbItem.treePath);
+            TableBuffered tmpTable= (TableBuffered)mainFrame.PathCompMap.get(tbItem.treePath);
             if(tmpTable!=null){
                 mainFrame.tabbedPane.setSelectedComponent(tmpTable )
                         ;
@@ -110,7 +110,7 @@ public class CuratedDBFlowCtrl {
     }
     /**
      * Writes all three tables to an .xls file, one sheet per table, on a worker thread. The wait
-     * dialog is hidden at the end even after an error, because line 150 is outside the inner try.
+     * dialog is hidden at the end even after an error, because setVisible(false) is outside the inner try.
      */
     public void downLoadExcelFile(CuratedDBRootActionItem fileItem){
         try{
@@ -198,7 +198,7 @@ public class CuratedDBFlowCtrl {
     public void truncateDB(CuratedDBRootActionItem fileItem){
         try{
             int result=JOptionPane.showOptionDialog(mainFrame, "This action will empty all the data in the reference database.\nWould you like to continue?", "Warning Message:", JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE, null, new String[]{"Yes","Cancel"}, "Cancel");
-            if(result!=0){return;}
+            if(result!=JOptionPane.YES_OPTION){return;}
                 new Thread(){
                     public void run(){
                         try{
@@ -241,12 +241,9 @@ public class CuratedDBFlowCtrl {
             // is asked only when some data exists.
             boolean isEmpty=false;
             Records resTmp=new Records(mainFrame.modeDb.conn);
-            REACTION_INDEX reactIdx=new REACTION_INDEX();
-            if(!resTmp.fetch(reactIdx)){
-                METABOLITE metaIdx=new METABOLITE();
-                if(!resTmp.fetch(metaIdx)){
-                    PROTEIN_INDEX protIdx=new PROTEIN_INDEX();
-                    if(!resTmp.fetch(protIdx)){
+            if(!resTmp.fetch(new REACTION_INDEX())){
+                if(!resTmp.fetch(new METABOLITE())){
+                    if(!resTmp.fetch(new PROTEIN_INDEX())){
                         isEmpty=true;
                     }
                 }
@@ -255,7 +252,7 @@ public class CuratedDBFlowCtrl {
                 int result=JOptionPane.showOptionDialog(mainFrame, "This action will replace the reference data.\nWould you like to continue?", "Import reference database", JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE, null, new String[]{"Import","Cancel"}, "Upload");
                 // Only "Import", at option index 0, continues. Cancel or closing the dialog
                 // returns.
-                if(result!=0){return;}
+                if(result!=JOptionPane.YES_OPTION){return;}
             }
             JFileChooser fileChooser=new JFileChooser();
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);

@@ -320,13 +320,11 @@ public class GRCuratedDBFlowCtrl
         {
             boolean isEmpty = false;
             Records resTmp = new Records(mainFrame.modeDb.conn);
-            REACTION_INDEX reactIdx = new REACTION_INDEX();
             // The confirmation is skipped only when fetch returns false for both tables, i.e.
             // neither has rows.
-            if (!resTmp.fetch(reactIdx))
+            if (!resTmp.fetch(new REACTION_INDEX()))
             {
-                METABOLITE metaIdx = new METABOLITE();
-                if (!resTmp.fetch(metaIdx))
+                if (!resTmp.fetch(new METABOLITE()))
                 {
                     isEmpty = true;
                 }
@@ -424,8 +422,7 @@ public class GRCuratedDBFlowCtrl
                                         {
                                             break;
                                         }
-                                        String fieldName = cell.getStringCellValue();
-                                        idNameMap.put(c, fieldName);//maintain the order and index of table head
+                                        idNameMap.put(c, cell.getStringCellValue());//maintain the order and index of table head
                                     }
 
                                     //create table by each row.
@@ -756,7 +753,7 @@ public class GRCuratedDBFlowCtrl
                 }
                 if (!isChargeMis)
                 {
-                    prodCharge += Double.valueOf(charge)*stoichiometry;;
+                    prodCharge += Double.valueOf(charge)*stoichiometry;
                 }
                 
                 //count atoms of the formula
@@ -988,7 +985,6 @@ public class GRCuratedDBFlowCtrl
         {
             name = pName;
             table = tb;
-            name = pName;
 
             popupMenu = new JPopupMenu();
 

@@ -53,7 +53,7 @@ public class GRTableSource implements TableSource {
         totalRec = getCount();
     }
     private int getCount() throws Exception{
-        _table tb = (_table)table.getClass().newInstance();
+        _table tb = table.getClass().newInstance();
         HashMap<String,_field> keyFieldMap = TableUtil.getNameFieldMapFromTable(tb);
         _number count= _number.count(tb);
         TableJoin tj = new TableJoin(new _field[]{count});
@@ -76,7 +76,7 @@ public class GRTableSource implements TableSource {
 
     public TreeMap<Integer, ArrayList<String>> getPage( int idx, int size) throws Exception{
 
-       _table tmpTb = (_table)table.getClass().newInstance();
+       _table tmpTb = table.getClass().newInstance();
        HashMap<String,_field> fieldMap = TableUtil.getNameFieldMapFromTable(tmpTb);
        TreeMap<Integer, ArrayList<String>> treeMap = new TreeMap<Integer, ArrayList<String>>() ;
 
@@ -106,7 +106,7 @@ public class GRTableSource implements TableSource {
     	return header;
     }
     public int searchColumn(String colName, String key) throws Exception{
-        _table tmpTb = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
         _int row_field = (_int)dataFieldMap.get("ROW_NUM");
         _field fileId_field = dataFieldMap.get("FILE_ID");
@@ -121,7 +121,7 @@ public class GRTableSource implements TableSource {
 
     public ArrayList<String> searchColumnList(String colName, String key) throws Exception{
         ArrayList <String> retList = new  ArrayList <String>();
-        _table tmpTb = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
         _field fileId_field = dataFieldMap.get("FILE_ID");
         _field column_key = dataFieldMap.get(grFlowCtrl.nameFieldMap.get(colName));
@@ -141,7 +141,7 @@ public class GRTableSource implements TableSource {
 
     public ArrayList<HashMap<String,String>> searchColumnMap(String colName, String key) throws Exception{
         ArrayList <HashMap<String,String>> retList = new  ArrayList <HashMap<String,String>> ();
-        _table tmpTb = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
         HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
         _field fileId_field = dataFieldMap.get("FILE_ID");
         _field column_key = dataFieldMap.get(grFlowCtrl.nameFieldMap.get(colName));
@@ -172,7 +172,7 @@ public class GRTableSource implements TableSource {
        public void run() {
            try{
                   waitDialog.textArea.setText("Sorting column "+colName+"...\n");
-                  _table tmpTb = (_table)table.getClass().newInstance();
+                  _table tmpTb = table.getClass().newInstance();
                   HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
                   _int row_field = (_int)dataFieldMap.get("ROW_NUM");
                   _field fileId_field = dataFieldMap.get("FILE_ID");
@@ -184,15 +184,15 @@ public class GRTableSource implements TableSource {
                   res.executeUpdate("UPDATE "+tmpTb.table() + " SET ROW_NUM = -ROW_NUM-1 WHERE FILE_ID="+fileId);
                   res.fetch(tmpTb, fileId_field.equal(fileId).orderBy(column_key));
                   int i = 0;
-                  _table tmpTbKey = (_table)table.getClass().newInstance();
+                  _table tmpTbKey = table.getClass().newInstance();
                   HashMap<String,_field> keyMap =  TableUtil.getNameFieldMapFromTable(tmpTbKey);
-                  _table tmpTbDataKey = (_table)table.getClass().newInstance();
-                  HashMap<String,_field> dataMap =  TableUtil.getNameFieldMapFromTable(tmpTbDataKey);
+                  _table tmpTbData = table.getClass().newInstance();
+                  HashMap<String,_field> dataMap =  TableUtil.getNameFieldMapFromTable(tmpTbData);
                   keyMap.get("FILE_ID")._setString(fileId);
                   while(res.next(tmpTb)){
                   keyMap.get("ROW_NUM")._setString(row_field._getString());
                   dataMap.get("ROW_NUM")._setString(String.valueOf(i));
-                  res2.update(tmpTbDataKey, tmpTbKey);
+                  res2.update(tmpTbData, tmpTbKey);
                   if(i % 100 ==0) waitDialog.textArea.append(".");
                   i++;
                   }
@@ -206,8 +206,8 @@ public class GRTableSource implements TableSource {
     }
 
     public void updateRec( HashMap<String,String> rec , int idx) throws Exception{
-        _table tmpTb = (_table)table.getClass().newInstance();
-        _table key = (_table)table.getClass().newInstance();
+        _table tmpTb = table.getClass().newInstance();
+        _table key = table.getClass().newInstance();
         HashMap<String,_field> keyFieldMap =  TableUtil.getNameFieldMapFromTable(key);
         HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
 
@@ -233,7 +233,7 @@ public class GRTableSource implements TableSource {
        public void run() {
            try{
                waitDialog.textArea.setText("Inserting...\n");
-               _table tmpTb = (_table)table.getClass().newInstance();
+               _table tmpTb = table.getClass().newInstance();
                HashMap<String,_field> dataFieldMap =  TableUtil.getNameFieldMapFromTable(tmpTb);
                dataFieldMap.get("ROW_NUM")._setString(String.valueOf(idx));
                dataFieldMap.get("FILE_ID")._setString(fileId);
@@ -262,7 +262,7 @@ public class GRTableSource implements TableSource {
         public void run() {
            try{
                waitDialog.textArea.setText("Deleting...\n");
-               _table key = (_table)table.getClass().newInstance();
+               _table key = table.getClass().newInstance();
                HashMap<String,_field> keyFieldMap =  TableUtil.getNameFieldMapFromTable(key);
                keyFieldMap.get("ROW_NUM")._setString(String.valueOf(idx));
                keyFieldMap.get("FILE_ID")._setString(fileId);
@@ -443,14 +443,14 @@ public class GRTableSource implements TableSource {
             loadMapToTable(newGeneIndex,rec);
 
             if(!geneIndex.LOCUS_NAME.value().equals(newGeneIndex.LOCUS_NAME.value())){
-                ArrayList<String> genetArr = cascadeTruncatReactionFromGene(geneIndex.LOCUS_NAME.value(), fileId);
-                if(genetArr.size()> 0){
+                ArrayList<String> reactArr = cascadeTruncatReactionFromGene(geneIndex.LOCUS_NAME.value(), fileId);
+                if(reactArr.size()> 0){
                     int opt = JOptionPane.showOptionDialog(frame,
                     "This action will cascaded delete following reaction(s):"+
-                    genetArr, "Worning",
+                    reactArr, "Worning",
                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
                     null, new String[]{"Submit","Cancel"}, "Submit");
-                    if(opt != 0){
+                    if(opt != JOptionPane.OK_OPTION){
                         return;
                     }
                 }
@@ -481,14 +481,14 @@ public class GRTableSource implements TableSource {
             geneIdx.FILE_ID._setString(fileId);
             geneIdx.ROW_NUM.value(idx);
             if(!res.fetch(geneIdx)) throw new Exception("The record of row=" +idx+ " and file id="+fileId+" is not found in table "+table.table()+"!!");
-            ArrayList<String> geneArr = cascadeTruncatReactionFromGene(geneIdx.LOCUS_NAME.value(), fileId);
-            if(geneArr.size()> 0){
+            ArrayList<String> reactArr = cascadeTruncatReactionFromGene(geneIdx.LOCUS_NAME.value(), fileId);
+            if(reactArr.size()> 0){
                 int opt = JOptionPane.showOptionDialog(frame,
                 "This action will cascaded delete following reaction(s):"+
-                geneArr, "Worning",
+                reactArr, "Worning",
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
                 null, new String[]{"Submit","Cancel"}, "Submit");
-                if(opt != 0){
+                if(opt != JOptionPane.OK_OPTION){
                     return;
                 }
             }
@@ -505,7 +505,7 @@ public class GRTableSource implements TableSource {
   }
 
   public static TableBuffered getReactionIndexTableSource( String pFileId, _table tb, GRFlowCtrl pFlowCtrl) throws Exception {
-        GRTableSource geneTableSource = new GRTableSource(pFileId,tb,pFlowCtrl) {
+        GRTableSource reactionTableSource = new GRTableSource(pFileId,tb,pFlowCtrl) {
    
         @Override
         public void updateRec( HashMap<String,String> rec , int idx) throws Exception{
@@ -561,20 +561,20 @@ public class GRTableSource implements TableSource {
             cascadeUpdateGeneByReact(reactIdx.ABBREVIATION.value(),reactIdx.GENE.value(), fileId);
         }
   };
-        return getTableBuffered(geneTableSource);
+        return getTableBuffered(reactionTableSource);
  }
-  public static TableBuffered getTableBuffered(final GRTableSource geneTableSource) throws Exception {
-        TableBuffered tableBufferd = new TableBuffered(geneTableSource){
+  public static TableBuffered getTableBuffered(final GRTableSource grTableSource) throws Exception {
+        TableBuffered tableBufferd = new TableBuffered(grTableSource){
          @Override
          public void updateRec() {
          try{
             int row = jTable.getSelectedRow();
             TreeMap<String,JTextField> nameFieldMap = new TreeMap<String,JTextField>();
             for(int i = 0;i<tableModel.getColumnCount();i++) nameFieldMap.put(tableModel.getColumnName(i),new JTextField());
-            if(geneTableSource.table instanceof REACTION_INDEX){
+            if(grTableSource.table instanceof REACTION_INDEX){
                nameFieldMap.remove("Name");
                nameFieldMap.remove("Equation");
-            }else if(geneTableSource.table instanceof GENE_INDEX){
+            }else if(grTableSource.table instanceof GENE_INDEX){
                nameFieldMap.remove("Reaction");
             }
             JPanel panel = new JPanel();
@@ -593,7 +593,7 @@ public class GRTableSource implements TableSource {
             }
             int result = JOptionPane.showOptionDialog(this,new Object[]{"Click Submit to modify this record, or Cancel",panel}, "Update",
             JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"Submit","Cancel"}, "Submit");
-            if(result == 0){
+            if(result == JOptionPane.OK_OPTION){
                HashMap<String,String> rec = new HashMap<String,String>();
                for(String key:nameFieldMap.keySet())rec.put(key,nameFieldMap.get(key).getText());
                tableSource.updateRec(rec, beginIdx+row);
@@ -611,12 +611,12 @@ public class GRTableSource implements TableSource {
                    TreeMap<String,JTextField> nameFieldMap = new TreeMap<String,JTextField>();
                     for(int i = 0;i<tableModel.getColumnCount();i++) nameFieldMap.put(tableModel.getColumnName(i),new JTextField());
 
-                    if(geneTableSource.table instanceof REACTION_INDEX){
+                    if(grTableSource.table instanceof REACTION_INDEX){
                        nameFieldMap.remove("Name");
                        nameFieldMap.remove("Equation");
                        nameFieldMap.remove("Subsystem");
                        nameFieldMap.remove("Protein Classification");
-                    }else if(geneTableSource.table instanceof GENE_INDEX){
+                    }else if(grTableSource.table instanceof GENE_INDEX){
                	       nameFieldMap.remove("Reaction");
                    }
 
@@ -636,7 +636,7 @@ public class GRTableSource implements TableSource {
                    }
                    int result = JOptionPane.showOptionDialog(this,new Object[]{"Click Submit to insert this record, or Cancel",panel}, "Insert",
                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"Submit","Cancel"}, "Submit");
-                   if(result == 0){
+                   if(result == JOptionPane.OK_OPTION){
                       HashMap<String,String> rec = new HashMap<String,String>();
                       for(String key:nameFieldMap.keySet())rec.put(key,nameFieldMap.get(key).getText());
                       tableSource.insertRec(rec, beginIdx+Math.max(row, 0));
