@@ -413,7 +413,7 @@ public class KeggFlowCtrl {
                             TreeMap<String, String> tmpGeneMap = new TreeMap<String, String>();
                             tmpGeneMap.put("item_id", geneId);
                             tmpGeneMap.put("item_type", "GeneItem");
-                            GeneItem tmpGeneItem = (GeneItem) tmpItem;
+                            GeneItem tmpGeneItem = tmpItem;
                             tmpGeneMap.put("name", tmpGeneItem.name);
                             tmpGeneMap.put("caption", tmpGeneItem.caption);
                             tmpGeneMap.put("center_x", String.valueOf(tmpGeneItem.center.getX()));

@@ -501,9 +501,9 @@ public class KeggMapPanel extends JPanel
           JColorChooser frontColorChooser = new JColorChooser();
           // Both choosers start from the first selected item's colors, so this assumes a non-empty
           // selection. The chosen colors then go to every selected item.
-          frontColorChooser.setColor(((DefaultItem) selectedItems.get(0)).getColors());
+          frontColorChooser.setColor(selectedItems.get(0).getColors());
           JColorChooser backgroundColorChooser = new JColorChooser();
-          backgroundColorChooser.setColor(((DefaultItem) selectedItems.get(0)).getBackgroundColors());
+          backgroundColorChooser.setColor(selectedItems.get(0).getBackgroundColors());
           tabbedPane.addTab("Front Color", frontColorChooser);
           tabbedPane.addTab("Background Color", backgroundColorChooser);
 

@@ -357,10 +357,10 @@ public class ExtraInfoItem extends DefaultItem {
 
                 if (vals[i] > 0) {
                     int bh = (int) (vals[i] * iy * maxRate);
-                    g.fillRect((int) (point.getX() + abs + bw), (int) (zeroY - bh), absw, bh);
+                    g.fillRect((int) (point.getX() + abs + bw), zeroY - bh, absw, bh);
                 } else {
                     int bh = (int) (Math.abs(vals[i] * iy * minRate));
-                    g.fillRect((int) (point.getX() + abs + bw), (int) (zeroY), absw, bh);
+                    g.fillRect((int) (point.getX() + abs + bw), zeroY, absw, bh);
                 }
 
             }

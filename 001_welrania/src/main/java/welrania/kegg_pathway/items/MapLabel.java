@@ -138,7 +138,7 @@ public class MapLabel extends Rectangle
                     	// The new size is the widest line plus 30 px, by 12 px per line plus 10.
                     	// For example, two lines with the widest at 60 px give a 90 x 34 box, then
                     	// w = 42 and h = 4.
-                    	width = (double)maxLen + 10 * 3;
+                    	width = maxLen + 10 * 3;
                     	height = captionArr.length*12 + 10;
                     	// The half sizes, text origin and outline are all rebuilt from the new
                     	// size around the unchanged center, so the box grows or shrinks evenly on

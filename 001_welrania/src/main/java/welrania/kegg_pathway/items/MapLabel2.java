@@ -138,7 +138,7 @@ public class MapLabel2 extends RoundRectangle
                     	// The new size is the widest line plus 30 px, by 12 px per line plus 10.
                     	// For example, three lines with the widest at 50 px give an 80 x 46 box,
                     	// then w = 37 and h = 10.
-                    	width = (double)maxLen + 10 * 3;
+                    	width = maxLen + 10 * 3;
                     	height = captionArr.length*12 + 10;
                     	// The half sizes, text origin and outline are all rebuilt from the new
                     	// size around the unchanged center, so the box grows or shrinks evenly on
