@@ -68,8 +68,7 @@ public class CellDesignDocReader extends DefaultHandler {
         }
 
         for (String id : otherItemMap.keySet()) {
-            DefaultItem tmpItem = otherItemMap.get(id);
-            itemList.add(tmpItem);
+            itemList.add(otherItemMap.get(id));
         }
 
         return itemList;
@@ -97,8 +96,7 @@ public class CellDesignDocReader extends DefaultHandler {
             currItemName = atts.getValue("name") == null ? currItemId : atts.getValue("name");
 
             ArrayList<GeneItem> tmpEntryList = new ArrayList<GeneItem>();
-            GeneItem tmp_entry = new GeneItem(currItemName, new Point2D.Double(0, 0), 46, 17, Color.BLACK, Color.WHITE, 100);
-            tmpEntryList.add(tmp_entry);
+            tmpEntryList.add(new GeneItem(currItemName, new Point2D.Double(0, 0), 46, 17, Color.BLACK, Color.WHITE, 100));
 
             ReactionItem reactItem = new ReactionItem(currItemId, tmpEntryList, 120);
             itemMap.put(currItemId, reactItem);

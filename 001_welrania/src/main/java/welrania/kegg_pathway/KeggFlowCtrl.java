@@ -31,7 +31,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -225,9 +224,7 @@ public class KeggFlowCtrl {
                 // The constructor does not set keggRefUrl. If configure() never set it, the text
                 // starts with "null", and new URL throws into the catch below.
                 String filUrl = keggRefUrl + "?entry=" + tagName + "&format=kgml";
-                URL netUrl = new URL(filUrl);
-                URLConnection conn = netUrl.openConnection();
-                InputStream ins = conn.getInputStream();
+                InputStream ins = new URL(filUrl).openConnection().getInputStream();
                 KeggMapReader KMReader = new KeggMapReader(KeggFlowCtrl.this, new Point2D.Double(-400, -300));
                 KeggMapPanel pathwayMap = new KeggMapPanel(KeggFlowCtrl.this);
                 pathwayMap.canvasPanel.canvas.setItems(KMReader.readXML(ins));
@@ -301,9 +298,7 @@ public class KeggFlowCtrl {
             } else {
                 mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 String filUrl = keggRefUrl + "?entry=" + pathwayName.substring(matcher.end()) + "&format=kgml";
-                URL netUrl = new URL(filUrl);
-                URLConnection conn = netUrl.openConnection();
-                InputStream ins = conn.getInputStream();
+                InputStream ins = new URL(filUrl).openConnection().getInputStream();
                 try {
                     KeggMapReader KMReader = new KeggMapReader(KeggFlowCtrl.this, p);
                     mapItem.mpaItemList = KMReader.readXML(ins);
@@ -627,8 +622,7 @@ public class KeggFlowCtrl {
                         String[] tokens = line.split("\t");
                         if (tokens.length == 2) {
                             // Unparsable numbers become 0 instead of failing the import.
-                            double val = str2Double(tokens[1]);
-                            nameFluxMap.put(tokens[0], val);
+                            nameFluxMap.put(tokens[0], str2Double(tokens[1]));
                         }
                         line = fluxInput.readLine();
                     }
@@ -1879,8 +1873,7 @@ public class KeggFlowCtrl {
                             extraInfoMap.put("Equation", reactinIdx.EQUATION.value());
                             // GR models keep the gene text on the reaction row itself, so no
                             // protein lookup is needed.
-                            String geneList = reactinIdx.GENE.value();
-                            extraInfoMap.put("Gene", geneList);
+                            extraInfoMap.put("Gene", reactinIdx.GENE.value());
                             if (geneItem.extraItem == null) {
                                 geneItem.extraItem = new ExtraInfoItem(Color.BLACK, Color.GRAY, geneItem, 200);
                                 itemList.add(geneItem.extraItem);
@@ -2248,8 +2241,7 @@ public class KeggFlowCtrl {
             minMaxRate = pMinMaxRate;
             w = items.length * ix;
             maxLen = 0;
-            BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = (Graphics2D) img.getGraphics();
+            Graphics2D g = (Graphics2D) new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
             for (String s : items) {
                 maxLen = Math.max(maxLen, DefaultItem.getTextWidth(g, s));
             }

@@ -70,8 +70,7 @@ public class KeggMapPanel extends JPanel
     {
       public void actionPerformed(ActionEvent evt)
       {
-        MapItem tmpMapItem = new MapItem("id_" + couter, "id_" + couter, new Point2D.Double(0.0, 0.0), 60.0, 40.0, 10.5, 10.5, Color.BLACK, Color.WHITE, 90, flowCtrl);
-        canvasPanel.addItem(tmpMapItem);
+        canvasPanel.addItem(new MapItem("id_" + couter, "id_" + couter, new Point2D.Double(0.0, 0.0), 60.0, 40.0, 10.5, 10.5, Color.BLACK, Color.WHITE, 90, flowCtrl));
         couter++;
       }
     });

@@ -48,8 +48,7 @@ public class CompoundItem extends Circle {
         caption = name;
         // A 1x1 off-screen image supplies a Graphics2D for measuring text before any screen
         // graphics exist. The font must be set first because width depends on it.
-        BufferedImage tmpBuff = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g2d = (Graphics2D) tmpBuff.getGraphics();
+        Graphics2D g2d = (Graphics2D) new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
         g2d.setFont(font);
         // Adds 2 px so the box extends 1 px beyond each side of the text, which starts at center.x
         // + radius + 1.
@@ -132,8 +131,7 @@ public class CompoundItem extends Circle {
      */
     public void setCaption(String pCaption){
         caption = pCaption;
-        BufferedImage tmpBuff = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g2d = (Graphics2D) tmpBuff.getGraphics();
+        Graphics2D g2d = (Graphics2D) new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
         g2d.setFont(font);
         captionWidth = DefaultItem.getTextWidth(g2d, caption)+2.0;
         rectangle = new Rectangle2D.Double(center.getX() + radius, center.getY() - radius-7, captionWidth, 9.0);

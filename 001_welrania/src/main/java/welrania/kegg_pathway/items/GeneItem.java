@@ -91,8 +91,7 @@ public class GeneItem extends Rectangle {
 
         extraInfoMap.putAll(pExtraInfoMap);
 
-        BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = (Graphics2D) img.getGraphics();
+        Graphics2D g = (Graphics2D) new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
         // 表示の一番幅をとる文字列を選択する
         for (String key : extraInfoMap.keySet()) {
             maxWidth = Math.max(maxWidth, DefaultItem.getTextWidth(g, key + ": " + extraInfoMap.get(key)) + 10);
