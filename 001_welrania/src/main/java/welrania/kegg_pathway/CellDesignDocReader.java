@@ -113,7 +113,7 @@ public class CellDesignDocReader extends DefaultHandler {
                     // product then moves it halfway toward the product, e.g. reactant (10,20) and
                     // product (30,60) give (20,40).
                     reactItem.setCenterCoords(compound.getCenterCoords());
-                    Edge edge = new Edge(compound, reactItem, Color.BLACK, 0, 10);
+                    Edge edge = new Edge(compound, reactItem, Color.BLACK, Edge.DEFAULT, 10);
                     // "--" keeps base reactant edges apart from product edges, which use "-->".
                     itemMap.put(currItemId + "--" + compound.name, edge);
                 }
@@ -130,7 +130,7 @@ public class CellDesignDocReader extends DefaultHandler {
                     Point2D p2 = tmpReactItem.getCenterCoords();
                     reactItem.setCenterCoords(new Point2D.Double((p1.getX() + p2.getX()) / 2,
                             (p1.getY() + p2.getY()) / 2));
-                    Edge edge = new Edge(compound, reactItem, Color.BLACK, 1, 10);
+                    Edge edge = new Edge(compound, reactItem, Color.BLACK, Edge.ARROWHEAD, 10);
                     itemMap.put(currItemId + "-->" + compound.name, edge);
                 }
             }
@@ -142,7 +142,7 @@ public class CellDesignDocReader extends DefaultHandler {
                 DefaultItem tmpReactItem = itemMap.get(currItemId);
                 if (tmpReactItem != null) {
                     ReactionItem reactItem = (ReactionItem) tmpReactItem;
-                    Edge edge = new Edge(compound, reactItem, Color.BLACK, 0, 10);
+                    Edge edge = new Edge(compound, reactItem, Color.BLACK, Edge.DEFAULT, 10);
                     // Shares the "-->" key form with product edges, so a link to a compound
                     // already used as base product replaces that edge.
                     itemMap.put(currItemId + "-->" + compound.name, edge);
@@ -156,7 +156,7 @@ public class CellDesignDocReader extends DefaultHandler {
                 DefaultItem tmpReactItem = itemMap.get(currItemId);
                 if (tmpReactItem != null) {
                     ReactionItem reactItem = (ReactionItem) tmpReactItem;
-                    Edge edge = new Edge(compound, reactItem, Color.BLACK, 1, 10);
+                    Edge edge = new Edge(compound, reactItem, Color.BLACK, Edge.ARROWHEAD, 10);
                     itemMap.put(currItemId + "-->" + compound.name, edge);
                 }
             }
@@ -169,7 +169,7 @@ public class CellDesignDocReader extends DefaultHandler {
                 DefaultItem tmpReactItem = itemMap.get(currItemId);
                 if (tmpReactItem != null) {
                     ReactionItem reactItem = (ReactionItem) tmpReactItem;
-                    Edge edge = new Edge(tmpItem, reactItem, Color.BLACK, 4, 10);
+                    Edge edge = new Edge(tmpItem, reactItem, Color.BLACK, Edge.DASHLINE, 10);
                     itemMap.put(currItemId + "---" + mid, edge);
                 }
             }

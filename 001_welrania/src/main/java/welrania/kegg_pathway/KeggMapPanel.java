@@ -132,7 +132,7 @@ public class KeggMapPanel extends JPanel
       {
         // The first argument picks the line kind: 4 dotted, 0 undirected, 1 directed, 2
         // bidirected, as the tooltips describe.
-        canvasPanel.addEdge(4, Color.BLACK, 5, new EdgePopupMenu());
+        canvasPanel.addEdge(Edge.DASHLINE, Color.BLACK, 5, new EdgePopupMenu());
       }
     });
     toolBar.add(dashedLineBut);
@@ -145,7 +145,7 @@ public class KeggMapPanel extends JPanel
     {
       public void actionPerformed(ActionEvent evt)
       {
-        canvasPanel.addEdge(0, Color.BLACK, 5, new EdgePopupMenu());
+        canvasPanel.addEdge(Edge.DEFAULT, Color.BLACK, 5, new EdgePopupMenu());
       }
     });
     toolBar.add(lineBut);
@@ -158,7 +158,7 @@ public class KeggMapPanel extends JPanel
     {
       public void actionPerformed(ActionEvent evt)
       {
-        canvasPanel.addEdge(1, Color.BLACK, 5, new EdgePopupMenu());
+        canvasPanel.addEdge(Edge.ARROWHEAD, Color.BLACK, 5, new EdgePopupMenu());
       }
     });
     toolBar.add(arrowBut);
@@ -171,7 +171,7 @@ public class KeggMapPanel extends JPanel
     {
       public void actionPerformed(ActionEvent evt)
       {
-        canvasPanel.addEdge(2, Color.BLACK, 5, new EdgePopupMenu());
+        canvasPanel.addEdge(Edge.BIARROWHEAD, Color.BLACK, 5, new EdgePopupMenu());
       }
     });
     toolBar.add(biArrowBut);

@@ -261,9 +261,9 @@ public class KeggMapReader extends DefaultHandler {
         } else if ("substrate".equals(name) && "reaction".equals(level2Name)) {
             // Substrate edges use type 1 for reversible reactions and 0 otherwise. Product edges
             // below always use 1.
-            int typeDef = 0;
+            int typeDef = Edge.DEFAULT;
             if ("reversible".equals(currMap.get("type"))) {
-                typeDef = 1;
+                typeDef = Edge.ARROWHEAD;
             }
             String reactNeme = currMap.get("name");
 
@@ -318,7 +318,7 @@ public class KeggMapReader extends DefaultHandler {
                     }
                 }
                 if (comp != null && (!entryMap.containsKey(reactNeme + "-" + compName))) {
-                    Edge edge = new Edge((Circle) comp, (react), Color.BLACK, 1, 10);
+                    Edge edge = new Edge((Circle) comp, (react), Color.BLACK, Edge.ARROWHEAD, 10);
                     edge.setPopupMenu(new EdgePopupMenu(edge));
                     entryMap.put(reactNeme + "-" + compName, edge);
                 }
