@@ -833,8 +833,8 @@ public class KeggFlowCtrl {
                         if (tmpItem instanceof Edge) {
                             Edge tmpEdge = (Edge) tmpItem;
                             tmpEdge.setColors(FluxEqualZeroColor);
-                            for (DefaultItem tmpTmpItem : tmpEdge.getSynchronizeList()) {
-                                tmpTmpItem.setColors(FluxEqualZeroColor);
+                            for (DefaultItem endItem : tmpEdge.getSynchronizeList()) {
+                                endItem.setColors(FluxEqualZeroColor);
                             }
                         }
                     }
@@ -902,15 +902,15 @@ public class KeggFlowCtrl {
                                         tmpEdge.addExtraHeader(react.getFluxHeader(tmpComp, isForeword ? direct : !direct));
                                         // The sign only sets the direction; the color uses the
                                         // magnitude.
-                                        Double fluxABCVal = Math.abs(fluxVal);
+                                        Double fluxAbsVal = Math.abs(fluxVal);
                                         // Above maxFlux the edge takes FluxOverMaxColor. Exactly
                                         // zero takes FluxEqualZeroColor, not FluxZeroColor, which
                                         // is the low end of the scale.
-                                        if (fluxABCVal > maxFlux) {
+                                        if (fluxAbsVal > maxFlux) {
                                             tmpEdge.setColors(FluxOverMaxColor);
                                             continue;
                                         }
-                                        if (fluxABCVal == 0) {
+                                        if (fluxAbsVal == 0) {
                                             tmpEdge.setColors(FluxEqualZeroColor);
                                             continue;
                                         }
@@ -919,7 +919,7 @@ public class KeggFlowCtrl {
                                         // and green become 210 + 0.25 * -210 = 157.5, cast to 157,
                                         // and blue stays 255. A flux equal to maxFlux gives
                                         // exactly FluxMaxColor.
-                                        double colorRate = fluxABCVal / maxFlux;
+                                        double colorRate = fluxAbsVal / maxFlux;
                                         tmpEdge.setColors(new Color((int) (FluxZeroColor.getRed() + colorRate * redDif),
                                                 (int) (FluxZeroColor.getGreen() + colorRate * greenDif),
                                                 (int) (FluxZeroColor.getBlue() + colorRate * blueDif)));

@@ -277,13 +277,13 @@ public class KeggMapReader extends DefaultHandler {
                 // Picks the copy of the compound nearest the reaction centre. With copies at
                 // distances 40 and 25, the one at 25 is used. Because the comparison is strict,
                 // ties keep the earlier id.
-                double dins = Double.POSITIVE_INFINITY;
+                double minDist = Double.POSITIVE_INFINITY;
                 for (String id : tmpIdList) {
                     DefaultItem tmpItem = entryMap.get(id);
                     if (tmpItem != null) {
                         double currDist = tmpItem.getCenterCoords().distance(react.getCenterCoords());
-                        if (currDist < dins) {
-                            dins = currDist;
+                        if (currDist < minDist) {
+                            minDist = currDist;
                             comp = tmpItem;
                         }
                     }
@@ -306,13 +306,13 @@ public class KeggMapReader extends DefaultHandler {
             ArrayList<String> tmpIdList = compNameIdMap.get(compName);
             if (tmpIdList != null && react != null) {
                 DefaultItem comp = null;
-                double dins = Double.POSITIVE_INFINITY;
+                double minDist = Double.POSITIVE_INFINITY;
                 for (String id : tmpIdList) {
                     DefaultItem tmpItem = entryMap.get(id);
                     if (tmpItem != null) {
                         double currDist = tmpItem.getCenterCoords().distance(react.getCenterCoords());
-                        if (currDist < dins) {
-                            dins = currDist;
+                        if (currDist < minDist) {
+                            minDist = currDist;
                             comp = tmpItem;
                         }
                     }

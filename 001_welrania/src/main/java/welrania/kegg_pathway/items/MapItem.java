@@ -71,16 +71,16 @@ public final class MapItem extends RoundRectangle
         String tmpStr   = "";
     	for(String s : srcNameArr)
     	{
-    		String tmpTmpStr = tmpStr + s + " ";
+    		String lineWithWord = tmpStr + s + " ";
     		// If adding this word would overflow the box, the line so far is closed and the word
     		// starts the next line. A word wider than the box is still kept whole on its own line,
     		// and a first word that is too wide leaves no empty line before it.
-    		if(getTextWidth(g, tmpTmpStr) > this.width && tmpStr.length() > 0)
+    		if(getTextWidth(g, lineWithWord) > this.width && tmpStr.length() > 0)
     		{
                 nameArr.add(tmpStr);
-                tmpTmpStr = s + " ";
+                lineWithWord = s + " ";
         	}
-            tmpStr = tmpTmpStr;
+            tmpStr = lineWithWord;
     	}
         // The last partial line is always kept, so the result has at least one line, even for an
         // empty caption.
