@@ -51,11 +51,9 @@ public class DialogBag {
             return Double.valueOf(jTextField1.getText());
         }
 
-        public FluxColorRangeDialog(Frame parent, boolean modal, double pMaxFlux, Color belowZeroColor, Color zeroColor, Color maxColor, Color overMaxColor) {
+        public FluxColorRangeDialog(Frame parent, boolean modal, double pMaxFlux, Color equalZeroColor, Color zeroColor, Color maxColor, Color overMaxColor) {
             super(parent, modal);
-            // The parameter is named belowZeroColor, but the field and its label describe the
-            // color for Flux = 0.
-            FluxEqualZeroColor = belowZeroColor;
+            FluxEqualZeroColor = equalZeroColor;
             FluxZeroColor = zeroColor;
             FluxMaxColor = maxColor;
             FluxOverMaxColor = overMaxColor;

@@ -876,7 +876,7 @@ public class KeggFlowCtrl {
                             tmpGene.setColors(Color.BLACK);
                             // Negative flux keeps each compound's side flag from the equation.
                             // Positive flux inverts the flag before getFluxHeader is called.
-                            boolean isForeword = fluxVal < 0;
+                            boolean isNegativeFlux = fluxVal < 0;
                             TreeMap<String, Boolean> compSignMap = getEquationSignMap(Equation);
                             for (DefaultItem tmpItem : react.getSynchronizeList()) {
                                 if (!(tmpItem instanceof Edge)) {
@@ -899,7 +899,7 @@ public class KeggFlowCtrl {
                                     String caption = tmpComp.caption.replaceAll("\\[[cnmegxpvhlr]\\]", "");
                                     if (compSignMap.containsKey(caption)) {
                                         boolean direct = compSignMap.get(caption);
-                                        tmpEdge.addExtraHeader(react.getFluxHeader(tmpComp, isForeword ? direct : !direct));
+                                        tmpEdge.addExtraHeader(react.getFluxHeader(tmpComp, isNegativeFlux ? direct : !direct));
                                         // The sign only sets the direction; the color uses the
                                         // magnitude.
                                         Double fluxAbsVal = Math.abs(fluxVal);
@@ -1727,23 +1727,23 @@ public class KeggFlowCtrl {
             if (result != 0 && result != 1) {
                 return;
             }
-            ArrayList<String> removeArr = rightArr;
+            ArrayList<String> selectArr = rightArr;
             if (result == 0) {
-                removeArr = leftArr;
+                selectArr = leftArr;
             }
             // The canvas selects by the reaction's caption, which joins the captions of its boxes.
-            TreeSet<String> removeSet = new TreeSet<String>();
+            TreeSet<String> selectSet = new TreeSet<String>();
             for (DefaultItem item : itemList) {
                 if (item instanceof ReactionItem) {
                     for (GeneItem geneItem : ((ReactionItem) item).geneList) {
-                        if (removeArr.contains(geneItem.caption)) {
-                            removeSet.add(item.getCaption());
+                        if (selectArr.contains(geneItem.caption)) {
+                            selectSet.add(item.getCaption());
                         }
                     }
                 }
             }
             // The chosen names are group-selected on the canvas; nothing is removed here.
-            fileItem.pathwayMap.canvasPanel.groupSelect(removeSet);
+            fileItem.pathwayMap.canvasPanel.groupSelect(selectSet);
             fileItem.pathwayMap.canvasPanel.repaint();
         } catch (Exception e) {
             mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
