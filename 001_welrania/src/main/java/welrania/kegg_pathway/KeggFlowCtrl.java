@@ -519,7 +519,7 @@ public class KeggFlowCtrl {
      * Renames gene and compound boxes from a tab-separated file of "old caption, tab, new caption"
      * lines.
      */
-    public void replaceCation(KeggPathwayItem item) {
+    public void replaceCaption(KeggPathwayItem item) {
         try {
             JFileChooser fileChooser = new JFileChooser();
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -2083,7 +2083,7 @@ public class KeggFlowCtrl {
             JMenuItem replaceCaptions = new JMenuItem("Replace caption of nodes");
             replaceCaptions.addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(java.awt.event.ActionEvent evt) {
-                    replaceCation(KeggPathwayItem.this);
+                    replaceCaption(KeggPathwayItem.this);
                 }
             });
             popupMenu.add(replaceCaptions);

@@ -379,7 +379,7 @@ public class MapJobsTest {
     public void v9ReplaceCaptionsFromATable() throws Exception {
         KeggPathwayItem item = importKgml("captions.xml");
         File f = write(tmp.getRoot(), "captions.tsv", "C00031\tglc-D\nR00351\tACONT\nR00299\tHEX1\nshort\n");
-        run(() -> ctrl.replaceCation(item), chooseFile(f));
+        run(() -> ctrl.replaceCaption(item), chooseFile(f));
         assertNotNull(compound(item, "glc-D"));
         assertEquals("ACONT", reactions(item).get("rn:R00351").geneList.get(0).caption);
         // the reaction is drawn twice: both boxes are renamed
