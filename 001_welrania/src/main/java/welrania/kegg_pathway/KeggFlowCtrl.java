@@ -399,7 +399,7 @@ public class KeggFlowCtrl {
                         tmpMap.put("name", tmpReactionItem.name);
                         String geneList = "";
                         String tag = "";
-                        for (GeneItem tmpItem : tmpReactionItem.geneList) {
+                        for (GeneItem tmpGeneItem : tmpReactionItem.geneList) {
                             // Each gene is written as its own entry. The reaction keeps only the
                             // comma-joined ids, e.g. "10,11".
                             String geneId = String.valueOf(geneCount++);
@@ -408,7 +408,6 @@ public class KeggFlowCtrl {
                             TreeMap<String, String> tmpGeneMap = new TreeMap<String, String>();
                             tmpGeneMap.put("item_id", geneId);
                             tmpGeneMap.put("item_type", "GeneItem");
-                            GeneItem tmpGeneItem = tmpItem;
                             tmpGeneMap.put("name", tmpGeneItem.name);
                             tmpGeneMap.put("caption", tmpGeneItem.caption);
                             tmpGeneMap.put("center_x", String.valueOf(tmpGeneItem.center.getX()));
@@ -1547,8 +1546,7 @@ public class KeggFlowCtrl {
     }
 
     public void fluxConfig() {
-        DialogBag dialogBag = new DialogBag();
-        DialogBag.FluxColorRangeDialog fcrDialog = dialogBag.getFluxColorRangeDialog(mainFrame, true, maxFlux, FluxEqualZeroColor, FluxZeroColor, FluxMaxColor, FluxOverMaxColor);
+        DialogBag.FluxColorRangeDialog fcrDialog = new DialogBag().getFluxColorRangeDialog(mainFrame, true, maxFlux, FluxEqualZeroColor, FluxZeroColor, FluxMaxColor, FluxOverMaxColor);
         // The fields are read right after setVisible returns, so they hold the user's choices only
         // if that call blocks until the dialog is closed.
         fcrDialog.setVisible(true);
