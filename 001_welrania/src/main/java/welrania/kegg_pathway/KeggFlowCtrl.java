@@ -31,7 +31,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -225,9 +224,7 @@ public class KeggFlowCtrl {
                 // The constructor does not set keggRefUrl. If configure() never set it, the text
                 // starts with "null", and new URL throws into the catch below.
                 String filUrl = keggRefUrl + "?entry=" + tagName + "&format=kgml";
-                URL netUrl = new URL(filUrl);
-                URLConnection conn = netUrl.openConnection();
-                InputStream ins = conn.getInputStream();
+                InputStream ins = new URL(filUrl).openConnection().getInputStream();
                 KeggMapReader KMReader = new KeggMapReader(KeggFlowCtrl.this, new Point2D.Double(-400, -300));
                 KeggMapPanel pathwayMap = new KeggMapPanel(KeggFlowCtrl.this);
                 pathwayMap.canvasPanel.canvas.setItems(KMReader.readXML(ins));
@@ -301,9 +298,7 @@ public class KeggFlowCtrl {
             } else {
                 mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 String filUrl = keggRefUrl + "?entry=" + pathwayName.substring(matcher.end()) + "&format=kgml";
-                URL netUrl = new URL(filUrl);
-                URLConnection conn = netUrl.openConnection();
-                InputStream ins = conn.getInputStream();
+                InputStream ins = new URL(filUrl).openConnection().getInputStream();
                 try {
                     KeggMapReader KMReader = new KeggMapReader(KeggFlowCtrl.this, p);
                     mapItem.mpaItemList = KMReader.readXML(ins);
@@ -404,7 +399,7 @@ public class KeggFlowCtrl {
                         tmpMap.put("name", tmpReactionItem.name);
                         String geneList = "";
                         String tag = "";
-                        for (GeneItem tmpItem : tmpReactionItem.geneList) {
+                        for (GeneItem tmpGeneItem : tmpReactionItem.geneList) {
                             // Each gene is written as its own entry. The reaction keeps only the
                             // comma-joined ids, e.g. "10,11".
                             String geneId = String.valueOf(geneCount++);
@@ -413,7 +408,6 @@ public class KeggFlowCtrl {
                             TreeMap<String, String> tmpGeneMap = new TreeMap<String, String>();
                             tmpGeneMap.put("item_id", geneId);
                             tmpGeneMap.put("item_type", "GeneItem");
-                            GeneItem tmpGeneItem = (GeneItem) tmpItem;
                             tmpGeneMap.put("name", tmpGeneItem.name);
                             tmpGeneMap.put("caption", tmpGeneItem.caption);
                             tmpGeneMap.put("center_x", String.valueOf(tmpGeneItem.center.getX()));
@@ -524,7 +518,7 @@ public class KeggFlowCtrl {
      * Renames gene and compound boxes from a tab-separated file of "old caption, tab, new caption"
      * lines.
      */
-    public void replaceCation(KeggPathwayItem item) {
+    public void replaceCaption(KeggPathwayItem item) {
         try {
             JFileChooser fileChooser = new JFileChooser();
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -627,8 +621,7 @@ public class KeggFlowCtrl {
                         String[] tokens = line.split("\t");
                         if (tokens.length == 2) {
                             // Unparsable numbers become 0 instead of failing the import.
-                            double val = str2Double(tokens[1]);
-                            nameFluxMap.put(tokens[0], val);
+                            nameFluxMap.put(tokens[0], str2Double(tokens[1]));
                         }
                         line = fluxInput.readLine();
                     }
@@ -839,8 +832,8 @@ public class KeggFlowCtrl {
                         if (tmpItem instanceof Edge) {
                             Edge tmpEdge = (Edge) tmpItem;
                             tmpEdge.setColors(FluxEqualZeroColor);
-                            for (DefaultItem tmpTmpItem : tmpEdge.getSynchronizeList()) {
-                                tmpTmpItem.setColors(FluxEqualZeroColor);
+                            for (DefaultItem endItem : tmpEdge.getSynchronizeList()) {
+                                endItem.setColors(FluxEqualZeroColor);
                             }
                         }
                     }
@@ -882,7 +875,7 @@ public class KeggFlowCtrl {
                             tmpGene.setColors(Color.BLACK);
                             // Negative flux keeps each compound's side flag from the equation.
                             // Positive flux inverts the flag before getFluxHeader is called.
-                            boolean isForeword = fluxVal < 0;
+                            boolean isNegativeFlux = fluxVal < 0;
                             TreeMap<String, Boolean> compSignMap = getEquationSignMap(Equation);
                             for (DefaultItem tmpItem : react.getSynchronizeList()) {
                                 if (!(tmpItem instanceof Edge)) {
@@ -905,18 +898,18 @@ public class KeggFlowCtrl {
                                     String caption = tmpComp.caption.replaceAll("\\[[cnmegxpvhlr]\\]", "");
                                     if (compSignMap.containsKey(caption)) {
                                         boolean direct = compSignMap.get(caption);
-                                        tmpEdge.addExtraHeader(react.getFluxHeader(tmpComp, isForeword ? direct : !direct));
+                                        tmpEdge.addExtraHeader(react.getFluxHeader(tmpComp, isNegativeFlux ? direct : !direct));
                                         // The sign only sets the direction; the color uses the
                                         // magnitude.
-                                        Double fluxABCVal = Math.abs(fluxVal);
+                                        Double fluxAbsVal = Math.abs(fluxVal);
                                         // Above maxFlux the edge takes FluxOverMaxColor. Exactly
                                         // zero takes FluxEqualZeroColor, not FluxZeroColor, which
                                         // is the low end of the scale.
-                                        if (fluxABCVal > maxFlux) {
+                                        if (fluxAbsVal > maxFlux) {
                                             tmpEdge.setColors(FluxOverMaxColor);
                                             continue;
                                         }
-                                        if (fluxABCVal == 0) {
+                                        if (fluxAbsVal == 0) {
                                             tmpEdge.setColors(FluxEqualZeroColor);
                                             continue;
                                         }
@@ -925,7 +918,7 @@ public class KeggFlowCtrl {
                                         // and green become 210 + 0.25 * -210 = 157.5, cast to 157,
                                         // and blue stays 255. A flux equal to maxFlux gives
                                         // exactly FluxMaxColor.
-                                        double colorRate = fluxABCVal / maxFlux;
+                                        double colorRate = fluxAbsVal / maxFlux;
                                         tmpEdge.setColors(new Color((int) (FluxZeroColor.getRed() + colorRate * redDif),
                                                 (int) (FluxZeroColor.getGreen() + colorRate * greenDif),
                                                 (int) (FluxZeroColor.getBlue() + colorRate * blueDif)));
@@ -1553,8 +1546,7 @@ public class KeggFlowCtrl {
     }
 
     public void fluxConfig() {
-        DialogBag dialogBag = new DialogBag();
-        DialogBag.FluxColorRangeDialog fcrDialog = dialogBag.getFluxColorRangeDialog(mainFrame, true, maxFlux, FluxEqualZeroColor, FluxZeroColor, FluxMaxColor, FluxOverMaxColor);
+        DialogBag.FluxColorRangeDialog fcrDialog = new DialogBag().getFluxColorRangeDialog(mainFrame, true, maxFlux, FluxEqualZeroColor, FluxZeroColor, FluxMaxColor, FluxOverMaxColor);
         // The fields are read right after setVisible returns, so they hold the user's choices only
         // if that call blocks until the dialog is closed.
         fcrDialog.setVisible(true);
@@ -1733,23 +1725,23 @@ public class KeggFlowCtrl {
             if (result != 0 && result != 1) {
                 return;
             }
-            ArrayList<String> removeArr = rightArr;
+            ArrayList<String> selectArr = rightArr;
             if (result == 0) {
-                removeArr = leftArr;
+                selectArr = leftArr;
             }
             // The canvas selects by the reaction's caption, which joins the captions of its boxes.
-            TreeSet<String> removeSet = new TreeSet<String>();
+            TreeSet<String> selectSet = new TreeSet<String>();
             for (DefaultItem item : itemList) {
                 if (item instanceof ReactionItem) {
                     for (GeneItem geneItem : ((ReactionItem) item).geneList) {
-                        if (removeArr.contains(geneItem.caption)) {
-                            removeSet.add(item.getCaption());
+                        if (selectArr.contains(geneItem.caption)) {
+                            selectSet.add(item.getCaption());
                         }
                     }
                 }
             }
             // The chosen names are group-selected on the canvas; nothing is removed here.
-            fileItem.pathwayMap.canvasPanel.groupSelect(removeSet);
+            fileItem.pathwayMap.canvasPanel.groupSelect(selectSet);
             fileItem.pathwayMap.canvasPanel.repaint();
         } catch (Exception e) {
             mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -1879,8 +1871,7 @@ public class KeggFlowCtrl {
                             extraInfoMap.put("Equation", reactinIdx.EQUATION.value());
                             // GR models keep the gene text on the reaction row itself, so no
                             // protein lookup is needed.
-                            String geneList = reactinIdx.GENE.value();
-                            extraInfoMap.put("Gene", geneList);
+                            extraInfoMap.put("Gene", reactinIdx.GENE.value());
                             if (geneItem.extraItem == null) {
                                 geneItem.extraItem = new ExtraInfoItem(Color.BLACK, Color.GRAY, geneItem, 200);
                                 itemList.add(geneItem.extraItem);
@@ -2090,7 +2081,7 @@ public class KeggFlowCtrl {
             JMenuItem replaceCaptions = new JMenuItem("Replace caption of nodes");
             replaceCaptions.addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(java.awt.event.ActionEvent evt) {
-                    replaceCation(KeggPathwayItem.this);
+                    replaceCaption(KeggPathwayItem.this);
                 }
             });
             popupMenu.add(replaceCaptions);
@@ -2248,8 +2239,7 @@ public class KeggFlowCtrl {
             minMaxRate = pMinMaxRate;
             w = items.length * ix;
             maxLen = 0;
-            BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = (Graphics2D) img.getGraphics();
+            Graphics2D g = (Graphics2D) new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
             for (String s : items) {
                 maxLen = Math.max(maxLen, DefaultItem.getTextWidth(g, s));
             }

@@ -70,8 +70,7 @@ public class KeggMapPanel extends JPanel
     {
       public void actionPerformed(ActionEvent evt)
       {
-        MapItem tmpMapItem = new MapItem("id_" + couter, "id_" + couter, new Point2D.Double(0.0, 0.0), 60.0, 40.0, 10.5, 10.5, Color.BLACK, Color.WHITE, 90, flowCtrl);
-        canvasPanel.addItem(tmpMapItem);
+        canvasPanel.addItem(new MapItem("id_" + couter, "id_" + couter, new Point2D.Double(0.0, 0.0), 60.0, 40.0, 10.5, 10.5, Color.BLACK, Color.WHITE, 90, flowCtrl));
         couter++;
       }
     });
@@ -133,7 +132,7 @@ public class KeggMapPanel extends JPanel
       {
         // The first argument picks the line kind: 4 dotted, 0 undirected, 1 directed, 2
         // bidirected, as the tooltips describe.
-        canvasPanel.addEdge(4, Color.BLACK, 5, new EdgePopupMenu());
+        canvasPanel.addEdge(Edge.DASHLINE, Color.BLACK, 5, new EdgePopupMenu());
       }
     });
     toolBar.add(dashedLineBut);
@@ -146,7 +145,7 @@ public class KeggMapPanel extends JPanel
     {
       public void actionPerformed(ActionEvent evt)
       {
-        canvasPanel.addEdge(0, Color.BLACK, 5, new EdgePopupMenu());
+        canvasPanel.addEdge(Edge.DEFAULT, Color.BLACK, 5, new EdgePopupMenu());
       }
     });
     toolBar.add(lineBut);
@@ -159,7 +158,7 @@ public class KeggMapPanel extends JPanel
     {
       public void actionPerformed(ActionEvent evt)
       {
-        canvasPanel.addEdge(1, Color.BLACK, 5, new EdgePopupMenu());
+        canvasPanel.addEdge(Edge.ARROWHEAD, Color.BLACK, 5, new EdgePopupMenu());
       }
     });
     toolBar.add(arrowBut);
@@ -172,7 +171,7 @@ public class KeggMapPanel extends JPanel
     {
       public void actionPerformed(ActionEvent evt)
       {
-        canvasPanel.addEdge(2, Color.BLACK, 5, new EdgePopupMenu());
+        canvasPanel.addEdge(Edge.BIARROWHEAD, Color.BLACK, 5, new EdgePopupMenu());
       }
     });
     toolBar.add(biArrowBut);
@@ -501,9 +500,9 @@ public class KeggMapPanel extends JPanel
           JColorChooser frontColorChooser = new JColorChooser();
           // Both choosers start from the first selected item's colors, so this assumes a non-empty
           // selection. The chosen colors then go to every selected item.
-          frontColorChooser.setColor(((DefaultItem) selectedItems.get(0)).getColors());
+          frontColorChooser.setColor(selectedItems.get(0).getColors());
           JColorChooser backgroundColorChooser = new JColorChooser();
-          backgroundColorChooser.setColor(((DefaultItem) selectedItems.get(0)).getBackgroundColors());
+          backgroundColorChooser.setColor(selectedItems.get(0).getBackgroundColors());
           tabbedPane.addTab("Front Color", frontColorChooser);
           tabbedPane.addTab("Background Color", backgroundColorChooser);
 

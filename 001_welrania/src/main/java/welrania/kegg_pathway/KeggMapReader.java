@@ -261,9 +261,9 @@ public class KeggMapReader extends DefaultHandler {
         } else if ("substrate".equals(name) && "reaction".equals(level2Name)) {
             // Substrate edges use type 1 for reversible reactions and 0 otherwise. Product edges
             // below always use 1.
-            int typeDef = 0;
+            int typeDef = Edge.DEFAULT;
             if ("reversible".equals(currMap.get("type"))) {
-                typeDef = 1;
+                typeDef = Edge.ARROWHEAD;
             }
             String reactNeme = currMap.get("name");
 
@@ -277,13 +277,13 @@ public class KeggMapReader extends DefaultHandler {
                 // Picks the copy of the compound nearest the reaction centre. With copies at
                 // distances 40 and 25, the one at 25 is used. Because the comparison is strict,
                 // ties keep the earlier id.
-                double dins = Double.POSITIVE_INFINITY;
+                double minDist = Double.POSITIVE_INFINITY;
                 for (String id : tmpIdList) {
                     DefaultItem tmpItem = entryMap.get(id);
                     if (tmpItem != null) {
                         double currDist = tmpItem.getCenterCoords().distance(react.getCenterCoords());
-                        if (currDist < dins) {
-                            dins = currDist;
+                        if (currDist < minDist) {
+                            minDist = currDist;
                             comp = tmpItem;
                         }
                     }
@@ -306,19 +306,19 @@ public class KeggMapReader extends DefaultHandler {
             ArrayList<String> tmpIdList = compNameIdMap.get(compName);
             if (tmpIdList != null && react != null) {
                 DefaultItem comp = null;
-                double dins = Double.POSITIVE_INFINITY;
+                double minDist = Double.POSITIVE_INFINITY;
                 for (String id : tmpIdList) {
                     DefaultItem tmpItem = entryMap.get(id);
                     if (tmpItem != null) {
                         double currDist = tmpItem.getCenterCoords().distance(react.getCenterCoords());
-                        if (currDist < dins) {
-                            dins = currDist;
+                        if (currDist < minDist) {
+                            minDist = currDist;
                             comp = tmpItem;
                         }
                     }
                 }
                 if (comp != null && (!entryMap.containsKey(reactNeme + "-" + compName))) {
-                    Edge edge = new Edge((Circle) comp, (react), Color.BLACK, 1, 10);
+                    Edge edge = new Edge((Circle) comp, (react), Color.BLACK, Edge.ARROWHEAD, 10);
                     edge.setPopupMenu(new EdgePopupMenu(edge));
                     entryMap.put(reactNeme + "-" + compName, edge);
                 }
