@@ -536,11 +536,11 @@ private void jTextField3KeyTyped(java.awt.event.KeyEvent evt) {
         }
         float delta = 0;
         if (exp == 0) {
-            delta = (float) range / 4f;
+            delta = range / 4f;
         }
         float rate = h / range;
         for (float i = 0; i < maxY; i = i + exp + delta) {
-            int y = (int) (fy + h - rate * (i - (float) minY));
+            int y = (int) (fy + h - rate * (i - minY));
             if (y <= fy + h - 20 && y >= fy + 20) {
                 String valStr = String.format("%.2f", i);
                 lineList.add(new Label(new Pointer(fx + w + 5, y, fz), Color.BLACK, valStr));
@@ -560,7 +560,7 @@ private void jTextField3KeyTyped(java.awt.event.KeyEvent evt) {
         }
         delta = 0;
         if (exp == 0) {
-            delta = (float) range / 4f;
+            delta = range / 4f;
         }
         rate = w / range;
         float intw = (float) w / values.length;
