@@ -447,7 +447,7 @@ public class ObjectiveOptimization {
 
     /**
      * A species is dead when, under the current bounds, no reaction can produce it or no reaction
-     * can consume it. isNegative tracks "never produced" and isNegativ2e tracks "never consumed".
+     * can consume it; neverProduced and neverConsumed track the two cases.
      * For a term with a negative coefficient, the reaction produces the species only at negative
      * flux, so lb >= 0 rules production out; for a positive coefficient, ub <= 0 does. A species
      * consumed only by reactions with lb 0 can never be produced.
@@ -456,21 +456,21 @@ public class ObjectiveOptimization {
         initPolynomial(fileName);
         TreeMap<String, Species> deadSpMap = new TreeMap<String, Species>();
         for(String s : speciesMap.keySet()){
-            boolean isNegative = true;
-            boolean isNegativ2e = true;
+            boolean neverProduced = true;
+            boolean neverConsumed = true;
             Species sp = speciesMap.get(s);
             for(Token t : sp.tokenList){
                 Reaction rct = reactionMap.get(t.var);
                 if(t.coef < 0){
-                    isNegative = isNegative && (rct.lb >= 0);
-                    isNegativ2e = isNegativ2e && (rct.ub <= 0);
+                    neverProduced = neverProduced && (rct.lb >= 0);
+                    neverConsumed = neverConsumed && (rct.ub <= 0);
                 }else{
-                    isNegative = isNegative && (rct.ub <= 0);
-                    isNegativ2e = isNegativ2e && (rct.lb >= 0);
+                    neverProduced = neverProduced && (rct.ub <= 0);
+                    neverConsumed = neverConsumed && (rct.lb >= 0);
                 }
             }
             //species that can only be consumed or only be produced
-            if(isNegative || isNegativ2e){
+            if(neverProduced || neverConsumed){
                 // Keyed by the bare id, so when the same metabolite is dead in several
                 // compartments only one entry survives, the last visited in HashMap order.
                 deadSpMap.put(sp.id, sp);
