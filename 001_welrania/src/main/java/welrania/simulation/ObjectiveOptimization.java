@@ -110,15 +110,15 @@ public class ObjectiveOptimization {
                     // The last character of the species name is its compartment letter, e.g. 'm'
                     // for M_atp_m. For a species built without a compartment, it is just the
                     // name's last character.
-                    char lacale = sp.name.charAt(sp.name.length() - 1);
+                    char compartment = sp.name.charAt(sp.name.length() - 1);
                     String captionLoc = item.getCaption();
                     //a cytosol species also marks captions without a compartment tag
-                    if (lacale == 'c') {
+                    if (compartment == 'c') {
                         // "atp" and "atp [c]" are marked, but "atp [m]" is not.
                         if(!(captionLoc.matches(".*\\[[a-z]\\].*") && !captionLoc.matches(".*\\[[c]\\].*"))) {
                             ((CompoundItem)item).setDeadMark(true);
                         }
-                    } else if (captionLoc.matches(".*\\[" + lacale + "\\].*")) {
+                    } else if (captionLoc.matches(".*\\[" + compartment + "\\].*")) {
                         ((CompoundItem)item).setDeadMark(true);
                     }
                 }
