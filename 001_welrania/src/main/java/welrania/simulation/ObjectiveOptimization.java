@@ -292,8 +292,8 @@ public class ObjectiveOptimization {
         File modFile = new File(workDir + "/" + fileName + ".mod");
         File solFile = new File(workDir + "/" + fileName + ".sol");
         //objective reaction
-        String rObj1Key = "R_" + rObj.replaceAll("[^a-zA-Z0-9]", "_");
-        Reaction objReact = reactionMap.get(rObj1Key);
+        String rObjKey = "R_" + rObj.replaceAll("[^a-zA-Z0-9]", "_");
+        Reaction objReact = reactionMap.get(rObjKey);
         if (objReact == null) {
             throw new Exception("Reaction " + rObj + " is not found in " + fileName);
         }
@@ -344,8 +344,8 @@ public class ObjectiveOptimization {
         File modFile = new File(workDir + "/" + fileName + ".mod");
         File solFile = new File(workDir + "/" + fileName + ".sol");
         //objective reaction
-        String rObj1Key = "R_" + rObj.replaceAll("[^a-zA-Z0-9]", "_");
-        Reaction objReact = reactionMap.get(rObj1Key);
+        String rObjKey = "R_" + rObj.replaceAll("[^a-zA-Z0-9]", "_");
+        Reaction objReact = reactionMap.get(rObjKey);
         if (objReact == null) {
             throw new Exception("Reaction " + rObj + " is not found in " + fileName);
         }
