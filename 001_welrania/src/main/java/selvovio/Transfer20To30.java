@@ -205,20 +205,20 @@ public class Transfer20To30 extends javax.swing.JFrame {
             // プロテインシートを走査し，GeneとAbbreviationの位置を見つけ，
             // AbbreviationをキーにGeneを登録（HashMap） 1行目は見出しなので飛ばす
             Row head = protIdx.getRow(0);
-            int portGeneIdx = -100;       // -100 は列が見つかっていないことを表す
-            int portAbbrevIdx = -100;
+            int protGeneIdx = -100;       // -100 は列が見つかっていないことを表す
+            int protAbbrevIdx = -100;
 
             for (int c = 0; c < head.getLastCellNum(); c++) {
                 Cell cell = head.getCell(c);
                 // Header cells must be text cells. A blank header cell yields null from getCell
                 // and throws here.
                 if ("Gene".equals(cell.getStringCellValue())) {
-                    portGeneIdx = c;
+                    protGeneIdx = c;
                 } else if ("Abbreviation".equals(cell.getStringCellValue())) {
-                    portAbbrevIdx = c;
+                    protAbbrevIdx = c;
                 }
                 // Scanning stops once both columns are found. Otherwise each index stays at -100.
-                if (portGeneIdx >= 0 && portAbbrevIdx >= 0) {
+                if (protGeneIdx >= 0 && protAbbrevIdx >= 0) {
                     break;
                 }
             }
@@ -228,11 +228,11 @@ public class Transfer20To30 extends javax.swing.JFrame {
             // "12.0". With duplicate abbreviations, the last row wins.
             for (int j = 1; j <= protIdx.getLastRowNum(); j++) {
                 Row row = protIdx.getRow(j);
-                if (row == null || row.getCell(portAbbrevIdx) == null) {
+                if (row == null || row.getCell(protAbbrevIdx) == null) {
                     continue;
                 }
-                Cell geneCell = row.getCell(portGeneIdx);
-                Cell protAbbrCell = row.getCell(portAbbrevIdx);
+                Cell geneCell = row.getCell(protGeneIdx);
+                Cell protAbbrCell = row.getCell(protAbbrevIdx);
                 protGeneMap.put(protAbbrCell.toString(), geneCell == null ? "" : geneCell.toString());
             }
 
@@ -240,14 +240,14 @@ public class Transfer20To30 extends javax.swing.JFrame {
             // 反応シートも Protein見出しがある列を探して走査し，
             // その列のプロテイン名をGene名に変換する
             head = reacIdx.getRow(0);
-            int reactPortIdx = -100;
+            int reactProtIdx = -100;
 
             // Only the first "Protein" column is converted.
             for (int c = 0; c < head.getLastCellNum(); c++) {
                 Cell cell = head.getCell(c);
                 if ("Protein".equals(cell.getStringCellValue())) {
                     cell.setCellValue("Gene"); // このついでにシートの見出しを変えてしまう
-                    reactPortIdx = c;
+                    reactProtIdx = c;
                     break;
                 }
             }
@@ -255,7 +255,7 @@ public class Transfer20To30 extends javax.swing.JFrame {
             for (int j = 1; j <= reacIdx.getLastRowNum(); j++) {
                 Row row = reacIdx.getRow(j);
                 // Empty rows and rows with no cell in that column are left unchanged.
-                Cell cell = row == null ? null : row.getCell(reactPortIdx);
+                Cell cell = row == null ? null : row.getCell(reactProtIdx);
                 if (cell == null) {
                     continue;
                 }
