@@ -34,8 +34,6 @@ public class SomeDialogs extends JFrame {
 			for (int i = 0; i < size; i++) {
 				vals.add(Math.random() * size);
 			}
-			double minX = 0;
-			double maxX = size;
 			double minY = Double.MAX_VALUE;
 			double maxY = Double.MIN_VALUE;
 			for (Double d : vals) {
