@@ -509,8 +509,7 @@ public class ObjectiveOptimization {
         File solFile = new File(workDir + "/" + fileName + ".sol");
         //delete flux rates
         for(String gene: geneDeleteSet.keySet()){
-            TreeSet<String> rSet = geneDeleteSet.get(gene);
-            for(String rId: rSet){
+            for(String rId: geneDeleteSet.get(gene)){
                 String key = "R_" + rId.replaceAll("[^a-zA-Z0-9]", "_");
                 if(reactionMap.containsKey(key)){
                     Reaction r = reactionMap.get(key);
