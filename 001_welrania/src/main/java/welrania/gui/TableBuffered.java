@@ -550,7 +550,7 @@ public class TableBuffered extends JPanel {
             if (ch == KeyEvent.CHAR_UNDEFINED|| ch=='\n')
                 return;
             
-            String str = (String)edit.getText();
+            String str = edit.getText();
             if (str.length() == 0) {
                 this.hidePopup();
                 return;
