@@ -211,8 +211,7 @@ public class Canvas {
     public void modeChanged() {
         // Only a group selection keeps a highlight that has to be restored when the mode changes.
         if ((mouseAction instanceof GroupAction)) {
-            GroupAction tmpGroupAction = (GroupAction) mouseAction;
-            tmpGroupAction.setItemDrawMode(true);
+            ((GroupAction) mouseAction).setItemDrawMode(true);
         }
     }
 
@@ -392,8 +391,7 @@ public class Canvas {
         }
         // The crop offset is the margin plus the pan since the last render. With the 200 px margin
         // and x moved 150 / scale model units past bufX, the crop starts at 350.
-        BufferedImage tmpBuff = bufImg.getSubimage((int) (-(bufX - x) * scale + (maxSizeX - w) / 2.0), (int) (-(bufY - y) * scale + (maxSizeY - h) / 2.0), w, h);
-        return tmpBuff;
+        return bufImg.getSubimage((int) (-(bufX - x) * scale + (maxSizeX - w) / 2.0), (int) (-(bufY - y) * scale + (maxSizeY - h) / 2.0), w, h);
     }
 
     /**

@@ -438,8 +438,7 @@ public class MainFrame extends JFrame{
 
                                                                     private void jMenuItem6ActionPerformed(java.awt.event.ActionEvent evt){
                                                                         try{
-                                                                            RobustnessAnalysisDialog dialog = new RobustnessAnalysisDialog(this, true);
-                                                                            dialog.setVisible(true);
+                                                                            new RobustnessAnalysisDialog(this, true).setVisible(true);
                                                                         }catch(Exception e){
                                                                             JOptionPane.showMessageDialog(this, e.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
                                                                         }
@@ -447,8 +446,7 @@ public class MainFrame extends JFrame{
 
                                                                     private void jMenuItem7ActionPerformed(java.awt.event.ActionEvent evt){
                                                                         try{
-                                                                            EssentialityAnalysisDialog dialog = new EssentialityAnalysisDialog(this, true);
-                                                                            dialog.setVisible(true);
+                                                                            new EssentialityAnalysisDialog(this, true).setVisible(true);
                                                                         }catch(Exception e){
                                                                             JOptionPane.showMessageDialog(this, e.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
                                                                         }
@@ -456,8 +454,7 @@ public class MainFrame extends JFrame{
 
                                                                     private void jMenuItem9ActionPerformed(java.awt.event.ActionEvent evt){
                                                                         try{
-                                                                            GeneDeletionAnalysisDialog dialog = new GeneDeletionAnalysisDialog(this, true);
-                                                                            dialog.setVisible(true);
+                                                                            new GeneDeletionAnalysisDialog(this, true).setVisible(true);
                                                                         }catch(Exception e){
                                                                             JOptionPane.showMessageDialog(this, e.toString(), "Error", JOptionPane.PLAIN_MESSAGE);
                                                                         }

@@ -39,8 +39,7 @@ public class ProjectTree extends JTree{
             setSelectionPath(treePath);
             Object obj = ((DefaultMutableTreeNode)treePath.getLastPathComponent()).getUserObject();
             if (obj instanceof ActionItem){
-                ActionItem tmpAction = (ActionItem) obj;
-                tmpAction.mouseRightClickAction(this, evt.getX(), evt.getY());
+                ((ActionItem) obj).mouseRightClickAction(this, evt.getX(), evt.getY());
             }
         }
         else if (evt.getClickCount()==2){
@@ -68,8 +67,7 @@ public class ProjectTree extends JTree{
     }
 
     public Object getObject(TreePath parentPath) throws Exception{
-        DefaultMutableTreeNode tmpNode = (DefaultMutableTreeNode)parentPath.getLastPathComponent();
-        return tmpNode.getUserObject();
+        return ((DefaultMutableTreeNode)parentPath.getLastPathComponent()).getUserObject();
     }
 
     public void addChild(ActionItem anAction, TreePath parentPath) throws Exception{
@@ -90,8 +88,7 @@ public class ProjectTree extends JTree{
     }
 
     public void removeChildren(TreePath path){
-        DefaultMutableTreeNode tmpNode = (DefaultMutableTreeNode)path.getLastPathComponent();
-        tmpNode.removeAllChildren();
+        ((DefaultMutableTreeNode)path.getLastPathComponent()).removeAllChildren();
         updateUI();
     }
 

@@ -41,9 +41,8 @@ public class TabbedPane extends JTabbedPane {
         int idx = indexOfComponent(component);
         // The pane's close action decides; the default one always agrees, so the close button
         // removes the tab without asking.
-        TabPanel tabPane  = new TabPanel(title,  this, closedIcon, tabCloseAction);
         // The panel replaces the plain title rendering, so the title shown is the panel's label.
-        setTabComponentAt(idx, tabPane);
+        setTabComponentAt(idx, new TabPanel(title,  this, closedIcon, tabCloseAction));
         setToolTipTextAt(idx, tips);
         setSelectedIndex(idx);
     }
@@ -59,8 +58,7 @@ public class TabbedPane extends JTabbedPane {
         add(title, component);
         int idx = indexOfComponent(component);
         // The action decides per click whether the tab may go, for example after asking to save.
-        TabPanel tabPane  = new TabPanel(title,  this, closedIcon, action);
-        setTabComponentAt(idx, tabPane);
+        setTabComponentAt(idx, new TabPanel(title,  this, closedIcon, action));
         setToolTipTextAt(idx, tips);
         setSelectedIndex(idx);
     }

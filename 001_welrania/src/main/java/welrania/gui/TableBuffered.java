@@ -435,8 +435,7 @@ public class TableBuffered extends JPanel {
         
         // Must exist before the first refreshTable, which writes row numbers into it.
         lineTableModel = new DefaultTableModel(new String[] {"row"}, 0);
-        LineNumberTable lineTable=new LineNumberTable(lineTableModel);
-        jScrollPane1.setRowHeaderView(lineTable);
+        jScrollPane1.setRowHeaderView(new LineNumberTable(lineTableModel));
         
         this.add(jScrollPane1, java.awt.BorderLayout.CENTER);
         

@@ -78,8 +78,7 @@ public interface TableSource {
          * is what sends the request. A reply without "__COUNT__" throws NullPointerException.
          */
         private int getCount() throws Exception{
-            URL netUrl = new URL(url);
-            URLConnection conn = netUrl.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.setDoOutput(true);
             ObjectOutputStream wr = new ObjectOutputStream(conn.getOutputStream());
             HashMap< String,Object> paraMap = new HashMap<>();
@@ -100,8 +99,7 @@ public interface TableSource {
          * index, so a gap cuts the header short and an empty reply gives an empty header.
          */
         private ArrayList<String> createHeader()throws Exception{
-            URL netUrl = new URL(url);
-            URLConnection conn = netUrl.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.setDoOutput(true);
             ObjectOutputStream wr = new ObjectOutputStream(conn.getOutputStream());
             HashMap< String,Object> paraMap = new HashMap<>();
@@ -127,8 +125,7 @@ public interface TableSource {
          * left out, so near the end of the table the map holds fewer than size entries.
          */
         public TreeMap<Integer,ArrayList<String>> getPage( int idx,int size ) throws Exception{
-            URL netUrl = new URL(url);
-            URLConnection conn = netUrl.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.setDoOutput(true);
             ObjectOutputStream wr = new ObjectOutputStream(conn.getOutputStream());
             HashMap< String,Object> paraMap = new HashMap<>();
@@ -174,8 +171,7 @@ public interface TableSource {
         }        
         @Override
         public void sortByColumn(String colName )throws Exception{
-            URL netUrl = new URL(url);
-            URLConnection conn = netUrl.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.setDoOutput(true);
             ObjectOutputStream wr = new ObjectOutputStream(conn.getOutputStream());
             HashMap< String,Object> paraMap = new HashMap<>();
@@ -213,8 +209,7 @@ public interface TableSource {
         
         @Override
         public void updateRec( HashMap<String,String> rec, int idx)throws Exception {
-            URL netUrl = new URL(url);
-            URLConnection conn = netUrl.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.setDoOutput(true);
             ObjectOutputStream wr = new ObjectOutputStream(conn.getOutputStream());
             HashMap< String,Object> paraMap = new HashMap<>();
@@ -240,8 +235,7 @@ public interface TableSource {
         
         @Override
         public void insertRec( HashMap<String,String> rec, int idx)throws Exception {
-            URL netUrl = new URL(url);
-            URLConnection conn = netUrl.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.setDoOutput(true);
             ObjectOutputStream wr = new ObjectOutputStream(conn.getOutputStream());
             HashMap< String,Object> paraMap = new HashMap<>();
@@ -264,8 +258,7 @@ public interface TableSource {
         
         @Override
         public void deleteRec( int idx )throws Exception {
-            URL netUrl = new URL(url);
-            URLConnection conn = netUrl.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.setDoOutput(true);
             ObjectOutputStream wr = new ObjectOutputStream(conn.getOutputStream());
             HashMap< String,Object> paraMap = new HashMap<>();
