@@ -130,7 +130,7 @@ public class Edge extends DefaultItem {
         lineDrawer = new LineDrawer();
         init(pItem1, pItem2, pLayer);
         header1 = header2 = getEdgeHeader(null);
-        attribute = 0;
+        attribute = DEFAULT;
     }
 
     public Edge(DefaultItem pItem1, DefaultItem pItem2, Color pColor, int pAttribute, int pLayer){

@@ -454,15 +454,14 @@ public class TableBuffered extends JPanel {
     private void jTable1KeyPressed(java.awt.event.KeyEvent evt) {
         // up/down keys shift the visible window when the selection reaches its edge
         try {
-            // Key codes 38 and 40 are VK_UP and VK_DOWN.
-            if (38==evt.getKeyCode()) {
+            if (KeyEvent.VK_UP==evt.getKeyCode()) {
               // Up on the top row moves the window one row back while rows remain above it.
               if (jTable.getSelectedRow()<=0 && beginIdx>0) {
                   beginIdx-=1;
                   refreshTable(false);
               }
             } else
-            if (40==evt.getKeyCode()) {
+            if (KeyEvent.VK_DOWN==evt.getKeyCode()) {
               int lastIdx=jTable.getRowCount();
               // Down within the last 4 rows pins the selection 5 rows from the bottom (or on the
               // top row when fewer than 5 show) and moves the window one row forward. For
