@@ -72,8 +72,8 @@ public class CanvasPanel extends JPanel {
         currButtonAction = leftButtonAction;
     }
 
-    public void addEdge(int c, Color cr, int layer, DefaultItem.PopupMenuEvent popupmenu){
-        canvas.addingAdge(c, cr, layer, getWidth(), getHeight(), popupmenu);
+    public void addEdge(int type, Color cr, int layer, DefaultItem.PopupMenuEvent popupmenu){
+        canvas.addingAdge(type, cr, layer, getWidth(), getHeight(), popupmenu);
         currButtonAction = leftButtonAction;
     }
 

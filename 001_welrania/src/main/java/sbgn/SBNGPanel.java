@@ -32,11 +32,11 @@ public class SBNGPanel extends JPanel {
 		JToolBar toolBar1 = new JToolBar();
 		toolBar1.setRollover(true);
 
-		JButton addRoundRectBut = new JButton();
-		addRoundRectBut.setIcon(new SimpleChemical());
-		addRoundRectBut.setMargin(new Insets(0, 0, 0, 0));
-		addRoundRectBut.setToolTipText("Add a simple chemical");
-		addRoundRectBut.addActionListener(new ActionListener() {
+		JButton addSimpleChemicalBut = new JButton();
+		addSimpleChemicalBut.setIcon(new SimpleChemical());
+		addSimpleChemicalBut.setMargin(new Insets(0, 0, 0, 0));
+		addSimpleChemicalBut.setToolTipText("Add a simple chemical");
+		addSimpleChemicalBut.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 
@@ -51,7 +51,7 @@ public class SBNGPanel extends JPanel {
 
 			}
 		});
-		toolBar1.add(addRoundRectBut);
+		toolBar1.add(addSimpleChemicalBut);
 
 		add(toolBar1, BorderLayout.PAGE_START);
 

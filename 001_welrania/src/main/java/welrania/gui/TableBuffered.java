@@ -181,10 +181,10 @@ public class TableBuffered extends JPanel {
     public void search(String colName, String[] colArr) {
         try {
             JPanel panel = new JPanel();        
-            final AutoComboBox reactionComboBox = new AutoComboBox();
-            reactionComboBox.setBorder(BorderFactory.createTitledBorder("Search key"));
-            reactionComboBox.setPreferredSize(new Dimension(180, 45));
-            reactionComboBox.colName=colName;
+            final AutoComboBox keyComboBox = new AutoComboBox();
+            keyComboBox.setBorder(BorderFactory.createTitledBorder("Search key"));
+            keyComboBox.setPreferredSize(new Dimension(180, 45));
+            keyComboBox.colName=colName;
             final JComboBox jComboBox1 = new JComboBox();
             jComboBox1.setModel(new DefaultComboBoxModel(colArr));
             jComboBox1.setSelectedItem(colName);
@@ -194,11 +194,11 @@ public class TableBuffered extends JPanel {
                     try {
                         // A new column clears the suggestions; they are only refilled when a key
                         // is already typed.
-                        reactionComboBox.model.removeAllElements();
-                        reactionComboBox.colName= jComboBox1.getSelectedItem().toString();
-                        if ("".equals(reactionComboBox.edit.getText())) return;
-                        for (String s : tableSource.searchColumnList(reactionComboBox.colName, reactionComboBox.edit.getText()))
-                            reactionComboBox.model.addElement(s);
+                        keyComboBox.model.removeAllElements();
+                        keyComboBox.colName= jComboBox1.getSelectedItem().toString();
+                        if ("".equals(keyComboBox.edit.getText())) return;
+                        for (String s : tableSource.searchColumnList(keyComboBox.colName, keyComboBox.edit.getText()))
+                            keyComboBox.model.addElement(s);
                     } catch (Exception e) {
                         JOptionPane.showMessageDialog (TableBuffered.this
                             , "TableBuffered::search():"+e.toString()
@@ -207,17 +207,17 @@ public class TableBuffered extends JPanel {
                 }});
         
             panel.add(jComboBox1);
-            panel.add(reactionComboBox);
+            panel.add(keyComboBox);
             int result = JOptionPane.showOptionDialog(this, new Object[]{panel}, "Search",
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null,
                 new String[] {"Search", "Advanced Search", "Cancel"}, "Search");
             // 0 is "Search" and 1 (NO_OPTION) is "Advanced Search". Cancel or closing the dialog
             // does nothing.
             if (result==JOptionPane.YES_OPTION) {
-                String searchKey = reactionComboBox.edit.getText();
+                String searchKey = keyComboBox.edit.getText();
                 // The returned absolute row becomes the first visible row.
-                beginIdx=tableSource.searchColumn(reactionComboBox.colName, searchKey);
-                int activeColumn = jTable.getColumnModel().getColumnIndex(reactionComboBox.colName);
+                beginIdx=tableSource.searchColumn(keyComboBox.colName, searchKey);
+                int activeColumn = jTable.getColumnModel().getColumnIndex(keyComboBox.colName);
                 refreshTable(true);
                 // Selects the first visible row whose cell contains the key; with no match the
                 // selection is left as it was.
