@@ -178,8 +178,8 @@ public class Canvas {
 
     /**
      * 平行移動
-     * @param p1 マウスを離した位置
-     * @param p2 マウスを押した位置
+     * @param p1 マウスを押した位置
+     * @param p2 マウスを離した位置
      */
     public void mouseReleasedEvent(Point2D p1, Point2D p2) {
         mouseAction.mouseReleased(p1, p2);
