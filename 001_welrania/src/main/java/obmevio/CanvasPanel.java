@@ -62,8 +62,8 @@ public class CanvasPanel extends JPanel {
         currButtonAction = defaultAction = new ButtonAction();
     }
 
-    public void setExtraView(String name, Canvas.ExtraView rh){
-        canvas.setExtraView(name, rh);
+    public void setExtraView(String name, Canvas.ExtraView aView){
+        canvas.setExtraView(name, aView);
     }
 
     public void addItem(DefaultItem item){
