@@ -181,10 +181,10 @@ public class TableBuffered extends JPanel {
     public void search(String colName, String[] colArr) {
         try {
             JPanel panel = new JPanel();        
-            final AutoComboBox reactionComboBox = new AutoComboBox();
-            reactionComboBox.setBorder(BorderFactory.createTitledBorder("Search key"));
-            reactionComboBox.setPreferredSize(new Dimension(180, 45));
-            reactionComboBox.colName=colName;
+            final AutoComboBox keyComboBox = new AutoComboBox();
+            keyComboBox.setBorder(BorderFactory.createTitledBorder("Search key"));
+            keyComboBox.setPreferredSize(new Dimension(180, 45));
+            keyComboBox.colName=colName;
             final JComboBox jComboBox1 = new JComboBox();
             jComboBox1.setModel(new DefaultComboBoxModel(colArr));
             jComboBox1.setSelectedItem(colName);
@@ -194,11 +194,11 @@ public class TableBuffered extends JPanel {
                     try {
                         // A new column clears the suggestions; they are only refilled when a key
                         // is already typed.
-                        reactionComboBox.model.removeAllElements();
-                        reactionComboBox.colName= jComboBox1.getSelectedItem().toString();
-                        if ("".equals(reactionComboBox.edit.getText())) return;
-                        for (String s : tableSource.searchColumnList(reactionComboBox.colName, reactionComboBox.edit.getText()))
-                            reactionComboBox.model.addElement(s);
+                        keyComboBox.model.removeAllElements();
+                        keyComboBox.colName= jComboBox1.getSelectedItem().toString();
+                        if ("".equals(keyComboBox.edit.getText())) return;
+                        for (String s : tableSource.searchColumnList(keyComboBox.colName, keyComboBox.edit.getText()))
+                            keyComboBox.model.addElement(s);
                     } catch (Exception e) {
                         JOptionPane.showMessageDialog (TableBuffered.this
                             , "TableBuffered::search():"+e.toString()
@@ -207,17 +207,17 @@ public class TableBuffered extends JPanel {
                 }});
         
             panel.add(jComboBox1);
-            panel.add(reactionComboBox);
+            panel.add(keyComboBox);
             int result = JOptionPane.showOptionDialog(this, new Object[]{panel}, "Search",
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null,
                 new String[] {"Search", "Advanced Search", "Cancel"}, "Search");
             // 0 is "Search" and 1 (NO_OPTION) is "Advanced Search". Cancel or closing the dialog
             // does nothing.
             if (result==JOptionPane.YES_OPTION) {
-                String searchKey = reactionComboBox.edit.getText();
+                String searchKey = keyComboBox.edit.getText();
                 // The returned absolute row becomes the first visible row.
-                beginIdx=tableSource.searchColumn(reactionComboBox.colName, searchKey);
-                int activeColumn = jTable.getColumnModel().getColumnIndex(reactionComboBox.colName);
+                beginIdx=tableSource.searchColumn(keyComboBox.colName, searchKey);
+                int activeColumn = jTable.getColumnModel().getColumnIndex(keyComboBox.colName);
                 refreshTable(true);
                 // Selects the first visible row whose cell contains the key; with no match the
                 // selection is left as it was.
@@ -435,8 +435,7 @@ public class TableBuffered extends JPanel {
         
         // Must exist before the first refreshTable, which writes row numbers into it.
         lineTableModel = new DefaultTableModel(new String[] {"row"}, 0);
-        LineNumberTable lineTable=new LineNumberTable(lineTableModel);
-        jScrollPane1.setRowHeaderView(lineTable);
+        jScrollPane1.setRowHeaderView(new LineNumberTable(lineTableModel));
         
         this.add(jScrollPane1, java.awt.BorderLayout.CENTER);
         
@@ -455,15 +454,14 @@ public class TableBuffered extends JPanel {
     private void jTable1KeyPressed(java.awt.event.KeyEvent evt) {
         // up/down keys shift the visible window when the selection reaches its edge
         try {
-            // Key codes 38 and 40 are VK_UP and VK_DOWN.
-            if (38==evt.getKeyCode()) {
+            if (KeyEvent.VK_UP==evt.getKeyCode()) {
               // Up on the top row moves the window one row back while rows remain above it.
               if (jTable.getSelectedRow()<=0 && beginIdx>0) {
                   beginIdx-=1;
                   refreshTable(false);
               }
             } else
-            if (40==evt.getKeyCode()) {
+            if (KeyEvent.VK_DOWN==evt.getKeyCode()) {
               int lastIdx=jTable.getRowCount();
               // Down within the last 4 rows pins the selection 5 rows from the bottom (or on the
               // top row when fewer than 5 show) and moves the window one row forward. For
@@ -550,7 +548,7 @@ public class TableBuffered extends JPanel {
             if (ch == KeyEvent.CHAR_UNDEFINED|| ch=='\n')
                 return;
             
-            String str = (String)edit.getText();
+            String str = edit.getText();
             if (str.length() == 0) {
                 this.hidePopup();
                 return;
