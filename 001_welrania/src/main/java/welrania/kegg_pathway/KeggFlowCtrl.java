@@ -420,7 +420,6 @@ public class KeggFlowCtrl {
                         }
                         tmpMap.put("geneList", geneList);
                     } else if (item instanceof MapLabel2) {
-                        // Items of any other type are saved with just their item_id.
                         tmpMap.put("item_type", "RoundRectangle");
                         MapLabel2 tmpMapLabel2 = (MapLabel2) item;
                         tmpMap.put("caption", tmpMapLabel2.caption);
@@ -431,6 +430,7 @@ public class KeggFlowCtrl {
                         tmpMap.put("color", String.valueOf(tmpMapLabel2.color.getRGB()));
                         tmpMap.put("BGColor", String.valueOf(tmpMapLabel2.getBackgroundColors().getRGB()));
                     }
+                    // Items of any other type are saved with just their item_id.
                     mapArr.add(tmpMap);
                 }
                 ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(srcFile));
